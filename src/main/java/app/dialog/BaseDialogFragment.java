@@ -1,0 +1,113 @@
+package app.dialog;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.res.Configuration;
+import android.os.Bundle;
+import android.util.DisplayMetrics;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+
+import androidx.fragment.app.m_2;
+
+public class BaseDialogFragment extends m_2 {
+    @Override
+    public void J(View view, Bundle savedInstanceState) {
+        updateWindowSize();
+    }
+
+    /**
+     * Uses a FragmentDialog that a tap outside its window dismisses.
+     */
+    @Override
+    public Dialog S() {
+        Dialog dialog = new FragmentDialog(this, N());
+        dialog.setCanceledOnTouchOutside(true);
+        return dialog;
+    }
+
+    /**
+     * Subclasses override these ratios; updateWindowSize applies getHeightRatio to the width and
+     * getWidthRatio to the height.
+     */
+    public float getWidthRatio() {
+        return 0.9f;
+    }
+    public float getHeightRatio() {
+        return 0.9f;
+    }
+
+    // A ratio of -1 or -2 means MATCH_PARENT or WRAP_CONTENT, a value above 2 is a size in pixels.
+    public final void updateWindowSize() {
+        Dialog dialog = this.g0;
+        if (dialog != null) {
+            Window window = dialog.getWindow();
+            if (window != null) {
+                WindowManager.LayoutParams attributes = window.getAttributes();
+                DisplayMetrics displayMetrics = l().getDisplayMetrics();
+                int i2 = displayMetrics.widthPixels;
+                int i3 = displayMetrics.heightPixels;
+                if (i2 >= i3) {
+                    attributes.width = (int) (i2 * 0.9d);
+                    attributes.height = -1;
+                } else {
+                    attributes.width = -1;
+                    attributes.height = (int) (i3 * 0.95d);
+                }
+                attributes.gravity = 17;
+
+                // With both ratios at 0.9 on a 1080x1920 display the window becomes 972 by 1728
+                // pixels.
+                attributes.width = (int) (displayMetrics.widthPixels * getHeightRatio());
+                attributes.height = (int) (displayMetrics.heightPixels * getWidthRatio());
+
+                // Ratios from 0 up to 2 stay fractions of the screen, so 2 means twice the display
+                // size, not two pixels.
+                if(getHeightRatio() == -2) {
+                    attributes.width = -2;
+                }
+                else if(getHeightRatio() == -1) {
+                    attributes.width = -1;
+                }
+                else if(getHeightRatio() > 2) {
+                    attributes.width = (int) getHeightRatio();
+                }
+
+                if(getWidthRatio() == -2) {
+                    attributes.height = -2;
+                }
+                else if(getWidthRatio() == -1) {
+                    attributes.height = -1;
+                }
+                else if(getWidthRatio() > 2) {
+                    attributes.height = (int) getWidthRatio();
+                }
+
+                dialog.getWindow().setAttributes((WindowManager.LayoutParams) attributes);
+            }
+        }
+    }
+
+    @Override
+    public final void onCancel(DialogInterface dialog) {}
+
+    @Override
+    public final void onConfigurationChanged(Configuration newConfig) {
+        this.E = true;
+        // Sizes derive from the current display metrics, so they are recomputed after each
+        // configuration change.
+        updateWindowSize();
+    }
+
+    @Override
+    public final void u(Context context) {
+        super.u(context);
+        // A ClassCastException here is ignored so u still returns normally.
+        try {
+            android.support.v4.media.a_2.k(context);
+        } catch (ClassCastException e) {
+        }
+    }
+}

@@ -1,0 +1,74 @@
+package app.dialog;
+
+import android.app.Dialog;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+
+import app.reader.ReaderWebViewClient;
+
+public class HtmlDialogFragment extends BaseDialogFragment {
+    /**
+     * Replaced by the html_encoding value in J, which also falls back to the current value.
+     */
+    public String encoding = "UTF-8";
+
+    public WebView webView;
+
+    @Override
+    public final void J(View view, Bundle savedInstanceState) {
+        updateWindowSize();
+
+        View topicsBtn = view.findViewById(R.id.dialog_close);
+        if (topicsBtn != null) {
+            // Hidden close button; a click on it does nothing.
+            topicsBtn.setVisibility(View.GONE);
+            topicsBtn.setOnClickListener(new NoOpClickListener());
+        }
+
+        webView = (WebView) view.findViewById(R.id.webView);
+
+        webView.getSettings().setJavaScriptEnabled(true);
+        webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
+
+        webView.setWebViewClient(new ReaderWebViewClient(1, this));
+
+        String htmlEncoding = this.f.getString("html_encoding", this.encoding);
+        this.encoding = htmlEncoding;
+        // Inline html_text wins; html_file is read only without it and names a path under the
+        // app's assets.
+        String text = this.f.getString("html_text", null);
+        if(text != null) {
+            webView.loadDataWithBaseURL(null, text, "text/html", htmlEncoding, null);
+        }
+        else {
+            String file = this.f.getString("html_file");
+            webView.loadUrl("file:///android_asset/" + file);
+        }
+    }
+
+    @Override
+    public final Dialog S() {
+        Dialog dialog = new Dialog(N(), R.style.CustomStyle_DialogFullscreen);
+        dialog.setCancelable(true);
+        return dialog;
+    }
+
+    /**
+     * Forces full width only, since getHeightRatio scales width: a 1080-pixel-wide screen gives
+     * 1080.
+     */
+    @Override
+    public final float getHeightRatio() {
+        return 1.0f;
+    }
+
+    @Override
+    public final View y(LayoutInflater inflater, ViewGroup container) {
+        View inflate = inflater.inflate(R.layout.book_info_fragment, container, false);
+        return inflate;
+    }
+}

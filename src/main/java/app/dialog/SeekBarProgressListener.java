@@ -1,0 +1,81 @@
+package app.dialog;
+
+import android.widget.SeekBar;
+
+import androidx.fragment.app.r_2;
+
+import app.reader2.BookPlayerBase;
+import app.reader2.ReaderFragment2;
+
+/**
+ * mode 0 expects a SettingsFragment and sets line spacing; any other mode expects a BookPlayerBase
+ * and seeks its book to the raw progress.
+ */
+public final class SeekBarProgressListener implements SeekBar.OnSeekBarChangeListener {
+    public final r_2 fragment;
+    public final int mode;
+
+    public SeekBarProgressListener(final int amode, final r_2 afragment) {
+        super();
+
+        mode = amode;
+        fragment = afragment;
+    }
+
+    private final void onLineSpacingTrackingStarted(final SeekBar seekBar) {
+    }
+
+    private final void onLineSpacingTrackingStopped(final SeekBar seekBar) {
+    }
+
+    private final void onSeekTrackingStarted(final SeekBar seekBar) {
+    }
+
+    private final void onSeekTrackingStopped(final SeekBar seekBar) {
+    }
+
+    /**
+     * fromUser is not checked, so progress set from code applies too.
+     */
+    @Override
+    public final void onProgressChanged(final SeekBar seekbar, final int progress, final boolean fromUser) {
+        switch (mode) {
+            case 0: { //lineSpacing
+                ReaderFragment2 reader = ((SettingsFragment) fragment).settings;
+
+                // Progress is offset by 100; with the settings bar's max of 150, spacing spans 100
+                // to 250.
+                int lineSpacing = seekbar.getProgress() + 100;
+                reader.displaySettings.lineSpacing = lineSpacing;
+                reader.pageView.setLineSpacing(lineSpacing);
+                reader.secondaryPageView.setLineSpacing(lineSpacing);
+                return;
+            }
+            default: {
+                BookPlayerBase player = (BookPlayerBase) fragment;
+                player.book.seekTo(seekbar.getProgress());
+                return;
+            }
+        }
+    }
+
+    @Override
+    public final void onStartTrackingTouch(final SeekBar seekbar) {
+        switch (mode) {
+            case 0: {
+            }
+            default: {
+            }
+        }
+    }
+
+    @Override
+    public final void onStopTrackingTouch(final SeekBar seekbar) {
+        switch (mode) {
+            case 0: {
+            }
+            default: {
+            }
+        }
+    }
+}

@@ -1,0 +1,246 @@
+package app.dictionary;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.Toast;
+
+import androidx.fragment.app.ListFragment;
+
+import app.cursor.ChangeForwarder;
+import app.list.ClearTextListener;
+import app.tts.TextToSpeechManager;
+import app.ui.FocusChangeListener;
+import app.util.DialogUtils;
+import app.util.Logger;
+import app.util.TextUtil;
+
+import com.priretec.widget.ClearableEditText;
+
+import java.io.IOException;
+import java.security.InvalidParameterException;
+import java.util.ArrayList;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Locale;
+import java.util.Set;
+
+/**
+ * Edits the dictionary picked by the "dictionaryIndex" argument from
+ * CaseInsensitiveTable.INSTANCE.dictionaries, and saves it in E.
+ */
+public class EditorFragment extends ListFragment {
+  public Button kanaButton;
+  public ClearableEditText wordEdit;
+  public ClearableEditText readingEdit;
+  public DictionaryAdapter adapter;
+  public Button addButton;
+  /**
+   * Initialized in u and released in B.
+   */
+  public final TextToSpeechManager hirer = new TextToSpeechManager();
+  /**
+   * One watcher is shared by both fields, so editing either one refreshes the buttons.
+   */
+  public final TextChangeListener textWatcher = new TextChangeListener(this, 0);
+  public final ClearTextListener editListener = new ClearTextListener(this);
+
+  @Override
+  public final View y(LayoutInflater inflater, ViewGroup parent) {
+    return inflater.inflate(R.layout.entry_editor, parent, false);
+  }
+
+  @Override
+  public final void x(Menu menu, MenuInflater inflater) {
+    inflater.inflate(R.menu.editor_menu, menu);
+  }
+
+  @Override
+  public final void J(View view, Bundle savedInstanceState) {
+    R();
+    ClearableEditText wordEdit = (ClearableEditText) view.findViewById(
+      R.id.word_editor);
+    this.wordEdit = wordEdit;
+    ClearableEditText readingEdit = (ClearableEditText) view.findViewById(
+      R.id.reading_editor);
+    this.readingEdit = readingEdit;
+    wordEdit.addTextChangedListener(textWatcher);
+    wordEdit.setListener(editListener);
+    readingEdit.addTextChangedListener(textWatcher);
+    readingEdit.setListener(editListener);
+
+    Button addButton = (Button) view.findViewById(R.id.add);
+    this.addButton = addButton;
+    // Stays disabled until updateButtons sees a non-empty word.
+    addButton.setEnabled(false);
+    addButton.setOnClickListener(new EditorClickListener(this, 0));
+
+    Button kanaButton = (Button) view.findViewById(R.id.kana);
+    this.kanaButton = kanaButton;
+    // INVISIBLE keeps the button's space in the layout.
+    kanaButton.setVisibility(View.INVISIBLE);
+    kanaButton.setOnClickListener(new EditorClickListener(this, 1));
+
+    if (f != null) {  // arguments
+      int index = f.getInt("dictionaryIndex", 0);
+      // The index defaults to 0; an index out of range throws.
+      final Dictionary dictionary = (Dictionary) CaseInsensitiveTable.INSTANCE.dictionaries.get(index);
+      if (G != null) {  // mView
+        try {
+          Locale locale = dictionary.locale;
+          // An InvalidParameterException from setLanguage2 is logged and the editor still opens.
+          if (locale != null)
+            hirer.setLanguage2(locale);
+        } catch (InvalidParameterException e) {
+          Logger.log(6, this, e.toString());
+        }
+        // adapter stays null when G is null, and updateButtons and E then do nothing.
+        adapter = new DictionaryAdapter(G.getContext(), dictionary);
+        adapter.registerDataSetObserver(new ChangeForwarder(2, this));
+        T(adapter);
+        updateButtons();
+      }
+      showCandidates(f.getString("candidateText"));
+    }
+
+    // A threshold of 1 shows candidates after a single typed character.
+    wordEdit.setThreshold(1);
+    wordEdit.setOnFocusChangeListener(new FocusChangeListener(3, this));
+    wordEdit.setOnClickListener(new EditorClickListener(this, 2));
+  }
+
+  @Override
+  public final void S(View view, int position) {
+    view.setSelected(true);
+    // Loading the row into the fields makes the watcher refresh the buttons.
+    TextEntry entry = (TextEntry) adapter.dictionary.entries.get(position);
+    wordEdit.setText(entry.word);
+    readingEdit.setText(entry.reading);
+  }
+
+  @Override
+  public final void u(Context context) {
+    super.u(context);
+    hirer.init(context);
+  }
+
+  @Override
+  public final void B() {
+    E = true;
+    hirer.release();
+  }
+
+  @Override
+  public final void E() {
+    E = true;
+    // A failed save is logged and shown as a toast. The entries stay in memory with modified still
+    // true.
+    if (adapter != null)
+      try {
+        adapter.dictionary.save();
+        DialogUtils.hideKeyboard(N(), O());
+      } catch (IOException e) {
+        Logger.log(6, this, e.toString());
+        Toast.makeText(N(), e.getMessage(), Toast.LENGTH_LONG).show();
+      }
+  }
+
+  /**
+   * Add is disabled for an empty word and becomes "update" when the word exists. It is also
+   * disabled when the stored reading is already equal.
+   */
+  public final void updateButtons() {
+    if (wordEdit == null || readingEdit == null || addButton == null ||
+      adapter == null)
+      return;
+
+    String word = wordEdit.getText().toString();
+    String reading = readingEdit.getText().toString();
+    addButton.setEnabled(!word.isEmpty());
+    addButton.setText(R.string.add);
+    if (!word.isEmpty()) {
+      int position = adapter.dictionary.indexOf(word);
+      if (position != -1) {
+        if (((TextEntry) adapter.dictionary.entries.get(position)).reading.equals(reading))
+          addButton.setEnabled(false);
+        addButton.setText(R.string.update);
+      }
+    }
+    // 0 stands in for an empty reading so charAt is never called on an empty string.
+    char ch = reading.isEmpty() ? 0 : reading.charAt(0);
+    if (TextUtil.isHiragana(ch)) {
+      kanaButton.setVisibility(View.VISIBLE);
+      // The label names the target script: a hiragana reading offers conversion to katakana.
+      kanaButton.setText("カタカナ");
+      kanaButton.setEnabled(true);
+    } else if (TextUtil.isKatakana(ch)) {
+      kanaButton.setVisibility(View.VISIBLE);
+      kanaButton.setText("ひらがな");
+      kanaButton.setEnabled(true);
+    } else {
+      kanaButton.setVisibility(View.INVISIBLE);
+      kanaButton.setEnabled(false);
+    }
+  }
+
+  /**
+   * Kana, spaces and the listed punctuation are skipped. Each other character becomes a candidate,
+   * and an ASCII letter run adds the run and its lowercase form.
+   */
+  public final void showCandidates(String text) {
+    if (wordEdit == null || text == null)
+      return;
+    char c;
+    List values = new ArrayList();
+    for (int i = 0; i < text.length(); i++) {
+      c = text.charAt(i);
+      // Skip kana, whitespace and punctuation
+      if (!TextUtil.isHiragana(c) && !TextUtil.isKatakana(c) &&
+        c != '\u3000' && c > ' ' &&
+        c != '\u3001' && c != '\u3002' &&
+        c != '?' && c != '.' &&
+        c != ',' && c != ';') {
+        if (TextUtil.isAsciiLetter(c)) {
+          for (int j = i + 1; j < text.length(); j++) {
+            // Example: "Abc 漢" gives "Abc", "abc" and "漢".
+            if (!TextUtil.isAsciiLetter(text.charAt(j)) || j == text.length() - 1) {
+              values.add(text.substring(i, j));
+              values.add(text.substring(i, j).toLowerCase());
+              i = j;
+              break;
+            }
+          }
+        } else
+          values.add(String.valueOf((char) c));
+      }
+    }
+    if (values.isEmpty()) {
+      // Clearing the adapter removes candidates left from an earlier call.
+      wordEdit.setAdapter(null);
+    } else {
+      Context context = N();
+      // Duplicates are dropped while keeping first-seen order.
+      Set candidates = new LinkedHashSet(values);
+      List allValues = new ArrayList(candidates);
+      List items = new ArrayList();
+      final CandidateAdapter adapter =
+        new CandidateAdapter(context,
+        android.R.layout.simple_dropdown_item_1line, items);
+      adapter.fullList = (ArrayList) allValues;
+      // Each dropdown row shows three candidates
+      List filtered = new ArrayList();
+      // Example: 7 candidates give rows for indexes 0, 3 and 6, i.e. three rows.
+      for (int i = 0; i < allValues.size(); i++)
+        if (i % 3 == 0)
+          filtered.add(allValues.get(i));
+      adapter.addAll(filtered);
+      adapter.textView = wordEdit;
+      wordEdit.setAdapter(adapter);
+    }
+  }
+}

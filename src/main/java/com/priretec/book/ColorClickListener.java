@@ -1,0 +1,79 @@
+package com.priretec.book;
+
+import android.content.Context;
+import android.view.View;
+
+import j.u_2;
+
+/**
+ * Click handler shared by a row's background, five swatches and menu button; the adapter and
+ * holder are read at click time.
+ */
+public final class ColorClickListener implements View.OnClickListener {
+
+    // Selects the action: 0 row click, 1..5 swatch selection, otherwise the defaults menu
+    public final int action;
+    public final ColorAdapter adapter;
+    public final ColorViewHolder holder;
+
+    public ColorClickListener(final ColorAdapter adapter, final ColorViewHolder holder, final int action) {
+        this.action = action;
+        this.adapter = adapter;
+        this.holder = holder;
+    }
+
+    @Override
+    public final void onClick(final View v) {
+        switch (this.action) {
+            case 0: {
+                final ColorAdapter adapter = this.adapter;
+                final ColorViewHolder holder = this.holder;
+                // Forces a NullPointerException here if the adapter is null; the result is unused.
+                adapter.getClass();
+                holder.c();
+                break;
+            }
+            // A swatch action edits the color model at index action minus one, so action 5 edits
+            // model 4.
+            case 1: {
+                this.adapter.selectColor(this.holder, v, 0);
+                break;
+            }
+            case 2: {
+                this.adapter.selectColor(this.holder, v, 1);
+                break;
+            }
+            case 3: {
+                this.adapter.selectColor(this.holder, v, 2);
+                break;
+            }
+            case 4: {
+                this.adapter.selectColor(this.holder, v, 3);
+                break;
+            }
+            case 5: {
+                this.adapter.selectColor(this.holder, v, 4);
+                break;
+            }
+            default: {
+                final ColorAdapter colorAdapter = this.adapter;
+                final ColorViewHolder colorViewHolder = this.holder;
+                colorAdapter.getClass();
+                final Context context = v.getContext();
+                final I.p_2 popup = new I.p_2(context, v, 8388611);
+                new i.i_2(context).inflate(2131558401, (j.k_2) popup.a);
+                // Any item picked from this menu resets colors through DefaultsMenuListener for
+                // this row.
+                popup.c = new DefaultsMenuListener(colorAdapter, colorViewHolder);
+                final u_2 helper = (u_2) popup.b_2;
+                if (!helper.b()) {
+                    if (helper.f != null) {
+                        helper.d(0, 0, false, false);
+                    } else {
+                        throw new IllegalStateException("MenuPopupHelper cannot be used without an anchor");
+                    }
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,9 @@
+package com.priretec.constitution;
+
+/**
+ * Holds no members; the private constructor blocks outside instantiation.
+ */
+public final class R$animator {
+    private R$animator() {
+    }
+}

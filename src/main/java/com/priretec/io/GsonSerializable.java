@@ -1,0 +1,7 @@
+package com.priretec.io;
+
+/**
+ * Marker interface.
+ */
+public interface GsonSerializable {
+}

@@ -1,0 +1,56 @@
+package ui;
+
+import android.content.Context;
+
+import androidx.appcompat.widget.D;
+import androidx.emoji2.text.u_2;
+
+import app.util.TextUtil;
+
+import com.priretec.book.BookSession;
+
+import java.io.IOException;
+import java.util.Locale;
+
+import javax.xml.parsers.ParserConfigurationException;
+
+import org.xml.sax.SAXException;
+
+/**
+ * Loader that adjusts the loaded data when the default locale is Japanese.
+ */
+public final class JapaneseBookLoader extends BookSession {
+
+    /**
+     * The singleton instance of the loader.
+     */
+    public static final JapaneseBookLoader INSTANCE;
+    static {
+        // Built once when the class loads, and the locale is read only then, so a later change of
+        // the default locale does not change swapped.
+        JapaneseBookLoader loader = new JapaneseBookLoader();
+
+        // Determine if the application is using Japanese locale.
+        loader.swapped = TextUtil.isSameLocale(Locale.JAPANESE, Locale.getDefault());
+
+        // If the app is using Japanese locale, switch the book data as well.
+        if (loader.swapped) loader.bookData.v();
+
+        INSTANCE = loader;
+    }
+
+    /**
+     * {@inheritDoc}
+     * If the Japanese locale is being used, the loaded data is switched too.
+     */
+    @Override
+    public final u_2 loadBookData(Context context, D book, int chunkSize) throws IOException, ParserConfigurationException, SAXException {
+        // Each loaded dictionary gets the same v() call as the shared bookData, so both follow
+        // swapped.
+        u_2 dictionary = super.loadBookData(context, book, chunkSize);
+
+        // If the Japanese locale is being used, switch the loaded data.
+        if (this.swapped) dictionary.v();
+        return dictionary;
+    }
+}
