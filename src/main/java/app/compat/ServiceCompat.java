@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Handler;
 
-import app.util.Logger;
+import androidx.core.content.PermissionChecker;
 
 public abstract class ServiceCompat {
 
@@ -22,7 +22,7 @@ public abstract class ServiceCompat {
                 str = context.getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION";
                 // The manifest must declare that permission; any nonzero check result throws
                 // before registering.
-                if (Logger.checkSelfPermission(context, str) != 0) {
+                if (PermissionChecker.checkSelfPermission(context, str) != 0) {
                     throw new RuntimeException("Permission " + str + " is required by your application to receive broadcasts, please add it to your manifest");
                 }
                 return context.registerReceiver(r, filter, str, handler);

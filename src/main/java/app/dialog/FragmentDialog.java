@@ -3,6 +3,8 @@ package app.dialog;
 import android.app.Dialog;
 import android.content.Context;
 
+import com.priretec.constitution.R;
+
 /**
  * Dialog themed with CustomStyle_Dialog that keeps a reference to its owning fragment.
  */

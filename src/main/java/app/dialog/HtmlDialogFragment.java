@@ -8,6 +8,8 @@ import android.view.ViewGroup;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
+import com.priretec.constitution.R;
+
 import app.reader.ReaderWebViewClient;
 
 public class HtmlDialogFragment extends BaseDialogFragment {

@@ -27,6 +27,7 @@ import app.reader2.BookPlayerBase;
 import app.reader2.ReaderFragment2;
 import app.util.Logger;
 import com.priretec.view.RangePickerView;
+import com.priretec.constitution.R;
 
 import java.util.ArrayList;
 

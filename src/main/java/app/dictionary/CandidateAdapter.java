@@ -9,6 +9,8 @@ import android.widget.AutoCompleteTextView;
 import android.widget.Filter;
 import android.widget.TextView;
 
+import com.priretec.constitution.R;
+
 import app.cursor.AdapterFilter;
 
 import app.input.ClickHandler;

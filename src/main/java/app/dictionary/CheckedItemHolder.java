@@ -5,6 +5,7 @@ import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import com.priretec.view.CheckedLinearLayout;
+import com.priretec.constitution.R;
 
 import app.list.ListViewHolder;
 

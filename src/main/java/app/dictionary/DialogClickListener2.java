@@ -3,6 +3,8 @@ package app.dictionary;
 import android.content.DialogInterface;
 import android.widget.Toast;
 
+import com.priretec.constitution.R;
+
 import app.reader2.BaseFragment;
 import app.reader2.ReaderFragment2;
 import app.util.Logger;

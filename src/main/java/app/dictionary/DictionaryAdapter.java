@@ -6,6 +6,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
+import com.priretec.constitution.R;
+
 /**
  * Positions index straight into dictionary.entries, so notifyDataSetChanged must follow every
  * change to that list.

@@ -6,6 +6,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.priretec.constitution.R;
+
 import app.dialog.CheckChangeListener;
 import app.listener.ItemClickListener;
 import app.listener.ItemLongClickListener;

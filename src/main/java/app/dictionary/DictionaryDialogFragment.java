@@ -14,6 +14,8 @@ import android.widget.Spinner;
 
 import androidx.fragment.app.DialogFragment;
 
+import com.priretec.constitution.R;
+
 import app.tts.TextToSpeechManager;
 import app.ui.FocusChangeListener;
 import app.util.FileNameFilter;

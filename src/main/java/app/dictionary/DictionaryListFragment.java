@@ -26,6 +26,7 @@ import app.util.FileUtils;
 import app.util.Logger;
 
 import com.priretec.dictionary.DictionaryManagerFragment;
+import com.priretec.constitution.R;
 
 import e0.t_2;
 

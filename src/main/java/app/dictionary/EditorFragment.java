@@ -21,6 +21,7 @@ import app.util.Logger;
 import app.util.TextUtil;
 
 import com.priretec.widget.ClearableEditText;
+import com.priretec.constitution.R;
 
 import java.io.IOException;
 import java.security.InvalidParameterException;

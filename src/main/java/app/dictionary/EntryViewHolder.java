@@ -4,6 +4,8 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
+import com.priretec.constitution.R;
+
 /**
  * Caches a row's child views so findViewById runs once per inflated row, not on every bind.
  */

@@ -8,6 +8,7 @@ import androidx.fragment.app.L_2;
 import app.util.Logger;
 
 import com.priretec.dictionary.DictionaryManagerFragment;
+import com.priretec.constitution.R;
 
 /**
  * Rebuilds the toolbar menu for whichever child fragment is attached to the manager screen.

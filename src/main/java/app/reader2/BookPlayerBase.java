@@ -15,6 +15,7 @@ import androidx.appcompat.widget.D;
 
 import com.priretec.book.BookSpeechReader;
 import com.priretec.view.DocumentView;
+import com.priretec.constitution.R;
 
 import accessibility.NodeAccessBase;
 import playback.PlayModes;

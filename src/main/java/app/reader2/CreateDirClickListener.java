@@ -6,6 +6,7 @@ import android.widget.Toast;
 
 import com.priretec.book.DefaultsMenuListener;
 import com.priretec.fragment.FileChooserDialog;
+import com.priretec.constitution.R;
 
 import java.io.File;
 

@@ -7,6 +7,7 @@ import android.widget.Toast;
 import app.util.FileUtils;
 
 import com.priretec.fragment.FileChooserDialog;
+import com.priretec.constitution.R;
 
 import java.io.File;
 

@@ -15,6 +15,7 @@ import app.util.FileUtils;
 import app.util.TextUtil;
 
 import com.priretec.fragment.FileChooserDialog;
+import com.priretec.constitution.R;
 
 import java.io.File;
 

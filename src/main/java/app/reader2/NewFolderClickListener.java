@@ -8,6 +8,7 @@ import android.widget.Toast;
 import app.util.DialogUtils;
 
 import com.priretec.fragment.FileChooserDialog;
+import com.priretec.constitution.R;
 
 import java.io.File;
 

@@ -5,6 +5,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Checkable;
 
+import com.priretec.constitution.R;
+
 import e0.F_2;
 import e0.g0_2;
 

@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import com.priretec.widget.ColorPaintView;
 import com.priretec.widget.ColorPickerView;
+import com.priretec.constitution.R;
 
 import e0.g0_2;
 

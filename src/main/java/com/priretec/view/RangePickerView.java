@@ -10,6 +10,8 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.priretec.constitution.R;
+
 import app.dialog.SettingsFragment;
 import app.listener.RangePickerClickListener;
 import views.ValueChangedListener;

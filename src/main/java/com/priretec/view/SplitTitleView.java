@@ -13,6 +13,7 @@ import android.widget.TextView;
 import touch.ViewTouchListener;
 
 import com.priretec.widget.SplitLayout;
+import com.priretec.constitution.R;
 
 import app.listener.SpeechSettings;
 import app.listener.SplitTitleClickListener;

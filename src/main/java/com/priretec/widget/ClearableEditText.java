@@ -12,6 +12,8 @@ import android.widget.Toast;
 
 import androidx.appcompat.widget.AppCompatEditText;
 
+import com.priretec.constitution.R;
+
 import editor.EditorHolder;
 
 import java.util.Locale;

@@ -7,6 +7,8 @@ import android.view.LayoutInflater;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 
+import com.priretec.constitution.R;
+
 /**
  * 색상 선택기 컴포넌트 클래스 <br>
  */

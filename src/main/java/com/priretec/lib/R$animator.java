@@ -1,9 +1,0 @@
-package com.priretec.lib;
-
-/** Application-specific resources. */
-public final class R$animator {
-    /**
-     * Private so this class is never instantiated and serves only as a namespace.
-     */
-    private R$animator() {}
-}
