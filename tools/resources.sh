@@ -5,17 +5,17 @@
 set -euo pipefail
 framework=$1
 T=$PWD/target
-rm -rf "$T/aar" "$T/res-compiled" "$T/generated-sources/r"
-mkdir -p "$T/aar" "$T/res-compiled" "$T/generated-sources/r" "$T/classes" "$T/test-classes/com/android/tools"
+rm -rf "$T/aar" "$T/test-aar" "$T/res-compiled" "$T/generated-sources/r"
+mkdir -p "$T/aar" "$T/test-aar" "$T/res-compiled" "$T/generated-sources/r" "$T/classes" "$T/test-classes/com/android/tools"
 
-unpack() { # aar, class folder
-  local dir="$T/aar/$(basename "$1" .aar)"
+unpack() { # aar, unpack folder, class folder
+  local dir="$2/$(basename "$1" .aar)"
   unzip -qo "$1" -d "$dir"
-  [[ -f $dir/classes.jar ]] && unzip -qo "$dir/classes.jar" -d "$2"
+  [[ -f $dir/classes.jar ]] && unzip -qo "$dir/classes.jar" -d "$3"
   return 0
 }
-for aar in "$T"/aars/*.aar; do unpack "$aar" "$T/classes"; done
-for aar in "$T"/test-aars/*.aar; do unpack "$aar" "$T/test-classes"; done
+for aar in "$T"/aars/*.aar; do unpack "$aar" "$T/aar" "$T/classes"; done
+for aar in "$T"/test-aars/*.aar; do unpack "$aar" "$T/test-aar" "$T/test-classes"; done
 
 # The most basic library first and Material last; the app's own resources win over all.
 overlays=() packages=()
