@@ -1,6 +1,6 @@
 package search;
 
-import app.functions.ArrayChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Binary search helpers for sorted primitive arrays.
@@ -17,7 +17,7 @@ public static final Object[] EMPTY_OBJECTS = new Object[0];
 public static final int binarySearchInts(int size, int value, int[] array) {
 
     // The array must be sorted in ascending order.
-    ArrayChecks.checkNotNull(array, "array");
+    Intrinsics.checkNotNullParameter(array, "array");
     int lo = 0;
     int hi = size - 1;
     while (lo <= hi) {
@@ -40,7 +40,7 @@ public static final int binarySearchInts(int size, int value, int[] array) {
 public static final int binarySearchLongs(long[] array, int size, long value) {
 
     // The array must be sorted in ascending order.
-    ArrayChecks.checkNotNull(array, "array");
+    Intrinsics.checkNotNullParameter(array, "array");
     int lo = 0;
     int hi = size - 1;
     while (lo <= hi) {

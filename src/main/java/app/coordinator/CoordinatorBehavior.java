@@ -6,6 +6,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import androidx.coordinatorlayout.widget.CoordinatorLayoutParams;
 
 /**
  * Per-child hook set. Every method defaults to doing nothing or declining by returning false, so

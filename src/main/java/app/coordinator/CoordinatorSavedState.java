@@ -4,9 +4,11 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.util.SparseArray;
 
+import androidx.customview.view.AbsSavedState;
+
 import app.parcel.SavedStateCreator;
 
-public final class CoordinatorSavedState extends Q.b {
+public final class CoordinatorSavedState extends AbsSavedState {
     public static final Parcelable.Creator<CoordinatorSavedState> CREATOR = new SavedStateCreator(14);
     public SparseArray childStates;
 

@@ -7,8 +7,6 @@ import android.widget.BaseAdapter;
 import android.widget.Filter;
 import android.widget.Filterable;
 
-import androidx.appcompat.widget.u1_2;
-
 public abstract class CursorAdapter extends BaseAdapter implements Filterable, CursorHost {
 
 	public boolean autoRequery;
@@ -86,8 +84,7 @@ public abstract class CursorAdapter extends BaseAdapter implements Filterable, C
 		if (dataValid) {
 			cursor.moveToPosition(position);
 			if (convertView == null) {
-				u1_2 adapter = (u1_2) this;
-				view = adapter.j.inflate(adapter.i, parent, false);
+				view = newView(parent);
 			} else {
 				view = convertView;
 			}

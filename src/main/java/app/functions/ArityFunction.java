@@ -1,6 +1,6 @@
 package app.functions;
 
-import app.base.FunctionBase;
+import kotlin.jvm.internal.FunctionBase;
 
 /**
  * A function that reports how many parameters it takes.

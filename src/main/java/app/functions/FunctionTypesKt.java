@@ -1,9 +1,10 @@
 package app.functions;
 
-import app.base.FunctionBase;
-import app.lambda.Function1Marker;
-import app.lambda.LambdaMarker;
-import app.marker.Function2Marker;
+import kotlin.Function;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.TypeIntrinsics;
 
 public abstract class FunctionTypesKt {
     /**
@@ -12,16 +13,16 @@ public abstract class FunctionTypesKt {
      */
     public static void checkFunction2(final Object obj) {
         // The arity is taken from the function itself or from the marker interface it implements.
-        if (obj != null && (!(obj instanceof FunctionBase)
+        if (obj != null && (!(obj instanceof Function)
                 || (obj instanceof ArityFunction ? ((ArityFunction) obj).getArity()
-                : obj instanceof LambdaMarker ? 0
-                : obj instanceof Function1Marker ? 1
-                : obj instanceof Function2Marker ? 2 : -1)
+                : obj instanceof Function0 ? 0
+                : obj instanceof Function1 ? 1
+                : obj instanceof Function2 ? 2 : -1)
                 != 2)) {
 
                 String name = obj.getClass().getName() + " cannot be cast to kotlin.jvm.functions.Function2";
                 ClassCastException e = new ClassCastException(name);
-                ArrayChecks.sanitizeStackTrace(e, FunctionTypesKt.class.getName());
+                TypeIntrinsics.throwCce(e);
                 throw e;
         }
     }

@@ -2,6 +2,9 @@ package app.functions;
 
 import java.io.Serializable;
 
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Reflection;
+
 /**
  * Holds the arity fixed at construction.
  */
@@ -24,9 +27,8 @@ public abstract class LambdaBase implements ArityFunction, Serializable {
      */
     @Override
     public final String toString() {
-        ReflectionFactory.factory.getClass();
         String renderLambdaToString = Reflection.renderLambdaToString(this);
-        ArrayChecks.checkNotNullExpressionValue(renderLambdaToString, "renderLambdaToString(this)");
+        Intrinsics.checkNotNullExpressionValue(renderLambdaToString, "renderLambdaToString(this)");
         return renderLambdaToString;
     }
 }

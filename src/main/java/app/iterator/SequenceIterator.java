@@ -1,11 +1,11 @@
 package app.iterator;
 
-import app.continuation.EmptyContextHolder;
-import app.continuation.Yielder;
-import app.lang.UnitValue;
-import app.util.DialogUtils;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.coroutines.Continuation;
+import kotlin.Unit;
+import kotlin.ResultKt;
 
-import i1.d_2;
+import kotlin.coroutines.CoroutineContext;
 
 import java.util.Iterator;
 import java.util.NoSuchElementException;
@@ -14,22 +14,22 @@ import java.util.NoSuchElementException;
  * Iterator whose elements are produced on demand by a producer that is resumed through
  * {@code yielder}; the iterator itself is the {@code Yielder} resumed when the producer finishes.
  */
-public final class SequenceIterator<T> implements Iterator<T>, Yielder<UnitValue> {
+public final class SequenceIterator<T> implements Iterator<T>, Continuation<Unit> {
 
     // 0 = not ready, 1 = draining iterator, 2 = iterator has next, 3 = value ready, 4 = done, 5 = failed
     public int state;
     public T value;
     public Iterator<T> iterator;
-    public Yielder<? super UnitValue> yielder;
+    public Continuation<? super Unit> yielder;
 
     @Override
-    public final d_2 getContext() {
-        return EmptyContextHolder.INSTANCE;
+    public final CoroutineContext getContext() {
+        return EmptyCoroutineContext.INSTANCE;
     }
 
     @Override
     public final void resumeWith(Object result) {
-        DialogUtils.throwOnFailure(result);
+        ResultKt.throwOnFailure(result);
         state = 4;
     }
 
@@ -58,11 +58,11 @@ public final class SequenceIterator<T> implements Iterator<T>, Yielder<UnitValue
             // Marked failed before resuming the producer, so if the producer throws, the iterator
             // stays failed.
             state = 5;
-            Yielder<? super UnitValue> yielder = this.yielder;
+            Continuation<? super Unit> yielder = this.yielder;
             // The stored yielder is consumed here. The producer must install a new one each time
             // it suspends.
             this.yielder = null;
-            yielder.resumeWith(UnitValue.INSTANCE);
+            yielder.resumeWith(Unit.INSTANCE);
         }
     }
 

@@ -1,4 +1,4 @@
-package app.coordinator;
+package androidx.coordinatorlayout.widget;
 
 import android.content.Context;
 import android.content.res.TypedArray;
@@ -15,6 +15,8 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import java.lang.reflect.Constructor;
 import java.util.HashMap;
 import java.util.Map;
+
+import app.coordinator.CoordinatorBehavior;
 
 public final class CoordinatorLayoutParams extends ViewGroup.MarginLayoutParams {
 
