@@ -26,12 +26,18 @@ for dir in $(ls -d "$T"/aar/*/ | grep -v material) $(ls -d "$T"/aar/material*/);
   overlays+=(-R "$T/res-compiled/$name.zip")
   packages+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -n 1)")
 done
+# Each book folder under src/main/book becomes the asset <folder>.zip, its entries stored with
+# their sizes in the local headers, which is what the book's own zip scanner reads.
+rm -rf "$T/assets" && mkdir -p "$T/assets"
+for book in src/main/book/*/; do
+  jar --create --no-manifest -0 --file "$T/assets/$(basename "$book").zip" -C "$book" .
+done
 aapt2 compile --dir src/main/res -o "$T/res-compiled/app.zip"
 overlays+=(-R "$T/res-compiled/app.zip")
 
 if ! aapt2 link -o "$T/resources.ap_" -I "$framework" --manifest src/main/AndroidManifest.xml \
     --auto-add-overlay --warn-manifest-validation "${overlays[@]}" --java "$T/generated-sources/r" \
-    --extra-packages "$(IFS=:; echo "${packages[*]}")" -A src/main/assets 2> "$T/aapt2.log"; then
+    --extra-packages "$(IFS=:; echo "${packages[*]}")" -A src/main/assets -A "$T/assets" 2> "$T/aapt2.log"; then
   cat "$T/aapt2.log" >&2
   exit 1
 fi

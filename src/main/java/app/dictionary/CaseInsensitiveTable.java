@@ -8,7 +8,7 @@ public final class CaseInsensitiveTable extends DictionaryManager {
 
     static {
         CaseInsensitiveTable table = new CaseInsensitiveTable();
-        table.caseSensitive = true;
+        table.allowClassic = true;
         INSTANCE = table;
     }
 }

@@ -1,6 +1,6 @@
 package app.dictionary;
 
-import app.common.LengthComparator;
+import app.sorting.LengthComparator;
 
 import app.util.FileUtils;
 import app.util.Logger;
@@ -37,7 +37,7 @@ public abstract class Dictionary {
   /**
    * Holds TextEntry objects; save and the adapters cast each element to TextEntry.
    */
-  public final ArrayList entries = new ArrayList();
+  public final ArrayList<TextEntry> entries = new ArrayList<>();
   public boolean modified = false;
   public void onEntriesChanged() {}
 

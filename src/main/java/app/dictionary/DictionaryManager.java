@@ -194,7 +194,7 @@ public class DictionaryManager {
         if (files != null && dictionaries.size() != files.length) {
             Logger.log(6, this, "stray dictionaries exist in " + dir.getAbsolutePath());
             for (String name : files) {
-                File file = new File(name);
+                File file = new File(dir, name);
                 if (!containsFile(file)) {
                     Logger.log(6, this, "stray dictionary exists:" + file.getAbsolutePath());
                     TrieTable dictionary = new TrieTable();

@@ -24,7 +24,7 @@ public final class RegexTable extends Dictionary {
     @Override
     public final String normalizeKey(String s) {
         for (TextEntry e : entries) {
-            if (((FlaggedTextEntry) e).enabled) {
+            if (((FlaggedTextEntry) e).flagged) {
                 s = s.replaceAll(e.key, e.value);
             }
         }
@@ -67,7 +67,7 @@ public final class RegexTable extends Dictionary {
                 }
             }
             FlaggedTextEntry e = new FlaggedTextEntry(key, value);
-            e.enabled = enabled;
+            e.flagged = enabled;
             // Entries are appended after existing ones, so file order becomes rule order.
             insertEntry(entries.size(), e);
         }

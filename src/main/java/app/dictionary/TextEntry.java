@@ -15,4 +15,8 @@ public class TextEntry {
     public String toLine() {
         return value + '\t' + key;
     }
+
+    public String describe() {
+        return toLine();
+    }
 }

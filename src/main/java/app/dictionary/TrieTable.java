@@ -198,6 +198,8 @@ public final class TrieTable extends Dictionary {
 
     public TrieTable(JSONObject in) {
         super(in);
+        // The field initializers ran after super set the case, so the comparator follows it now.
+        setCaseSensitive(caseSensitive);
     }
 
     public TrieTable() {

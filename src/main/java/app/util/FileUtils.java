@@ -75,6 +75,11 @@ public abstract class FileUtils {
         return (dot != -1) ? fileName.substring(dot + 1) : null;
     }
 
+    /** A directory that can be read and entered. */
+    public static boolean isAccessible(File file) {
+        return file.canRead() && file.canExecute();
+    }
+
     public static boolean hasExtension(String fileName) {
         if (fileName == null) return false;
         String name = null;

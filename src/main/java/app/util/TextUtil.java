@@ -4,7 +4,7 @@ import android.os.Build;
 import android.text.Html;
 import android.text.Spanned;
 
-import html.FromHtmlCompat;
+import androidx.core.text.HtmlCompat;
 
 import java.util.HashMap;
 import java.util.Locale;
@@ -18,7 +18,7 @@ public abstract class TextUtil {
         // Html.fromHtml.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 
-            return FromHtmlCompat.fromHtml(htmlString);
+            return HtmlCompat.fromHtml(htmlString, HtmlCompat.FROM_HTML_MODE_LEGACY);
         }
         return Html.fromHtml(htmlString);
     }

@@ -14,7 +14,6 @@ import app.dictionary.DictionaryManager;
 import app.dictionary.RegexTable;
 import app.dictionary.TrieTable;
 import markup.NodeAccessBase;
-import ui.HostActivity;
 import app.util.Logger;
 
 import java.io.ByteArrayOutputStream;
@@ -121,10 +120,10 @@ public class BookSession
     {
         if (currentBook() == primaryBook)
         {
-            return primaryDictionaries.lookup(word, locale, ((BookSettings) primaryBook.b).flags);
+            return primaryDictionaries.normalize(word, locale, ((BookSettings) primaryBook.b).flags);
         } else
         {
-            return secondaryDictionaries.lookup(word, locale, ((BookSettings) secondaryBook.b).flags);
+            return secondaryDictionaries.normalize(word, locale, ((BookSettings) secondaryBook.b).flags);
         }
     }
 
@@ -214,7 +213,7 @@ public class BookSession
     public u_2 loadBookData(Context context, D document, int chapter) throws IOException, ParserConfigurationException, SAXException
     {
         final u_2 data = new u_2(3);
-        try (ZipInputStream zipStream = openBookZip(context, bookFile, ((ZipEntryIndex) document.c).getEntry(chapter).entryName))
+        try (ZipInputStream zipStream = openBookZip(context, bookFile, ((ZipEntryIndex) document.c).getEntry(chapter).content))
         {
             data.r(zipStream);
 
@@ -316,7 +315,7 @@ public class BookSession
      * @throws SAXException                 Thrown when parsing the book XML
      *                                      resource fails.
      */
-    public final void loadBook(HostActivity context, File bookFile) throws IOException, ParserConfigurationException, SAXException
+    public final void loadBook(Context context, File bookFile) throws IOException, ParserConfigurationException, SAXException
     {
         try
         {
@@ -342,7 +341,7 @@ public class BookSession
     }
 
 
-    public final void parseBookInfo(HostActivity context, File bookFile) throws IOException, ParserConfigurationException, SAXException
+    public final void parseBookInfo(Context context, File bookFile) throws IOException, ParserConfigurationException, SAXException
     {
         final ZipInputStream zipStream = openBookZip(context, bookFile, "bookinfo");
 
@@ -357,7 +356,7 @@ public class BookSession
 
         if (bookNodes.getLength() == 1)
         {
-            secondaryBookNode = (Element) ((Element) primaryBook.d).cloneNode(true);
+            secondaryBookNode = (Element) primaryBookNode.cloneNode(true);
         }
         if (primaryBookNode == null || secondaryBookNode == null)
         {
@@ -445,7 +444,7 @@ public class BookSession
             final Element dictionaryNode = (Element) pdNodes.item(i);
             final String filename = dictionaryNode.getAttribute("file");
             final File dictFile = new File(filename);
-            primaryDictionaries.addDictionary(dictFile.getName().contains("regex") ? new RegexTable() : new TrieTable(), context, dictFile.getPath());
+            primaryDictionaries.loadAsset(dictFile.getName().contains("regex") ? new RegexTable() : new TrieTable(), context, dictFile.getPath());
         }
 
         // Enumerate dictionaries for secondary book.
@@ -456,12 +455,12 @@ public class BookSession
             final Element dictionaryNode = (Element) sdNodes.item(i);
             final String filename = dictionaryNode.getAttribute("file");
             final File dictFile = new File(filename);
-            secondaryDictionaries.addDictionary(dictFile.getName().contains("regex") ? new RegexTable() : new TrieTable(), context, dictFile.getPath());
+            secondaryDictionaries.loadAsset(dictFile.getName().contains("regex") ? new RegexTable() : new TrieTable(), context, dictFile.getPath());
         }
     }
 
 
-    public final void loadWordList(HostActivity context, File bookFile) throws IOException
+    public final void loadWordList(Context context, File bookFile) throws IOException
     {
         final InputStream zipStream = openBookZip(context, bookFile, "wordlist");
         final ByteArrayOutputStream stream = new ByteArrayOutputStream();
@@ -485,7 +484,7 @@ public class BookSession
     }
 
 
-    public final void restoreBookmark(HostActivity context)
+    public final void restoreBookmark(Context context)
     {
         // Load last bookmark, if any.
         final String prefName = "document_manager";
@@ -497,7 +496,7 @@ public class BookSession
         }
         try
         {
-            Bookmark bookmark2 = Bookmark.parse(pref.getString("bookmark", null));
+            Bookmark bookmark2 = Bookmark.parse(pref.getString(bookmarkKey(), null));
             int key = ((BookLocation)bookmark2.content).start;
             if (key == 0)
             {
@@ -519,7 +518,7 @@ public class BookSession
                 selectPosition(loc.start, loc.end, loc.level);
                 Logger.log(Log.ERROR, this, "setBookmark:" + ((BookLocation)bookmark2.content).start + " " + bookmark2);//debug
             }
-        } catch (InvalidParameterSpecException | IllegalStateException ex)
+        } catch (InvalidParameterSpecException | IllegalStateException | NumberFormatException ex)
         {
             Logger.log(Log.ERROR, this, ex.toString());//debug
         }

@@ -7,12 +7,11 @@ import android.widget.Checkable;
 
 import com.priretec.constitution.R;
 
-import e0.F_2;
-import e0.g0_2;
+import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
 
-public final class ColorAdapter extends F_2 {
+public final class ColorAdapter extends RecyclerView.Adapter {
     public final ArrayList items = new ArrayList<>();
 
     /**
@@ -60,12 +59,12 @@ public final class ColorAdapter extends F_2 {
     }
 
     @Override // e0.F_2
-    public final int a() {
+    public final int getItemCount() {
         return this.items.size();
     }
 
     @Override
-    public final void d(g0_2 holder1, int i) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder1, int i) {
         ColorViewHolder holder = (ColorViewHolder) holder1;
         holder.theme = (ColorTheme) this.items.get(i);
         ThemeRegistry.instance.getClass();
@@ -89,7 +88,7 @@ public final class ColorAdapter extends F_2 {
     }
 
     @Override
-    public final g0_2 e(ViewGroup parent, int i) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int i) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.color_item, parent, false);
         return new ColorViewHolder(view);
     }

@@ -3,7 +3,7 @@ package com.priretec.book;
 import android.content.Context;
 import android.view.View;
 
-import j.u_2;
+import androidx.appcompat.widget.PopupMenu;
 
 /**
  * Click handler shared by a row's background, five swatches and menu button; the adapter and
@@ -30,7 +30,7 @@ public final class ColorClickListener implements View.OnClickListener {
                 final ColorViewHolder holder = this.holder;
                 // Forces a NullPointerException here if the adapter is null; the result is unused.
                 adapter.getClass();
-                holder.c();
+                holder.getAdapterPosition();
                 break;
             }
             // A swatch action edits the color model at index action minus one, so action 5 edits
@@ -60,19 +60,12 @@ public final class ColorClickListener implements View.OnClickListener {
                 final ColorViewHolder colorViewHolder = this.holder;
                 colorAdapter.getClass();
                 final Context context = v.getContext();
-                final I.p_2 popup = new I.p_2(context, v, 8388611);
-                new i.i_2(context).inflate(2131558401, (j.k_2) popup.a);
+                final PopupMenu popup = new PopupMenu(context, v, 8388611);
+                popup.inflate(2131558401);
                 // Any item picked from this menu resets colors through DefaultsMenuListener for
                 // this row.
-                popup.c = new DefaultsMenuListener(colorAdapter, colorViewHolder);
-                final u_2 helper = (u_2) popup.b_2;
-                if (!helper.b()) {
-                    if (helper.f != null) {
-                        helper.d(0, 0, false, false);
-                    } else {
-                        throw new IllegalStateException("MenuPopupHelper cannot be used without an anchor");
-                    }
-                }
+                popup.setOnMenuItemClickListener(new DefaultsMenuListener(colorAdapter, colorViewHolder));
+                popup.show();
             }
         }
     }

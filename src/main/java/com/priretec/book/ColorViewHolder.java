@@ -9,12 +9,12 @@ import com.priretec.widget.ColorPaintView;
 import com.priretec.widget.ColorPickerView;
 import com.priretec.constitution.R;
 
-import e0.g0_2;
+import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * Views of one color_item row, looked up once when the holder is created.
  */
-public final class ColorViewHolder extends g0_2 {
+public final class ColorViewHolder extends RecyclerView.ViewHolder {
     public final ViewGroup backgroundRow;
     public final RadioButton selectRadio;
     public final ViewGroup detailsPanel;

@@ -2,9 +2,9 @@ package com.priretec.book;
 
 import android.view.MenuItem;
 
-import androidx.appcompat.widget.X0_2;
+import androidx.appcompat.widget.PopupMenu;
 
-public final class DefaultsMenuListener implements X0_2 {
+public final class DefaultsMenuListener implements PopupMenu.OnMenuItemClickListener {
 
     public final Object adapter;
     public final Object holder;

@@ -24,6 +24,11 @@ public final class TocEntry {
                 .replace("Article ", "");
     }
 
+    /** The text as shown in lists, without ruby readings and tags. */
+    public static String toDisplayText(String text) {
+        return markup.NodeAccessBase.toPlainText(text);
+    }
+
     public TocEntry() {
     }
 

@@ -11,7 +11,7 @@ import java.util.ArrayList;
 
 import util.CommonUtils;
 import app.util.Logger;
-import util.PathUtils;
+import app.util.FileUtils;
 import app.util.ZipHeader;
 
 // zipエントリーのヘッダーを保持する。zipエントリーの座標セットを所有する。
@@ -51,7 +51,7 @@ public final class ZipEntryIndex {
 			// With no extension in the query, stored names lose their last extension before the
 			// case-insensitive compare. A leading dot (index 0) is kept. The first match wins
 			// among duplicates.
-			final boolean hasExtension = PathUtils.hasExtension(entryName);
+			final boolean hasExtension = FileUtils.hasExtension(entryName);
 			for (int i = 0; i < entries.size(); i++) {
 				String name = ((ZipHeader) entries.get(i)).fileName;
 				if (!hasExtension) {
@@ -82,7 +82,7 @@ public final class ZipEntryIndex {
 				CommonUtils.skip(is, offset);
 			}
 
-			final boolean hasExtension = PathUtils.hasExtension(entryName);
+			final boolean hasExtension = FileUtils.hasExtension(entryName);
 			final boolean searchIfNotFound = (entryName != null && !entryName.isEmpty());
 			// The counter is checked after each append, so the 2001st entry added in one call
 			// throws FileNotFoundException.
@@ -100,7 +100,7 @@ public final class ZipEntryIndex {
 										if (4 != is.read(signatureBuf)) {
 											throw new IOException("couldn't read 4 bytes sing");
 										}
-										zipHeader.signature = ZipHeader.readInt(signatureBuf, 0);
+										zipHeader.signature = ZipHeader.read32BitInt(signatureBuf, 0);
 
 										// 先頭はPKで始まる。
 										if (signatureBuf[0] != 0x50 || signatureBuf[1] != 0x4b) {
@@ -115,9 +115,9 @@ public final class ZipEntryIndex {
 											}
 											zipHeader.compressedSize = 0;
 											zipHeader.uncompressedSize = 0;
-											zipHeader.filenameLength = ZipHeader.readShort(buf, 24);
-											zipHeader.extraLength = ZipHeader.readShort(buf, 26);
-											zipHeader.commentLength = ZipHeader.readShort(buf, 28);
+											zipHeader.filenameLength = ZipHeader.read16BitInt(buf, 24);
+											zipHeader.extraLength = ZipHeader.read16BitInt(buf, 26);
+											zipHeader.commentLength = ZipHeader.read16BitInt(buf, 28);
 											zipHeader.entryType = 4; // central directory
 
 										} else if (signatureBuf[2] == 0x03 && signatureBuf[3] == 0x04) {
@@ -132,7 +132,7 @@ public final class ZipEntryIndex {
 											if (18 != is.read(buf)) {
 												throw new IOException("couldn't read 18 bytes end cent dir header");
 											}
-											zipHeader.commentLength = ZipHeader.readShort(buf, 16);
+											zipHeader.commentLength = ZipHeader.read16BitInt(buf, 16);
 											zipHeader.entryType = 5; // end of central directory record
 
 										} else {
@@ -182,8 +182,8 @@ public final class ZipEntryIndex {
 											if (12 != is.read(ddBuf)) {
 												throw new IOException("couldn't read 12 bytes header");
 											}
-											zipHeader.compressedSize = ZipHeader.readInt(ddBuf, 4);
-											zipHeader.uncompressedSize = ZipHeader.readInt(ddBuf, 8);
+											zipHeader.compressedSize = ZipHeader.read32BitInt(ddBuf, 4);
+											zipHeader.uncompressedSize = ZipHeader.read32BitInt(ddBuf, 8);
 										} else {
 											// skip file data, extra and comment
 											CommonUtils.skip(is, zipHeader.compressedSize + zipHeader.extraLength + zipHeader.commentLength);

@@ -1,0 +1,8 @@
+package markup;
+
+public final class NodeAccessBase {
+    /** The text without ruby readings ({@code ｜base《reading》} gives base) and tags. */
+    public static String toPlainText(String text) {
+        return text.replaceAll("《[^》]*》", "").replace("｜", "").replaceAll("<[^>]*>", "");
+    }
+}
