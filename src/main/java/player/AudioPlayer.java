@@ -19,7 +19,7 @@ import app.util.Logger;
 
 import com.priretec.book.BookSpeechReader;
 
-import ui.HostActivity;
+import host.HostActivity;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -112,6 +112,7 @@ public final class AudioPlayer
             errMsg = proxy.serverSocket.getLocalPort() + "/" + filename;
             Uri uri = Uri.parse("http://" + localhost + ":" + errMsg);
             mediaPlayer.setDataSource(hostActivity, uri);
+            mediaPlayer.prepareAsync();
 
         } else {
             mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
@@ -159,7 +160,6 @@ public final class AudioPlayer
     public final void setRate(float f) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             try {
-                m0_2.c();
                 PlaybackParams params = m0_2.b();
                 m0_2.f(params, f);
                 this.mediaPlayer.setPlaybackParams(params);

@@ -11,7 +11,7 @@ import androidx.fragment.app.g_2;
 import app.reader2.BookPlayerBase;
 import app.reader2.ReaderFragment;
 
-import view.IntentOptions;
+import ui.IntentOptions;
 
 import com.priretec.book.BookSpeechReader;
 import com.priretec.book.Sentence;
@@ -57,7 +57,7 @@ public final class PlaybackHandler extends Handler {
                     return;
                 }
                 BookPlayerBase activity = (BookPlayerBase) ((IntentOptions) listener.view).reader;
-                if (activity.getSpeechReader() == null) {
+                if (activity.book == null) {
                     return;
                 }
 
@@ -78,17 +78,17 @@ public final class PlaybackHandler extends Handler {
                 }
                 IntentOptions options = (IntentOptions) listener.view;
                 // For Japanese only the view is refreshed and no cue-to-page mapping is tried.
-                if (((Locale) ((ReaderFragment) options.host).book.dictionary.b).getDisplayLanguage()
+                if (((Locale) ((ReaderFragment) options.host).book.sentences.b).getDisplayLanguage()
                         .equals(Locale.JAPANESE.getDisplayLanguage())) {
                     options.refresh();
                     return;
                 }
 
                 BookPlayerBase hostActivity = (BookPlayerBase) options.reader;
-                if (hostActivity.getSpeechReader() == null) {
+                if (hostActivity.book == null) {
                     return;
                 }
-                u_2 dictionary = hostActivity.book.dictionary;
+                u_2 dictionary = hostActivity.book.sentences;
                 if (((String) payload.b).equals((String) dictionary.a)) {
                     // last sentence that starts at or before the reported position
                     int index = -1;

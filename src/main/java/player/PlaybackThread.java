@@ -88,7 +88,6 @@ public final class PlaybackThread extends Thread {
                 final MediaPlayer mediaPlayer = audioPlayer.mediaPlayer;
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     try {
-                        m0_2.c();
                         PlaybackParams params = m0_2.b();
                         m0_2.j(params, speedTmp);
                         mediaPlayer.setPlaybackParams(params);
@@ -103,7 +102,7 @@ public final class PlaybackThread extends Thread {
                 int startTime;
 
                 if (audioPlayer.proxy != null) {
-                    // With a proxy the position is never queried; Integer.MAX_VALUE lies past
+                    // With a proxy the start is not queried (no cues); Integer.MAX_VALUE lies past
                     // every cue end.
                     startTime = Integer.MAX_VALUE;
                 } else {
@@ -129,12 +128,7 @@ public final class PlaybackThread extends Thread {
                             offset = 30;
                         }
 
-                        int pos;
-                        if (audioPlayer.proxy != null) {
-                            pos = Integer.MAX_VALUE;
-                        } else {
-                            pos = mediaPlayer.getCurrentPosition();
-                        }
+                        int pos = mediaPlayer.getCurrentPosition();
 
                         if ((pos >= duration - offset) || (!mediaPlayer.isPlaying())) {
                             break;

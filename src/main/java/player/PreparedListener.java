@@ -26,5 +26,7 @@ public final class PreparedListener
         if (this.player.proxy == null) {
             this.player.mediaPlayer.seekTo(nextCue);
         }
+        // A proxied stream is not seeked; playback starts as a finished seek would start it.
+        if (this.player.proxy != null) new SeekCompleteListener(this.player).onSeekComplete(mp);
     }
 }

@@ -12,7 +12,7 @@ import app.util.TextUtil;
 import com.priretec.book.BookLocation;
 import com.priretec.constitution.R;
 
-import common.NodeAccessBase;
+import com.priretec.book.TocEntry;
 
 import java.util.ArrayList;
 import java.util.regex.Matcher;
@@ -26,7 +26,7 @@ public final class BookListAdapter extends ArrayAdapter<BookLocation> {
 
     /**
      * Must be non-null before any row is drawn, since getView calls isEmpty on it. It is used as a
-     * regular expression, not as plain text.
+     * plain text, not as a regular expression.
      */
     public String        query; // the current search string
     public boolean highlight; // match the search string case-sensitively
@@ -95,7 +95,7 @@ public final class BookListAdapter extends ArrayAdapter<BookLocation> {
             final String query = this.query;
             String label = match.label;
             if (null == label) label = "";
-            String highlight = NodeAccessBase.toDisplayText(label);
+            String highlight = TocEntry.toDisplayText(label);
 
             if (!query.isEmpty()) {
                 // An invalid pattern is caught, and the label is then shown without highlighting.
@@ -104,10 +104,10 @@ public final class BookListAdapter extends ArrayAdapter<BookLocation> {
                     // keeps each match as found through $0.
                     if (this.highlight) {
                         // Mark the matches of the search string as given.
-                        highlight = highlight.replaceAll(query, "<font color='red'>" + query + "</font>");
+                        highlight = highlight.replaceAll(Pattern.quote(query), Matcher.quoteReplacement("<font color='red'>" + query + "</font>"));
                     }
                     else {
-                        Pattern substring = Pattern.compile(query, Pattern.CASE_INSENSITIVE);
+                        Pattern substring = Pattern.compile(Pattern.quote(query), Pattern.CASE_INSENSITIVE);
                         Matcher matcher = substring.matcher(highlight);
                         highlight = matcher.replaceAll("<font color='red'>$0</font>");
                     }

@@ -1,12 +1,15 @@
 package ui;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.View;
 
-import androidx.fragment.app.I_2;
+import androidx.fragment.app.FragmentManager;
 
 import app.dialog.HtmlDialogFragment;
+import app.reader2.ChooserMode;
+import com.priretec.fragment.FileChooserDialog;
 import com.priretec.constitution.MainActivity;
 import com.priretec.constitution.R;
 
@@ -20,7 +23,7 @@ public final class MenuClickListener implements View.OnClickListener {
     public final MainActivity activity;
 
     /**
-     * action picks the branch in onClick: 0 to 3 select a fixed entry, and any other value toggles
+     * action picks the branch in onClick: 0 to 3 and 5 select a fixed entry, any other value toggles
      * full screen.
      */
     public MenuClickListener(MainActivity activity, int action) {
@@ -35,17 +38,17 @@ public final class MenuClickListener implements View.OnClickListener {
 
             case 0:
                 // Move the menu drawer at the start edge.
-                activity.drawerLayout.t(Gravity.START); break;
+                activity.drawerLayout.openDrawer(Gravity.START); break;
             case 1:
                 // This dereferences bookReaderFragment, so it must be set before this entry is
                 // clicked.
-                I_2 fm = activity.bookReaderFragment.k();
+                FragmentManager fm = activity.bookReaderFragment.getParentFragmentManager();
                 Bundle args = new Bundle();
                 args.putString("html_file", activity.getString(R.string.about_file));
                 HtmlDialogFragment dialog = new HtmlDialogFragment();
                 // The arguments are attached before the dialog is shown under the tag "about".
-                dialog.Q(args);
-                dialog.T(fm, "about");
+                dialog.setArguments(args);
+                dialog.show(fm, "about");
                 break; // About dialog
             case 2:
                 // Open the current constitution.
@@ -53,6 +56,13 @@ public final class MenuClickListener implements View.OnClickListener {
             case 3:
                 // Open the Meiji constitution.
                 activity.openBook("meiji.zip"); break;
+            case 5:
+                // Pick a book zip; MainActivity.onActivityResult opens it.
+                Intent intent = new Intent(activity, FileChooserDialog.class);
+                intent.putExtra("mode", ChooserMode.MODE_CHOOSE_FILE);
+                intent.putExtra("file_type", "zip");
+                activity.startActivityForResult(intent, 1);
+                break;
             default:
                 activity.toggleFullScreen(); break;
         }

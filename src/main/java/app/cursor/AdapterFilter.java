@@ -6,7 +6,6 @@ import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.Filter;
 
-import androidx.appcompat.widget.u1_2;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -39,7 +38,7 @@ public final class AdapterFilter extends Filter {
 		switch (kind) {
 			case 0: {
 				Cursor cursor = (Cursor) resultValue;
-				return ((u1_2) (CursorHost) owner).convertToString(cursor);
+				return ((CursorHost) owner).convertToString(cursor);
 			}
 			default:
 				return super.convertResultToString(resultValue);
@@ -50,17 +49,15 @@ public final class AdapterFilter extends Filter {
 	public final FilterResults performFiltering(CharSequence constraint) {
 		switch (kind) {
 			case 0: {
-				u1_2 adapter = (u1_2) (CursorHost) owner;
+				CursorAdapter adapter = (CursorAdapter) (CursorHost) owner;
 				String query = "";
 				if (constraint != null) {
 					query = constraint.toString();
 				}
 				Cursor cursor = null;
-				// No query is made unless both the view and its window are visible; otherwise the
-				// result is empty.
-				if (adapter.k.getVisibility() == View.VISIBLE && adapter.k.getWindowVisibility() == View.VISIBLE) {
 					try {
-						cursor = adapter.g(adapter.l, query);
+						// The adapter runs no query of its own, so its current cursor is the result.
+						cursor = adapter.cursor;
 						if (cursor != null) {
 							// The count is taken inside the try so that a failure in it becomes an
 							// empty result instead of escaping.
@@ -70,7 +67,6 @@ public final class AdapterFilter extends Filter {
 						Log.w("SuggestionsAdapter", "Search suggestions query threw an exception.", e);
 						cursor = null;
 					}
-				}
 				FilterResults results = new FilterResults();
 				if (cursor != null) {
 					results.count = cursor.getCount();
@@ -110,11 +106,11 @@ public final class AdapterFilter extends Filter {
 					String katakana;
 					// Kana forms are built only when the locale is null or Japanese; otherwise
 					// both stay empty and never match.
-					if (locale != null && !TextUtil.sameLanguage(locale, Locale.JAPANESE)) {
+					if (locale != null && !TextUtil.isSameLocale(locale, Locale.JAPANESE)) {
 						katakana = "";
 					} else {
 						hiragana = getHiraganaConversion(normalizedSource);
-						katakana = TextUtil.ToKatakana(hiragana, true);
+						katakana = TextUtil.toKatakana(hiragana, true);
 					}
 
 					ArrayList<String> verses = new ArrayList<>();
@@ -128,7 +124,7 @@ public final class AdapterFilter extends Filter {
 							if (ch != ' ' && ch != '-') {
 								if (ch >= '\u30a1' && ch <= '\u30f3') {
 									ch -= 96;
-								} else if (TextUtil.isAlphabet(ch)) {
+								} else if (TextUtil.isAsciiLetter(ch)) {
 									ch = Character.toLowerCase(ch);
 								}
 								folded[length++] = ch;
@@ -190,7 +186,7 @@ public final class AdapterFilter extends Filter {
 			char ch = text.charAt(i);
 			if (ch >= '\u30a1' && ch <= '\u30f3') {
 				ch -= 96;
-			} else if (TextUtil.isAlphabet(ch)) {
+			} else if (TextUtil.isAsciiLetter(ch)) {
 				ch = Character.toLowerCase(ch);
 			}
 			chars[i] = ch;
@@ -284,7 +280,7 @@ public final class AdapterFilter extends Filter {
 	public final void publishResults(CharSequence constraint, FilterResults results) {
 		switch (kind) {
 			case 0: {
-				u1_2 adapter = (u1_2) (CursorHost) owner;
+				CursorAdapter adapter = (CursorAdapter) (CursorHost) owner;
 				Cursor oldCursor = adapter.cursor;
 				// A null result keeps the current cursor. swapCursor closes the replaced one.
 				if (results.values != null) {

@@ -2,7 +2,7 @@ package app.cursor;
 
 import android.database.DataSetObserver;
 
-import androidx.appcompat.widget.Q0_2;
+import androidx.appcompat.widget.ListPopupWindow;
 
 import app.dictionary.EditorFragment;
 
@@ -33,9 +33,9 @@ public final class ChangeForwarder extends DataSetObserver {
 				break;
 			}
 			case 1: { //popup window
-				Q0_2 popup = (Q0_2) target;
-				if (popup.z.isShowing()) {
-					popup.f();
+				ListPopupWindow popup = (ListPopupWindow) target;
+				if (popup.isShowing()) {
+					popup.show();
 				}
 				break;
 			}
@@ -56,7 +56,7 @@ public final class ChangeForwarder extends DataSetObserver {
 				break;
 			}
 			case 1: {
-				((Q0_2) target).dismiss();
+				((ListPopupWindow) target).dismiss();
 				break;
 			}
 			default: {

@@ -10,11 +10,11 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 
-import androidx.fragment.app.m_2;
+import androidx.fragment.app.DialogFragment;
 
-public class BaseDialogFragment extends m_2 {
+public class BaseDialogFragment extends DialogFragment {
     @Override
-    public void J(View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
         updateWindowSize();
     }
 
@@ -22,15 +22,15 @@ public class BaseDialogFragment extends m_2 {
      * Uses a FragmentDialog that a tap outside its window dismisses.
      */
     @Override
-    public Dialog S() {
-        Dialog dialog = new FragmentDialog(this, N());
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        Dialog dialog = new FragmentDialog(this, requireContext());
         dialog.setCanceledOnTouchOutside(true);
         return dialog;
     }
 
     /**
-     * Subclasses override these ratios; updateWindowSize applies getHeightRatio to the width and
-     * getWidthRatio to the height.
+     * Subclasses override these ratios; updateWindowSize applies getWidthRatio to the width and
+     * getHeightRatio to the height.
      */
     public float getWidthRatio() {
         return 0.9f;
@@ -41,12 +41,12 @@ public class BaseDialogFragment extends m_2 {
 
     // A ratio of -1 or -2 means MATCH_PARENT or WRAP_CONTENT, a value above 2 is a size in pixels.
     public final void updateWindowSize() {
-        Dialog dialog = this.g0;
+        Dialog dialog = getDialog();
         if (dialog != null) {
             Window window = dialog.getWindow();
             if (window != null) {
                 WindowManager.LayoutParams attributes = window.getAttributes();
-                DisplayMetrics displayMetrics = l().getDisplayMetrics();
+                DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
                 int i2 = displayMetrics.widthPixels;
                 int i3 = displayMetrics.heightPixels;
                 if (i2 >= i3) {
@@ -60,29 +60,29 @@ public class BaseDialogFragment extends m_2 {
 
                 // With both ratios at 0.9 on a 1080x1920 display the window becomes 972 by 1728
                 // pixels.
-                attributes.width = (int) (displayMetrics.widthPixels * getHeightRatio());
-                attributes.height = (int) (displayMetrics.heightPixels * getWidthRatio());
+                attributes.width = (int) (displayMetrics.widthPixels * getWidthRatio());
+                attributes.height = (int) (displayMetrics.heightPixels * getHeightRatio());
 
                 // Ratios from 0 up to 2 stay fractions of the screen, so 2 means twice the display
                 // size, not two pixels.
                 if(getHeightRatio() == -2) {
-                    attributes.width = -2;
+                    attributes.height = -2;
                 }
                 else if(getHeightRatio() == -1) {
-                    attributes.width = -1;
+                    attributes.height = -1;
                 }
                 else if(getHeightRatio() > 2) {
-                    attributes.width = (int) getHeightRatio();
+                    attributes.height = (int) getHeightRatio();
                 }
 
                 if(getWidthRatio() == -2) {
-                    attributes.height = -2;
+                    attributes.width = -2;
                 }
                 else if(getWidthRatio() == -1) {
-                    attributes.height = -1;
+                    attributes.width = -1;
                 }
                 else if(getWidthRatio() > 2) {
-                    attributes.height = (int) getWidthRatio();
+                    attributes.width = (int) getWidthRatio();
                 }
 
                 dialog.getWindow().setAttributes((WindowManager.LayoutParams) attributes);
@@ -95,15 +95,15 @@ public class BaseDialogFragment extends m_2 {
 
     @Override
     public final void onConfigurationChanged(Configuration newConfig) {
-        this.E = true;
+        super.onConfigurationChanged(newConfig);
         // Sizes derive from the current display metrics, so they are recomputed after each
         // configuration change.
         updateWindowSize();
     }
 
     @Override
-    public final void u(Context context) {
-        super.u(context);
+    public final void onAttach(Context context) {
+        super.onAttach(context);
         // A ClassCastException here is ignored so u still returns normally.
         try {
             android.support.v4.media.a_2.k(context);

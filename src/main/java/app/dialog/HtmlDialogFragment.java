@@ -21,7 +21,7 @@ public class HtmlDialogFragment extends BaseDialogFragment {
     public WebView webView;
 
     @Override
-    public final void J(View view, Bundle savedInstanceState) {
+    public final void onViewCreated(View view, Bundle savedInstanceState) {
         updateWindowSize();
 
         View topicsBtn = view.findViewById(R.id.dialog_close);
@@ -38,30 +38,29 @@ public class HtmlDialogFragment extends BaseDialogFragment {
 
         webView.setWebViewClient(new ReaderWebViewClient(1, this));
 
-        String htmlEncoding = this.f.getString("html_encoding", this.encoding);
+        String htmlEncoding = getArguments().getString("html_encoding", this.encoding);
         this.encoding = htmlEncoding;
         // Inline html_text wins; html_file is read only without it and names a path under the
         // app's assets.
-        String text = this.f.getString("html_text", null);
+        String text = getArguments().getString("html_text", null);
         if(text != null) {
             webView.loadDataWithBaseURL(null, text, "text/html", htmlEncoding, null);
         }
         else {
-            String file = this.f.getString("html_file");
+            String file = getArguments().getString("html_file");
             webView.loadUrl("file:///android_asset/" + file);
         }
     }
 
     @Override
-    public final Dialog S() {
-        Dialog dialog = new Dialog(N(), R.style.CustomStyle_DialogFullscreen);
+    public final Dialog onCreateDialog(Bundle savedInstanceState) {
+        Dialog dialog = new Dialog(requireContext(), R.style.CustomStyle_DialogFullscreen);
         dialog.setCancelable(true);
         return dialog;
     }
 
     /**
-     * Forces full width only, since getHeightRatio scales width: a 1080-pixel-wide screen gives
-     * 1080.
+     * Forces full height only: a 1920-pixel-high screen gives 1920.
      */
     @Override
     public final float getHeightRatio() {
@@ -69,7 +68,7 @@ public class HtmlDialogFragment extends BaseDialogFragment {
     }
 
     @Override
-    public final View y(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View inflate = inflater.inflate(R.layout.book_info_fragment, container, false);
         return inflate;
     }

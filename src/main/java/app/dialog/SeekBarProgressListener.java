@@ -2,20 +2,20 @@ package app.dialog;
 
 import android.widget.SeekBar;
 
-import androidx.fragment.app.r_2;
+import androidx.fragment.app.Fragment;
 
 import app.reader2.BookPlayerBase;
 import app.reader2.ReaderFragment2;
 
 /**
  * mode 0 expects a SettingsFragment and sets line spacing; any other mode expects a BookPlayerBase
- * and seeks its book to the raw progress.
+ * and sets its book's speed to the raw progress.
  */
 public final class SeekBarProgressListener implements SeekBar.OnSeekBarChangeListener {
-    public final r_2 fragment;
+    public final Fragment fragment;
     public final int mode;
 
-    public SeekBarProgressListener(final int amode, final r_2 afragment) {
+    public SeekBarProgressListener(final int amode, final Fragment afragment) {
         super();
 
         mode = amode;
@@ -46,14 +46,14 @@ public final class SeekBarProgressListener implements SeekBar.OnSeekBarChangeLis
                 // Progress is offset by 100; with the settings bar's max of 150, spacing spans 100
                 // to 250.
                 int lineSpacing = seekbar.getProgress() + 100;
-                reader.displaySettings.lineSpacing = lineSpacing;
+                reader.displaySettings.endPosition = lineSpacing;
                 reader.pageView.setLineSpacing(lineSpacing);
                 reader.secondaryPageView.setLineSpacing(lineSpacing);
                 return;
             }
             default: {
                 BookPlayerBase player = (BookPlayerBase) fragment;
-                player.book.seekTo(seekbar.getProgress());
+                player.book.setSpeed(seekbar.getProgress());
                 return;
             }
         }

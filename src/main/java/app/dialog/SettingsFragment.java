@@ -18,10 +18,10 @@ import android.widget.RadioGroup;
 import android.widget.SeekBar;
 import android.widget.Spinner;
 
-import androidx.fragment.app.m_2;
+import androidx.fragment.app.DialogFragment;
 
 import app.listeners.MultiListener;
-import app.picker.RangeListener;
+import handlers.RangeListener;
 import app.reader2.BaseFragment;
 import app.reader2.BookPlayerBase;
 import app.reader2.ReaderFragment2;
@@ -35,7 +35,7 @@ import java.util.ArrayList;
  * Settings dialog bound to the ReaderFragment2 in settings; with settings null the view stays
  * unbound.
  */
-public class SettingsFragment extends m_2 {
+public class SettingsFragment extends DialogFragment {
     public ReaderFragment2 settings;
     public CheckBox checkBox;
 
@@ -47,9 +47,9 @@ public class SettingsFragment extends m_2 {
      * state, to both page views.
      */
     @Override
-    public final void I() {
-        super.I();
-        View view = this.G;
+    public final void onStop() {
+        super.onStop();
+        View view = getView();
         if(view != null) {
             if(settings != null) {
                 int zoomType;
@@ -62,14 +62,14 @@ public class SettingsFragment extends m_2 {
                 BookPlayerBase player = settings;
                 CheckBox checkBox = this.checkBox;
                 boolean checked = checkBox.isChecked();
-                player.pageView.updateZoomType(zoomType, checked);
-                player.secondaryPageView.updateZoomType(zoomType, checked);
+                player.pageView.setPinchToZoom(zoomType, checked);
+                player.secondaryPageView.setPinchToZoom(zoomType, checked);
             }
         }
     }
 
     @Override
-    public final void J(View view, Bundle savedInstanceState) {
+    public final void onViewCreated(View view, Bundle savedInstanceState) {
         // An early return also skips applyFixedWidth, leaving the window width unchanged.
         if(this.settings == null) {
             return;
@@ -100,11 +100,11 @@ public class SettingsFragment extends m_2 {
         list.add("sans");
         list.add("serif");
         list.add("monospace");
-        ArrayAdapter arrayAdapter = new ArrayAdapter(N(), android.R.layout.simple_spinner_item, list);
+        ArrayAdapter arrayAdapter = new ArrayAdapter(requireContext(), android.R.layout.simple_spinner_item, list);
         arrayAdapter.setDropDownViewResource(R.layout.spinner_item);
         fontSpinner.setAdapter(arrayAdapter);
         // A stored font outside these three names is logged and shown as the first entry.
-        int selectedIndex = list.indexOf(settings.displaySettings.fontName);
+        int selectedIndex = list.indexOf(settings.displaySettings.title);
         if (selectedIndex < 0) {
             Logger.logWithLevel(6, this, "the index of font is invalid.");
             selectedIndex = 0;
@@ -119,28 +119,28 @@ public class SettingsFragment extends m_2 {
         for (int t = 8; t <= 50; t++) {
             fontSizePicker.items.add(Integer.valueOf(t).toString());
         }
-        fontSizePicker.setTitle(N().getString(R.string.fontSize1));
-        int currentFontSize = settings.displaySettings.fontSize;
+        fontSizePicker.setTitle(requireContext().getString(R.string.fontSize1));
+        int currentFontSize = settings.displaySettings.startPosition;
         // Font sizes start at 8; an unset size falls back to 16.
         fontSizePicker.setCurrentPosition((currentFontSize > 0 ? currentFontSize : 16) - 8);
         fontSizePicker.setOnValueChangedListener(new RangeListener(this));
 
         SeekBar lineSpacingSeekBar = (SeekBar) view.findViewById(R.id.sbLineSpacing);
         lineSpacingSeekBar.setMax(150);
-        int currentLineSpacing = settings.displaySettings.lineSpacing;
+        int currentLineSpacing = settings.displaySettings.endPosition;
         // Progress holds spacing minus 100; spacing 130 shows as 30, and max 150 allows up to 250.
         lineSpacingSeekBar.setProgress(currentLineSpacing - 100);
         lineSpacingSeekBar.setOnSeekBarChangeListener(new SeekBarProgressListener(0/*mode*/, this));
 
         // A null f counts as disabled; then the ruby controls get no values or listeners.
-        boolean rubySpacingEnabled = this.f != null && this.f.getBoolean("rubySpacingEnabled", false);
+        boolean rubySpacingEnabled = getArguments() != null && getArguments().getBoolean("rubySpacingEnabled", false);
         if(rubySpacingEnabled) {
             CheckBox rubySpacingEnabledCheckBox = (CheckBox) view.findViewById(R.id.chkRubySpacingEnabled);
             SeekBar sbRubySpacingSeekBar = (SeekBar) view.findViewById(R.id.sbRubySpacing);
-            rubySpacingEnabledCheckBox.setChecked(settings.displaySettings.rubySpacingEnabled);
+            rubySpacingEnabledCheckBox.setChecked(settings.displaySettings.visible);
             sbRubySpacingSeekBar.setVisibility(View.VISIBLE);
             sbRubySpacingSeekBar.setMax(50);
-            sbRubySpacingSeekBar.setProgress(settings.displaySettings.rubySpacing - 100);
+            sbRubySpacingSeekBar.setProgress(settings.displaySettings.currentPosition - 100);
             sbRubySpacingSeekBar.setOnSeekBarChangeListener(new RubySpacingListener(this, rubySpacingEnabledCheckBox));
             // Checkbox and bar each send setRubyStyle with the other's current value, so either
             // change applies both.
@@ -151,8 +151,8 @@ public class SettingsFragment extends m_2 {
     }
 
     @Override
-    public final Dialog S() {
-        Dialog dialog = new Dialog(M(), R.style.CustomStyle_DialogSettings);
+    public final Dialog onCreateDialog(Bundle savedInstanceState) {
+        Dialog dialog = new Dialog(requireActivity(), R.style.CustomStyle_DialogSettings);
         dialog.setCanceledOnTouchOutside(true);
         return dialog;
     }
@@ -161,13 +161,13 @@ public class SettingsFragment extends m_2 {
      * Example: at density 2.0, 360dp is 720 pixels, so a 1080-pixel screen gets 720.
      */
     public final void applyFixedWidth() {
-        Dialog dialog = this.g0;
+        Dialog dialog = getDialog();
         if(dialog != null) {
             Window window = dialog.getWindow();
             if(window != null) {
                 WindowManager.LayoutParams layoutParams = window.getAttributes();
                 layoutParams.gravity = Gravity.CENTER;
-                DisplayMetrics displayMetrics = l().getDisplayMetrics();
+                DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
                 // At most 360dp wide, never wider than the screen.
                 layoutParams.width = (int) Math.min(TypedValue.applyDimension(1, 360, displayMetrics), (float) displayMetrics.widthPixels);
                 dialog.getWindow().setAttributes(layoutParams);
@@ -177,7 +177,7 @@ public class SettingsFragment extends m_2 {
 
     @Override
     public final void onConfigurationChanged(Configuration newConfig) {
-        this.E = true;
+        super.onConfigurationChanged(newConfig);
         switch (newConfig.orientation) {
             case Configuration.ORIENTATION_LANDSCAPE: // == 2
             case Configuration.ORIENTATION_PORTRAIT:  // == 1
@@ -189,7 +189,7 @@ public class SettingsFragment extends m_2 {
     }
 
     @Override
-    public final View y(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.settings_fragment, container, false);
     }
 }

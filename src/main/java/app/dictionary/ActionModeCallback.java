@@ -31,7 +31,7 @@ public final class ActionModeCallback implements ActionMode.Callback {
     public final void onDestroyActionMode(ActionMode actionMode) {
         // Clearing the reference on exit lets the fragment start a fresh selection mode later.
         fragment.actionMode = null;
-        adapter.a.b();
+        adapter.notifyDataSetChanged();
     }
 
     @Override

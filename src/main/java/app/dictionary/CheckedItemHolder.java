@@ -7,12 +7,12 @@ import android.widget.TextView;
 import com.priretec.view.CheckedLinearLayout;
 import com.priretec.constitution.R;
 
-import app.list.ListViewHolder;
+import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * Holds one dictionary row's views: title, check box, word count, locale, path and drag handle.
  */
-public final class CheckedItemHolder extends ListViewHolder {
+public final class CheckedItemHolder extends RecyclerView.ViewHolder {
   public final TextView nameView;
   public final CompoundButton checkBox;
   public final TextView detailView;

@@ -44,7 +44,7 @@ public final class DialogClickListener2 implements DialogInterface.OnClickListen
                         message = "Couldn't delete the dictionary. " + null;
                     } else if (!file.exists() || file.delete()) {
                         manager.dictionaries.remove(i);
-                        Toast.makeText(listFragment.g(), listFragment.m(R.string.dictionaryDeleted), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(listFragment.getActivity(), listFragment.getString(R.string.dictionaryDeleted), Toast.LENGTH_SHORT).show();
                         // Clears the selection, then refreshes, which also saves the shortened
                         // list.
                         listFragment.selectIndex(-1);
@@ -55,7 +55,7 @@ public final class DialogClickListener2 implements DialogInterface.OnClickListen
                     }
                     Logger.log(6, manager, message);
                 }
-                Toast.makeText(listFragment.g(), listFragment.m(R.string.errorFailedDeleteDictionary), Toast.LENGTH_SHORT).show();
+                Toast.makeText(listFragment.getActivity(), listFragment.getString(R.string.errorFailedDeleteDictionary), Toast.LENGTH_SHORT).show();
                 break;
             }
             default: {
@@ -63,7 +63,7 @@ public final class DialogClickListener2 implements DialogInterface.OnClickListen
                 ArrayList items = (ArrayList) item;
                 // which is the index of the tapped row and must lie within items.
                 reader.localeSpinner.setText((CharSequence) items.get(which));
-                reader.applySelection();
+                reader.onSetup();
                 dialog.dismiss();
                 break;
             }

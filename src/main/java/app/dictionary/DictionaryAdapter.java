@@ -56,8 +56,8 @@ public final class DictionaryAdapter extends BaseAdapter {
     // Replaced on every bind because a recycled row now stands for a different position.
     holder.removeButton.setOnClickListener(
       new DeleteClickListener(this, position));
-    holder.headwordView.setText(entry.word);
-    holder.readingView.setText(entry.reading);
+    holder.headwordView.setText(entry.key);
+    holder.readingView.setText(entry.value);
     return view;
   }
 }

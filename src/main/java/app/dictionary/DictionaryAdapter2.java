@@ -12,9 +12,9 @@ import app.dialog.CheckChangeListener;
 import app.listener.ItemClickListener;
 import app.listener.ItemLongClickListener;
 
-import e0.F_2;
-import e0.g0_2;
-import e0.t_2;
+import androidx.recyclerview.widget.ItemTouchHelper;
+import androidx.recyclerview.widget.RecyclerView;
+
 
 import java.util.ArrayList;
 import java.util.List;
@@ -24,27 +24,27 @@ import java.util.Locale;
  * List adapter with one row per dictionary; whether a row shows as activated comes from
  * checkedItems, keyed by position.
  */
-public final class DictionaryAdapter2 extends F_2 {
+public final class DictionaryAdapter2 extends RecyclerView.Adapter {
     public final DictionaryListFragment fragment;
     public final List dictionaries;
-    public final t_2 touchHelper;
+    public final ItemTouchHelper touchHelper;
     public final SparseBooleanArray checkedItems = new SparseBooleanArray();
 
-    public DictionaryAdapter2(ArrayList dictionaries, DictionaryListFragment fragment, t_2 touchHelper) {
+    public DictionaryAdapter2(ArrayList dictionaries, DictionaryListFragment fragment, ItemTouchHelper touchHelper) {
         this.dictionaries = dictionaries;
         this.fragment = fragment;
         this.touchHelper = touchHelper;
     }
 
     @Override
-    public final g0_2 e(ViewGroup parent, int viewType) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view;
         view = LayoutInflater.from(parent.getContext()).inflate(R.layout.dictionary_list_item, parent, false);
         return new CheckedItemHolder(view);
     }
 
     @Override
-    public final int a() {
+    public final int getItemCount() {
         return dictionaries.size();
     }
 
@@ -53,20 +53,20 @@ public final class DictionaryAdapter2 extends F_2 {
      * removed or reordered.
      */
     @Override
-    public final long b(int i) {
+    public final long getItemId(int i) {
         return i;
     }
 
     @Override
-    public final void d(g0_2 h, int position) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder h, int position) {
         CheckedItemHolder holder = (CheckedItemHolder) h;
         // Positions never put into checkedItems show as not activated.
-        holder.a.setActivated(checkedItems.get(position, false));
-        holder.a.setOnClickListener(new ItemClickListener(this, 0, holder));
-        holder.a.setOnLongClickListener(new ItemLongClickListener(this, holder));
+        holder.itemView.setActivated(checkedItems.get(position, false));
+        holder.itemView.setOnClickListener(new ItemClickListener(this, 0, holder));
+        holder.itemView.setOnLongClickListener(new ItemLongClickListener(this, holder));
 
         Dictionary dictionary = (Dictionary) dictionaries.get(position);
-        Context context = holder.a.getContext();
+        Context context = holder.itemView.getContext();
         // The entry count comes first, e.g. 12 entries in a dictionary titled Names gives "(12)
         // Names".
         String title = "(" + dictionary.entries.size() + ") " + dictionary.getTitle();

@@ -39,14 +39,14 @@ public class DictionaryDialogFragment extends DialogFragment {
   public ArrayList locales;
 
   @Override
-  public final Dialog S() {
+  public final Dialog onCreateDialog(Bundle savedInstanceState) {
     // listener stays null unless it was set or u is a DictionaryListFragment.
     if (listener == null) {
-      androidx.fragment.app.r_2 parent = u;
+      androidx.fragment.app.Fragment parent = getParentFragment();
       if (parent instanceof DictionaryListFragment)
         listener = (DictionaryListFragment) parent;
     }
-    LayoutInflater inflater = M().getLayoutInflater();
+    LayoutInflater inflater = requireActivity().getLayoutInflater();
     @SuppressLint("InflateParams") View view = inflater.inflate(
       R.layout.create_dictionary_dialog, null);
     regexCheck = (CheckBox) view.findViewById(R.id.is_regex);
@@ -60,7 +60,7 @@ public class DictionaryDialogFragment extends DialogFragment {
       new FocusChangeListener(2, this));
 
     // f must be non-null here, since getBoolean is called on it directly.
-    Bundle args = f;
+    Bundle args = getArguments();
     editMode = args.getBoolean("mode", editMode);
     // The regex choice can be changed only when editMode is true, the create title.
     regexCheck.setEnabled(editMode);
@@ -70,11 +70,11 @@ public class DictionaryDialogFragment extends DialogFragment {
     Locale locale = (Locale) args.getSerializable("locale");
     String name = locale != null ? locale.toString() : "";
 
-    ArrayAdapter<String> adapter = new ArrayAdapter<>(N(),
+    ArrayAdapter<String> adapter = new ArrayAdapter<>(requireContext(),
       android.R.layout.simple_list_item_1);
     // Slot 0 is the "not available" placeholder, so locale i sits at spinner position i + 1, and
     // currentIndex 0 means no locale.
-    adapter.add(m(R.string.not_available));
+    adapter.add(getString(R.string.not_available));
     locales = new ArrayList(Arrays.asList(TextToSpeechManager.supportedLocales()));
     int currentIndex = 0;
     for (int i = 0; i < locales.size(); i++) {
@@ -98,7 +98,7 @@ public class DictionaryDialogFragment extends DialogFragment {
       android.R.layout.simple_list_item_single_choice);
     localeSpinner.setAdapter(adapter);
     localeSpinner.setSelection(currentIndex);
-    AlertDialog dialog = new AlertDialog.Builder(i())
+    AlertDialog dialog = new AlertDialog.Builder(getContext())
       .setView(view)
       .setTitle(editMode ? R.string.create_dictionary : R.string.import_dictionary)
       .setPositiveButton(android.R.string.ok, null)

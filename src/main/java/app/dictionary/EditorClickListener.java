@@ -35,12 +35,12 @@ public final class EditorClickListener implements View.OnClickListener {
           // An existing word only gets its reading replaced. modified is set by hand because
           // insertEntry is not used.
           if (index >= 0) {
-            ((TextEntry) dictionary.entries.get(index)).reading = reading;
+            ((TextEntry) dictionary.entries.get(index)).value = reading;
             dictionary.modified = true;
           } else if (dictionary instanceof RegexTable) {
             // Regex entries go to the top, pre-checked, and are not sorted.
-            RegexEntry entry = new RegexEntry(w, reading);
-            entry.checked = true;
+            FlaggedTextEntry entry = new FlaggedTextEntry(w, reading);
+            entry.flagged = true;
             dictionary.insertEntry(0, entry);
           } else {
             dictionary.insertEntry(0, new TextEntry(w, reading));
@@ -49,11 +49,11 @@ public final class EditorClickListener implements View.OnClickListener {
           }
           adapter.notifyDataSetChanged();
         }
-        fragment.R();
+        fragment.getListView();
         // The position is looked up again because sorting may have moved the entry.
-        fragment.Z.setSelectionFromTop(
+        fragment.getListView().setSelectionFromTop(
           fragment.adapter.dictionary.indexOf(w), 0);
-        DialogUtils.hideKeyboard(fragment.N(), view);
+        DialogUtils.hideKeyboard(fragment.requireContext(), view);
         break;
       case 1:  // Convert
         EditorFragment fragment2 = this.fragment;

@@ -8,6 +8,7 @@ import android.view.MenuInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.ListView;
 import android.widget.Toast;
 
 import androidx.fragment.app.ListFragment;
@@ -35,7 +36,7 @@ import java.util.Set;
  * Edits the dictionary picked by the "dictionaryIndex" argument from
  * CaseInsensitiveTable.INSTANCE.dictionaries, and saves it in E.
  */
-public class EditorFragment extends ListFragment {
+public class EditorFragment extends ListFragment implements dict.SearchTextListener {
   public Button kanaButton;
   public ClearableEditText wordEdit;
   public ClearableEditText readingEdit;
@@ -52,18 +53,18 @@ public class EditorFragment extends ListFragment {
   public final ClearTextListener editListener = new ClearTextListener(this);
 
   @Override
-  public final View y(LayoutInflater inflater, ViewGroup parent) {
+  public final View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
     return inflater.inflate(R.layout.entry_editor, parent, false);
   }
 
   @Override
-  public final void x(Menu menu, MenuInflater inflater) {
+  public final void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
     inflater.inflate(R.menu.editor_menu, menu);
   }
 
   @Override
-  public final void J(View view, Bundle savedInstanceState) {
-    R();
+  public final void onViewCreated(View view, Bundle savedInstanceState) {
+    getListView();
     ClearableEditText wordEdit = (ClearableEditText) view.findViewById(
       R.id.word_editor);
     this.wordEdit = wordEdit;
@@ -87,11 +88,11 @@ public class EditorFragment extends ListFragment {
     kanaButton.setVisibility(View.INVISIBLE);
     kanaButton.setOnClickListener(new EditorClickListener(this, 1));
 
-    if (f != null) {  // arguments
-      int index = f.getInt("dictionaryIndex", 0);
+    if (getArguments() != null) {  // arguments
+      int index = getArguments().getInt("dictionaryIndex", 0);
       // The index defaults to 0; an index out of range throws.
       final Dictionary dictionary = (Dictionary) CaseInsensitiveTable.INSTANCE.dictionaries.get(index);
-      if (G != null) {  // mView
+      if (getView() != null) {  // mView
         try {
           Locale locale = dictionary.locale;
           // An InvalidParameterException from setLanguage2 is logged and the editor still opens.
@@ -101,12 +102,12 @@ public class EditorFragment extends ListFragment {
           Logger.log(6, this, e.toString());
         }
         // adapter stays null when G is null, and updateButtons and E then do nothing.
-        adapter = new DictionaryAdapter(G.getContext(), dictionary);
+        adapter = new DictionaryAdapter(getView().getContext(), dictionary);
         adapter.registerDataSetObserver(new ChangeForwarder(2, this));
-        T(adapter);
+        setListAdapter(adapter);
         updateButtons();
       }
-      showCandidates(f.getString("candidateText"));
+      showCandidates(getArguments().getString("candidateText"));
     }
 
     // A threshold of 1 shows candidates after a single typed character.
@@ -116,38 +117,38 @@ public class EditorFragment extends ListFragment {
   }
 
   @Override
-  public final void S(View view, int position) {
+  public final void onListItemClick(ListView list, View view, int position, long id) {
     view.setSelected(true);
     // Loading the row into the fields makes the watcher refresh the buttons.
     TextEntry entry = (TextEntry) adapter.dictionary.entries.get(position);
-    wordEdit.setText(entry.word);
-    readingEdit.setText(entry.reading);
+    wordEdit.setText(entry.key);
+    readingEdit.setText(entry.value);
   }
 
   @Override
-  public final void u(Context context) {
-    super.u(context);
+  public final void onAttach(Context context) {
+    super.onAttach(context);
     hirer.init(context);
   }
 
   @Override
-  public final void B() {
-    E = true;
+  public final void onDetach() {
+    super.onDetach();
     hirer.release();
   }
 
   @Override
-  public final void E() {
-    E = true;
+  public final void onPause() {
+    super.onPause();
     // A failed save is logged and shown as a toast. The entries stay in memory with modified still
     // true.
     if (adapter != null)
       try {
         adapter.dictionary.save();
-        DialogUtils.hideKeyboard(N(), O());
+        DialogUtils.hideKeyboard(requireContext(), requireView());
       } catch (IOException e) {
         Logger.log(6, this, e.toString());
-        Toast.makeText(N(), e.getMessage(), Toast.LENGTH_LONG).show();
+        Toast.makeText(requireContext(), e.getMessage(), Toast.LENGTH_LONG).show();
       }
   }
 
@@ -167,7 +168,7 @@ public class EditorFragment extends ListFragment {
     if (!word.isEmpty()) {
       int position = adapter.dictionary.indexOf(word);
       if (position != -1) {
-        if (((TextEntry) adapter.dictionary.entries.get(position)).reading.equals(reading))
+        if (((TextEntry) adapter.dictionary.entries.get(position)).value.equals(reading))
           addButton.setEnabled(false);
         addButton.setText(R.string.update);
       }
@@ -224,7 +225,7 @@ public class EditorFragment extends ListFragment {
       // Clearing the adapter removes candidates left from an earlier call.
       wordEdit.setAdapter(null);
     } else {
-      Context context = N();
+      Context context = requireContext();
       // Duplicates are dropped while keeping first-seen order.
       Set candidates = new LinkedHashSet(values);
       List allValues = new ArrayList(candidates);
@@ -243,5 +244,11 @@ public class EditorFragment extends ListFragment {
       adapter.textView = wordEdit;
       wordEdit.setAdapter(adapter);
     }
+  }
+
+  /** The sentence the reader is about to speak offers its words as candidates. */
+  @Override
+  public final void onSearchTextChanged(String text) {
+    showCandidates(text);
   }
 }

@@ -3,7 +3,7 @@ package app.dictionary;
 import android.graphics.PorterDuff;
 import android.view.Menu;
 
-import androidx.fragment.app.L_2;
+import androidx.fragment.app.FragmentOnAttachListener;
 
 import app.util.Logger;
 
@@ -13,7 +13,7 @@ import com.priretec.constitution.R;
 /**
  * Rebuilds the toolbar menu for whichever child fragment is attached to the manager screen.
  */
-public final class FragmentMenuUpdater implements L_2 {
+public final class FragmentMenuUpdater implements FragmentOnAttachListener {
     public final DictionaryManagerFragment fragment;
 
     public FragmentMenuUpdater(DictionaryManagerFragment fragment) {
@@ -21,7 +21,7 @@ public final class FragmentMenuUpdater implements L_2 {
     }
 
     @Override
-    public final void a(androidx.fragment.app.r_2 fragment) {
+    public final void onAttachFragment(androidx.fragment.app.FragmentManager fragmentManager, androidx.fragment.app.Fragment fragment) {
         DictionaryManagerFragment managerFragment = this.fragment;
         Menu menu = managerFragment.toolbar.getMenu();
         // Cleared first so items from the previous fragment do not stay.
@@ -33,7 +33,7 @@ public final class FragmentMenuUpdater implements L_2 {
             managerFragment.toolbar.setNavigationIcon(R.drawable.ic_clear);
             if (managerFragment.toolbar.getNavigationIcon() != null) {
                 managerFragment.toolbar.getNavigationIcon().setColorFilter(
-                        managerFragment.l().getColor(R.color.dark_gray), PorterDuff.Mode.SRC_ATOP);
+                        managerFragment.getResources().getColor(R.color.dark_gray), PorterDuff.Mode.SRC_ATOP);
             }
         } else {
             // An unknown fragment is left with an empty menu, because the menu was already
@@ -41,6 +41,6 @@ public final class FragmentMenuUpdater implements L_2 {
             Logger.log(6, this.fragment, "Exception: unknown fragment is attached");
             return;
         }
-        fragment.x(menu, managerFragment.M().getMenuInflater());
+        fragment.onCreateOptionsMenu(menu, managerFragment.requireActivity().getMenuInflater());
     }
 }

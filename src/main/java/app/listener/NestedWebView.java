@@ -1,15 +1,14 @@
 package app.listener;
 
-import I.M_2;
-import I.r_2;
-import I.s_2;
+import androidx.core.view.NestedScrollingChild;
+import androidx.core.view.NestedScrollingChildHelper;
 
 import android.content.Context;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 
-public final class NestedWebView extends WebView implements r_2 {
+public final class NestedWebView extends WebView implements NestedScrollingChild {
     
     /**
      * Reused [x, y] buffers for nested dispatch; only index 1 is read, since scrolling is vertical
@@ -17,7 +16,7 @@ public final class NestedWebView extends WebView implements r_2 {
      */
     public final int[] scrollOffset = new int[2];
     public final int[] scrollConsumed = new int[2];
-    public final s_2 childHelper;
+    public final NestedScrollingChildHelper childHelper;
     public int lastY;
     /**
      * How far the parent has shifted this view during the current gesture; reset on ACTION_DOWN.
@@ -31,38 +30,38 @@ public final class NestedWebView extends WebView implements r_2 {
     public NestedWebView(Context context) {
         super(context, null, android.R.attr.webViewStyle);
         // The helper must exist before setNestedScrollingEnabled, which reads it.
-        childHelper = new s_2(this);
+        childHelper = new NestedScrollingChildHelper(this);
         setNestedScrollingEnabled(true);
     }
 
     @Override
     public final boolean dispatchNestedFling(float velocityX, float velocityY, boolean consumed) {
-        return childHelper.a(velocityX, velocityY, consumed);
+        return childHelper.dispatchNestedFling(velocityX, velocityY, consumed);
     }
 
     @Override
     public final boolean dispatchNestedPreFling(float velocityX, float velocityY) {
-        return childHelper.b(velocityX, velocityY);
+        return childHelper.dispatchNestedPreFling(velocityX, velocityY);
     }
 
     @Override
     public final boolean dispatchNestedPreScroll(int dx, int dy, int[] consumed, int[] offsetInWindow) {
-        return childHelper.c(dx, dy, 0, consumed, offsetInWindow);
+        return childHelper.dispatchNestedPreScroll(dx, dy, consumed, offsetInWindow);
     }
 
     @Override
     public final boolean dispatchNestedScroll(int dxConsumed, int dyConsumed, int dxUnconsumed, int dyUnconsumed, int[] offsetInWindow) {
-        return childHelper.e(dxConsumed, dyConsumed, dxUnconsumed, dyUnconsumed, offsetInWindow, 0, null);
+        return childHelper.dispatchNestedScroll(dxConsumed, dyConsumed, dxUnconsumed, dyUnconsumed, offsetInWindow);
     }
 
     @Override
     public final boolean hasNestedScrollingParent() {
-        return childHelper.g(0);
+        return childHelper.hasNestedScrollingParent(0);
     }
 
     @Override
     public final boolean isNestedScrollingEnabled() {
-        return childHelper.d;
+        return childHelper.isNestedScrollingEnabled();
     }
 
     @Override
@@ -89,7 +88,7 @@ public final class NestedWebView extends WebView implements r_2 {
     public final boolean onTouchEvent(MotionEvent event) {
 
         // With nested scrolling off, events go straight to WebView without copying.
-        if (!childHelper.d) return super.onTouchEvent(event);
+        if (!childHelper.isNestedScrollingEnabled()) return super.onTouchEvent(event);
 
         // A copy is shifted so the caller's event keeps its own coordinates.
         final MotionEvent e = MotionEvent.obtain(event);
@@ -134,10 +133,8 @@ public final class NestedWebView extends WebView implements r_2 {
 
     @Override
     public void setNestedScrollingEnabled(boolean enabled) {
-        s_2 helper = childHelper;
         // Disabling stops any nested scroll in progress first.
-        if (helper.d) M_2.z(helper.c);
-        helper.d = enabled;
+        childHelper.setNestedScrollingEnabled(enabled);
     }
 
     public void setOnScrollChangeListener(ScrollChangeListener listener) {
@@ -145,11 +142,11 @@ public final class NestedWebView extends WebView implements r_2 {
 
     @Override
     public final boolean startNestedScroll(int axes) {
-        return childHelper.h(axes, 0);
+        return childHelper.startNestedScroll(axes, 0);
     }
 
     @Override
     public final void stopNestedScroll() {
-        childHelper.i(0);
+        childHelper.stopNestedScroll(0);
     }
 }

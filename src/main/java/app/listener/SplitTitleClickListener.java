@@ -7,9 +7,8 @@ import com.priretec.constitution.MainActivity;
 import com.priretec.constitution.R;
 import com.priretec.view.SplitTitleView;
 
-import adapter.ActivityAdapter;
 
-import node.NodeAccessBase;
+import androidx.core.content.ContextCompat;
 
 public final class SplitTitleClickListener implements View.OnClickListener {
 
@@ -30,16 +29,16 @@ public final class SplitTitleClickListener implements View.OnClickListener {
                 // With no listener the click does nothing and the background is left as is.
                 if (view.clickListener != null) {
                     v.setBackgroundResource(R.drawable.selection_view_background);
-                    ((MainActivity) ((ActivityAdapter) view.clickListener).activity).bookReaderFragment.onTitleClick();
-                    v.setBackgroundColor(NodeAccessBase.getColor(view.getContext(), R.color.contentBackgroundColor));
+                    ((MainActivity) ((SpeechSettings) view.clickListener).activity).bookReaderFragment.onTitleClick();
+                    v.setBackgroundColor(ContextCompat.getColor(view.getContext(), R.color.contentBackgroundColor));
                 }
 
                 break;
             default:
                 if (view.clickListener != null) {
                     v.setBackgroundResource(R.drawable.selection_view_background);
-                    ((MainActivity) ((ActivityAdapter) view.clickListener).activity).drawerLayout.t(Gravity.END);
-                    v.setBackgroundColor(NodeAccessBase.getColor(view.getContext(), R.color.contentBackgroundColor));
+                    ((MainActivity) ((SpeechSettings) view.clickListener).activity).drawerLayout.openDrawer(Gravity.END);
+                    v.setBackgroundColor(ContextCompat.getColor(view.getContext(), R.color.contentBackgroundColor));
                 }
                 break;
         }

@@ -6,7 +6,6 @@ import android.view.MotionEvent;
 import com.priretec.constitution.MainActivity;
 import com.priretec.view.SplitTitleView;
 
-import adapter.ActivityAdapter;
 
 /**
  * Every callback returns false, so each event is reported as unhandled to the detector's caller.
@@ -25,7 +24,7 @@ public final class SplitTitleGestureListener extends GestureDetector.SimpleOnGes
         // Reaches the activity only when clickListener is set; the casts need an ActivityAdapter
         // on a MainActivity.
         if (view.clickListener != null) {
-            ((MainActivity) ((ActivityAdapter) view.clickListener).activity).onTitleDoubleTap();
+            ((MainActivity) ((SpeechSettings) view.clickListener).activity).onTitleDoubleTap();
         }
         return false;
     }

@@ -6,7 +6,7 @@ import android.view.View;
 import com.priretec.constitution.R;
 import com.priretec.view.SplitTitleView;
 
-import node.NodeAccessBase;
+import androidx.core.content.ContextCompat;
 
 public final class SplitTitleTouchListener implements View.OnTouchListener {
 
@@ -28,7 +28,7 @@ public final class SplitTitleTouchListener implements View.OnTouchListener {
                 break;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
-                v.setBackgroundColor(NodeAccessBase.getColor(view.getContext(), R.color.contentBackgroundColor));
+                v.setBackgroundColor(ContextCompat.getColor(view.getContext(), R.color.contentBackgroundColor));
                 break;
         }
 

@@ -42,7 +42,7 @@ public final class BrowserConnectionCallback extends MediaBrowserCompat.Connecti
             // throws ClassCastException here.
             Logger.logEvent(((TestPlayerController) helper).activity, "onConnected");
 
-        } catch (RemoteException e) {
+        } catch (RuntimeException e) {
             Logger.logMessage("d", "onConnected: Problem: " + e.toString());
             // Rethrowing unchecked means the subscription below is never made when the controller
             // cannot be built.

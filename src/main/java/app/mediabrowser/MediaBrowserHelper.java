@@ -6,6 +6,8 @@ import android.support.v4.media.session.MediaControllerCompat;
 
 import java.util.ArrayList;
 
+import com.priretec.service.BackgroundPlaybackService;
+
 /**
  * Shared state for the browser callbacks; each callback object gets this helper in the constructor
  * and reads its fields when events arrive.
@@ -27,7 +29,7 @@ public abstract class MediaBrowserHelper {
         super();
 
         context = aContext;
-        clientClass = MediaServiceBase.class;
+        clientClass = BackgroundPlaybackService.class;
         connectionCallback = new BrowserConnectionCallback(this);
         controllerCallback = new ControllerCallbackRelay(this);
         subscriptionCallback = new BrowserChildrenCallback(this);

@@ -1,6 +1,6 @@
 package app.reader;
 
-import adapter.ChapterListAdapter;
+import android.widget.ArrayAdapter;
 
 import android.app.Dialog;
 import android.content.Context;
@@ -28,7 +28,7 @@ import java.util.Locale;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
-import listener.DrawerToggleListener;
+import app.ui.DrawerToggleListener;
 
 import app.util.Logger;
 
@@ -92,24 +92,24 @@ public class BookReaderFragment extends BaseDialogFragment {
     }
 
     @Override
-    public final void E() {
-        this.E = true;
-        SharedPreferences.Editor edit = M().getPreferences(0).edit();
+    public final void onPause() {
+        super.onPause();
+        SharedPreferences.Editor edit = requireActivity().getPreferences(0).edit();
         edit.putInt("book_id", this.bookId);
         edit.apply();
     }
 
     @Override
-    public final void F() {
-        this.E = true;
+    public final void onResume() {
+        super.onResume();
         // Reopens the saved book, or book 1 when none was saved.
-        showPage(M().getPreferences(0).getInt("book_id", 1));
+        showPage(requireActivity().getPreferences(0).getInt("book_id", 1));
     }
 
     @Override
-    public final void J(View view, Bundle bundle) {
-        this.W();
-        Bundle bundle2 = this.f;
+    public final void onViewCreated(View view, Bundle bundle) {
+        updateWindowSize();
+        Bundle bundle2 = getArguments();
         if (bundle2 != null) {
             this.htmlFile = bundle2.getString("html_file");
         }
@@ -137,11 +137,11 @@ public class BookReaderFragment extends BaseDialogFragment {
         if (selectedItemPosition == -1) {
             selectedItemPosition = this.bookId - 1;
         }
-        ChapterListAdapter chapterListAdapter = new ChapterListAdapter(N(), android.R.layout.simple_list_item_single_choice);
+        ArrayAdapter<String> chapterListAdapter = new ArrayAdapter<>(requireContext(), android.R.layout.simple_list_item_single_choice);
         int i = 0;
         // Entry "00" holds one chapter title per line, and rows are numbered from 1, as in "1.
         // Title". If reading fails, the list gets a single row "1. ".
-        for (String str : readBookText(0, i(), this.htmlFile).split("\n")) {
+        for (String str : readBookText(0, getContext(), this.htmlFile).split("\n")) {
             i++;
             chapterListAdapter.add(i + ". " + str);
         }
@@ -154,8 +154,8 @@ public class BookReaderFragment extends BaseDialogFragment {
     }
 
     @Override
-    public final Dialog S() {
-        Dialog dialog = new Dialog(M(), 2131886398);
+    public final Dialog onCreateDialog(Bundle savedInstanceState) {
+        Dialog dialog = new Dialog(requireActivity(), 2131886398);
         dialog.setCanceledOnTouchOutside(true);
         // Key presses close the chapter drawer before the dialog acts on them.
         dialog.setOnKeyListener(new DrawerKeyListener(this));
@@ -174,18 +174,18 @@ public class BookReaderFragment extends BaseDialogFragment {
 
     public final void showPage(int bookId) {
         // bookId is 1-based; list row bookId - 1 is checked.
-        if (bookId > 0 && bookId - 1 <= this.chapterList.getCount()) {
+        if (bookId > 0 && bookId <= this.chapterList.getCount()) {
             this.chapterList.setItemChecked(bookId - 1, true);
             this.bookId = bookId;
             // The asset base URL lets the relative js/ and css/ paths load from the app's assets.
-            this.webView.loadDataWithBaseURL("file:///android_asset/", "<html><head><style type='text/css'>body { overflow-x: hidden; }</style></head><script type='text/javascript' src='js/android.js'></script><link rel='stylesheet' href='css/android.css' type='text/css' /><script type=\"text/javascript\">window.onload = function(){ initializeHrefPopup(); }</script><body id='container'><div id='content' style='padding-left: 6px; padding-right: 6px;'>" + readBookText(bookId, i(), this.htmlFile) + "<br><div style='font-size: 1.1em; color: #333'><br></div></div></body></html>", "text/html", "UTF-8", null);
+            this.webView.loadDataWithBaseURL("file:///android_asset/", "<html><head><style type='text/css'>body { overflow-x: hidden; }</style></head><script type='text/javascript' src='js/android.js'></script><link rel='stylesheet' href='css/android.css' type='text/css' /><script type=\"text/javascript\">window.onload = function(){ initializeHrefPopup(); }</script><body id='container'><div id='content' style='padding-left: 6px; padding-right: 6px;'>" + readBookText(bookId, getContext(), this.htmlFile) + "<br><div style='font-size: 1.1em; color: #333'><br></div></div></body></html>", "text/html", "UTF-8", null);
         } else {
             Logger.logWithLevel(6, this, "bookId is out of bounds:" + bookId);
         }
     }
 
     @Override
-    public final View y(LayoutInflater layoutInflater, ViewGroup viewGroup) {
+    public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
         return layoutInflater.inflate(2131427391, viewGroup, false);
     }
 

@@ -21,8 +21,8 @@ public final class DrawerKeyListener implements DialogInterface.OnKeyListener {
         DrawerLayout drawerLayout = fragment.drawerLayout;
         boolean handled = false;
         // A key press first closes the open end drawer
-        if (drawerLayout != null && drawerLayout.o(8388613)) {
-            fragment.drawerLayout.e(false);
+        if (drawerLayout != null && drawerLayout.isDrawerOpen(8388613)) {
+            fragment.drawerLayout.closeDrawers();
             handled = true;
         }
         // False lets the dialog handle the key itself, so Back dismisses it once no end drawer is

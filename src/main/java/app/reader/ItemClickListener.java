@@ -37,7 +37,7 @@ public final class ItemClickListener implements AdapterView.OnItemClickListener 
                 // List rows are 0-based and showPage takes a 1-based book number, so row 0 opens
                 // book 1.
                 fragment.showPage(position + 1);
-                fragment.drawerLayout.e(false);
+                fragment.drawerLayout.closeDrawers();
                 return;
             default:
                 FileChooserDialog fileChooserDialog = (FileChooserDialog) target;

@@ -12,12 +12,9 @@ import android.widget.Toast;
 
 import androidx.fragment.app.FragmentHostCallback;
 
-import browser.IntentOptions;
+import androidx.browser.customtabs.CustomTabsIntent;
 
-import com.priretec.book.BookSettings;
 import com.priretec.view.DocumentView;
-
-import config.CustomTabsConfig;
 
 import app.dialog.HtmlDialogFragment;
 
@@ -86,22 +83,17 @@ public final class ReaderWebViewClient extends WebViewClient {
         try {
             if (isMailto) {
                 // substring(7) strips the seven-character "mailto:" prefix and leaves the address.
-                Logger.sendEmail(htmlDialogFragment.i(), link.substring(7));
+                Logger.sendEmail(htmlDialogFragment.getContext(), link.substring(7));
             } else if (link.startsWith("file://")) {
                 // Local file links stay inside the dialog's own WebView.
                 htmlDialogFragment.webView.loadUrl(link);
             } else {
                 // Other links open in a custom tab
-                BookSettings bookSettings = new BookSettings();
-                bookSettings.intent = new Intent("android.intent.action.VIEW");
-                bookSettings.customTabsConfig = new CustomTabsConfig(29);
-                bookSettings.showTitle = true;
-                ((Intent) bookSettings.intent).putExtra("android.support.customtabs.extra.TITLE_VISIBILITY", 1);
-                bookSettings.animations = ActivityOptions.makeCustomAnimation(htmlDialogFragment.N(), 2130772013, 2130772015);
-                ((Intent) bookSettings.intent).putExtra("android.support.customtabs.extra.EXIT_ANIMATION_BUNDLE", ActivityOptions.makeCustomAnimation(htmlDialogFragment.N(), android.R.anim.slide_in_left, android.R.anim.slide_out_right).toBundle());
-                IntentOptions options = bookSettings.build();
-                ((Intent) options.intent).setData(Uri.parse(link));
-                htmlDialogFragment.N().startActivity((Intent) options.intent, (Bundle) options.extras);
+                CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
+                builder.setShowTitle(true);
+                builder.setStartAnimations(htmlDialogFragment.requireContext(), 2130772013, 2130772015);
+                builder.setExitAnimations(htmlDialogFragment.requireContext(), android.R.anim.slide_in_left, android.R.anim.slide_out_right);
+                builder.build().launchUrl(htmlDialogFragment.requireContext(), Uri.parse(link));
             }
         } catch (Exception e) {
             // A failed launch is only printed, and the link is dropped.
@@ -116,7 +108,7 @@ public final class ReaderWebViewClient extends WebViewClient {
             case 0:
                 break;
             case 2:
-                ((DocumentView) this.owner).loadMainDocument(str);
+                ((DocumentView) this.owner).onMainDocumentLoaded(str);
                 break;
             default:
                 super.onPageFinished(webView, str);
@@ -179,13 +171,9 @@ public final class ReaderWebViewClient extends WebViewClient {
                 try {
                     Intent intent = new Intent("android.intent.action.VIEW", uri);
                     intent.setFlags(268435456);
-                    FragmentHostCallback host = bookReaderFragment.s;
                     // A detached fragment has no host to launch from. The exception is caught
                     // below and the link is dropped.
-                    if (host == null) {
-                        throw new IllegalStateException("Fragment " + bookReaderFragment + " not attached to Activity");
-                    }
-                    host.b.startActivity(intent, null);
+                    bookReaderFragment.startActivity(intent);
                     Logger.logInfo(bookReaderFragment, "OK");
                     return true;
                 } catch (Exception e) {

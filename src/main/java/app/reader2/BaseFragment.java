@@ -2,16 +2,22 @@ package app.reader2;
 
 import android.content.Context;
 
-import androidx.fragment.app.r_2;
+import androidx.fragment.app.Fragment;
+
+import host.HostActivity;
 
 /**
  * nightMode starts false. i() always returns whatever g() returns.
  */
-public abstract class BaseFragment extends r_2 {
+public abstract class BaseFragment extends Fragment {
     public boolean nightMode = false;
 
     @Override
-    public final Context i() {
-        return g();
+    public final Context getContext() {
+        return getActivity();
+    }
+
+    public final HostActivity getHostActivity() {
+        return (HostActivity) getActivity();
     }
 }

@@ -17,8 +17,8 @@ import com.priretec.book.BookSpeechReader;
 import com.priretec.view.DocumentView;
 import com.priretec.constitution.R;
 
-import accessibility.NodeAccessBase;
-import playback.PlayModes;
+import androidx.appcompat.widget.TooltipCompat;
+import app.playback.PlayModes;
 
 /**
  * Base for the book player
@@ -85,7 +85,7 @@ public abstract class BookPlayerBase extends BaseFragment {
                 // Inactive book: pausePlayback runs only if it is playing. Active book: it always
                 // runs. The toast shows only when pausePlayback reports a change.
                 if(!book.isActive() && book.isPlaying() && pausePlayback() || book.isActive() && pausePlayback())
-                    Toast.makeText(g(), l().getString(2131820911), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), getResources().getString(2131820911), Toast.LENGTH_SHORT).show();
                 break;
             //-> Next sentence (moves to the next chapter at its end)
             case KeyEvent.KEYCODE_MEDIA_NEXT:
@@ -114,7 +114,7 @@ public abstract class BookPlayerBase extends BaseFragment {
                     //Ensure the current index is >= 0
                     book.setCurrentIndex(Math.max(book.currentIndex, 0));
                 //Keep screen on
-                M().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+                requireActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                 break;
         }
     }
@@ -127,6 +127,7 @@ public abstract class BookPlayerBase extends BaseFragment {
     public abstract int getCurrentChapter();
     public abstract void goToPage(int page);
     public abstract void showPage(int page);
+    public abstract void renderPage(int sentenceIndex);
     public abstract void refreshDisplay();
     /**
      * Empty by default; subclasses override it to react to page changes.
@@ -182,7 +183,7 @@ public abstract class BookPlayerBase extends BaseFragment {
                     break;
             }
             //Set the tool tip
-            NodeAccessBase.setContentDescription(repeatButton, tip);
+            TooltipCompat.setTooltipText(repeatButton, tip);
         }
     }
     //Pause playback
@@ -198,7 +199,7 @@ public abstract class BookPlayerBase extends BaseFragment {
                 playPauseButton.setTag("Play");
                 playPauseButton.setImageResource(android.R.drawable.ic_media_play);
                 //Allow screen to turn off
-                M().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+                requireActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                 //The button state has been changed
                 state = true;
             }
@@ -216,7 +217,7 @@ public abstract class BookPlayerBase extends BaseFragment {
      * Free up resources and stop playback
      */
     @Override
-    public final void z() {
+    public final void onDestroy() {
         //Stop the book from playing
         pausePlayback();
         //Release the book
@@ -242,16 +243,15 @@ public abstract class BookPlayerBase extends BaseFragment {
             book.tts = null;
         // Cleared after both page views are released, so later calls see no book.
         book = null;
-        // Set directly; this override does not call the superclass method.
-        mCalled = true;
+        super.onDestroy();
     }
 
     /**
      * Clear the pending page
      */
     @Override
-    public void F() {
-        mCalled = true;
+    public void onResume() {
+        super.onResume();
         // The same reset happens in onViewCreated.
         pendingPage = 0;
     }

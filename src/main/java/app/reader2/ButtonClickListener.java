@@ -35,7 +35,7 @@ public final class ButtonClickListener implements View.OnClickListener {
                 // resume at once.
                 owner.searchField.requestFocus();
                 InputMethodManager imm =
-                        (InputMethodManager) owner.M().getSystemService(Context.INPUT_METHOD_SERVICE);
+                        (InputMethodManager) owner.requireActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.showSoftInput(owner.searchField, 0);
             }
             owner.searchField.setText("");

@@ -25,7 +25,7 @@ public final class ControlClickListener implements View.OnClickListener {
         final BookPlayerBase player = this.fragment;
         switch (action) {
             case 0:    // Mute volume button
-                player.mute(!(boolean) player.muteButton.getTag());
+                player.setMuted(!(boolean) player.muteButton.getTag());
                 break;
             case 1:    // Next chapter
                 if (player.hasChapter(player.getCurrentChapter() + 1)) {
@@ -82,7 +82,7 @@ public final class ControlClickListener implements View.OnClickListener {
                 break;
             case 5:    // Volume up button
                 if ((Boolean) player.muteButton.getTag()) {
-                    player.mute(false);
+                    player.setMuted(false);
                 }
                 int index;
                 index = player.audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) + 1;
@@ -90,7 +90,7 @@ public final class ControlClickListener implements View.OnClickListener {
                 break;
             case 6:    // Volume down button
                 if ((Boolean) player.muteButton.getTag()) {
-                    player.mute(false);
+                    player.setMuted(false);
                 }
                 index = player.audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) - 1;
                 player.audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, index, AudioManager.FLAG_SHOW_UI);

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.widget.Toast;
 
-import com.priretec.book.DefaultsMenuListener;
+import app.task.DeferredAction;
 import com.priretec.fragment.FileChooserDialog;
 import com.priretec.constitution.R;
 
@@ -32,7 +32,7 @@ public final class CreateDirClickListener implements DialogInterface.OnClickList
         //Copy into the directory once it exists
         if(targetDir.exists()){
             // The listener gets the same target directory that the copy writes into.
-            CopyTask copyTask = new CopyTask(context, sourceDir.getAbsolutePath(), targetDir, new DefaultsMenuListener(chooser, targetDir));
+            CopyTask copyTask = new CopyTask(context, sourceDir.getAbsolutePath(), targetDir, new DeferredAction(17, this));
             //Specify a message to show while the task is executing
             copyTask.message = chooser.getString(R.string.copying_message);
             copyTask.execute();

@@ -32,7 +32,7 @@ public final class NewFolderClickListener implements DialogInterface.OnClickList
             //Creating a new folder
             case 0:
                 //Hide the soft input
-                DialogUtils.hideSoftInput(chooser, nameInput);
+                DialogUtils.hideKeyboard(chooser, nameInput);
                 //Get the new name
                 String name = nameInput.getText().toString();
                 //Create the new directory
@@ -56,7 +56,7 @@ public final class NewFolderClickListener implements DialogInterface.OnClickList
             //Canceling...
             default:
                 // Hides the keyboard on cancel too, so it doesn't stay open over the chooser.
-                DialogUtils.hideSoftInput(chooser, nameInput);
+                DialogUtils.hideKeyboard(chooser, nameInput);
                 break;
         }
     }

@@ -16,6 +16,7 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.SeekBar;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.widget.D;
@@ -23,12 +24,13 @@ import androidx.emoji2.text.u_2;
 
 import app.dialog.SeekBarProgressListener;
 import app.util.Logger;
-import app.listener.SplitTitleViewClickListener;
-import app.options.IntentOptions;
+import app.listener.SpeechSettings;
+import ui.IntentOptions;
 import app.task.DeferredAction;
 import app.tts.TextToSpeechManager;
 
 import com.priretec.book.BookLocation;
+import com.priretec.book.BookSettings;
 import com.priretec.book.BookSpeechReader;
 import com.priretec.book.Bookmark;
 import com.priretec.book.Sentence;
@@ -51,10 +53,13 @@ public class ReaderFragment extends ReaderFragment2 {
 
     public final IntentOptions stateHelper = new IntentOptions(this);
 
-    @Override public void J(View view, Bundle savedInstanceState) {
+    public int leftButtonImage = -1;
+    public int rightButtonImage = -1;
+
+    @Override public void onViewCreated(View view, Bundle savedInstanceState) {
         // Playback starts from page 0 each time the view is created.
-        playbackPage = 0;
-        SharedPreferences preferences = M().getPreferences(Context.MODE_PRIVATE);
+        super.onViewCreated(view, savedInstanceState);
+        SharedPreferences preferences = requireActivity().getPreferences(Context.MODE_PRIVATE);
         // Missing preferences default to TTS on and night mode off.
         ttsEnabled = preferences.getBoolean("ttsEnabled", true);
         boolean nightMode = this.nightMode = preferences.getBoolean("nightMode", false);
@@ -68,6 +73,7 @@ public class ReaderFragment extends ReaderFragment2 {
         progressBar.setVisibility(View.GONE);
         backgroundView = (LinearLayout) view.findViewById(R.id.background);
         headerView = view.findViewById(R.id.header);
+        localeSpinner = (TextView) view.findViewById(R.id.localeSpinner);
         pageView = (DocumentView) view.findViewById(R.id.documentView);
         BookSpeechReader book = pageView.getManager();
         this.book = book;
@@ -77,7 +83,7 @@ public class ReaderFragment extends ReaderFragment2 {
         locale.getLanguage();
         TextToSpeechManager tts = book.tts;
         if (tts != null) {
-            tts.setLanguage(locale);
+            tts.setLanguage2(locale);
         }
         // The language goes to the engine the book already held; the shared
         // TextToSpeechManager.instance then replaces that engine.
@@ -88,10 +94,10 @@ public class ReaderFragment extends ReaderFragment2 {
         // Reset before the notes page loads from the view's base URL.
         secondaryPageView.mainDocumentLoaded = false;
         secondaryPageView.webView.loadUrl(secondaryPageView.baseUrl + "document_sub_view.html");
-        Intent intent = M().getIntent();
+        Intent intent = requireActivity().getIntent();
         if (intent != null) {
             // Copies the bookmark's verse index into the activity's intent under "verseIndex".
-            intent.putExtra("verseIndex", ((BookLocation) bookSession.bookmark.location).verseIndex);
+            intent.putExtra("verseIndex", ((BookLocation) bookSession.bookmark.content).level);
         }
         SplitTitleView titleView = (SplitTitleView) view.findViewById(R.id.splitTitleView);
         splitPane = titleView;
@@ -105,15 +111,15 @@ public class ReaderFragment extends ReaderFragment2 {
         }
         int rightButtonImage = this.rightButtonImage;
         if (rightButtonImage != -1) {
-            this.leftButtonImage = rightButtonImage;
+            this.rightButtonImage = rightButtonImage;
             SplitTitleView splitPane = this.splitPane;
             if (splitPane != null) {
-                splitPane.setLeftButtonImage(rightButtonImage);
+                splitPane.setRightButtonImage(rightButtonImage);
             }
         }
-        SplitTitleViewClickListener titleClickListener = this.titleClickListener;
+        SpeechSettings titleClickListener = this.speechSettings;
         if (titleClickListener != null) {
-            this.titleClickListener = titleClickListener;
+            this.speechSettings = titleClickListener;
             SplitTitleView splitPane = this.splitPane;
             if (splitPane != null) {
                 splitPane.setSplitTitleViewClickListener(titleClickListener);
@@ -126,7 +132,7 @@ public class ReaderFragment extends ReaderFragment2 {
             splitPane.setRightButtonImage(android.R.drawable.ic_menu_agenda);
         }
         View header = headerView;
-        AudioManager audioManager = (AudioManager) M().getSystemService(Context.AUDIO_SERVICE);
+        AudioManager audioManager = (AudioManager) requireActivity().getSystemService(Context.AUDIO_SERVICE);
         this.audioManager = audioManager;
         playPauseButton = (ImageButton) header.findViewById(R.id.playPause);
         ImageButton playPauseButton = this.playPauseButton;
@@ -137,8 +143,8 @@ public class ReaderFragment extends ReaderFragment2 {
         // Each ControlClickListener mode number selects a button's action. The numbers must match
         // that listener's cases, so renumbering here alone rewires the buttons.
         muteButton.setOnClickListener(new ControlClickListener(this, 0));
-        header.findViewById(R.id.volDec).setOnClickListener(new ControlClickListener(this, 5));
-        header.findViewById(R.id.volInc).setOnClickListener(new ControlClickListener(this, 6));
+        header.findViewById(R.id.volDec).setOnClickListener(new ControlClickListener(this, 6));
+        header.findViewById(R.id.volInc).setOnClickListener(new ControlClickListener(this, 5));
         seekBar = (SeekBar) header.findViewById(R.id.seekBar);
         // Range 0 to 350, starting at 10.
         seekBar.setMax(350);
@@ -146,10 +152,10 @@ public class ReaderFragment extends ReaderFragment2 {
         seekBar.setOnSeekBarChangeListener(new SeekBarProgressListener(1, this));
 
         header.findViewById(R.id.stop).setOnClickListener(new ControlClickListener(this, 7));
-        header.findViewById(R.id.goToFirst).setOnClickListener(new ControlClickListener(this, 8));
+        header.findViewById(R.id.goToFirst).setOnClickListener(new ControlClickListener(this, 11));
         header.findViewById(R.id.playPrevious).setOnClickListener(new ControlClickListener(this, 9));
         header.findViewById(R.id.playPause).setOnClickListener(new ControlClickListener(this, 10));
-        header.findViewById(R.id.playNext).setOnClickListener(new ControlClickListener(this, 11));
+        header.findViewById(R.id.playNext).setOnClickListener(new ControlClickListener(this, 8));
         header.findViewById(R.id.goToLast).setOnClickListener(new ControlClickListener(this, 1));
         header.findViewById(R.id.spellCheck).setOnClickListener(new ControlClickListener(this, 2));
         header.findViewById(R.id.fontSize).setOnClickListener(new ControlClickListener(this, 3));
@@ -228,7 +234,7 @@ public class ReaderFragment extends ReaderFragment2 {
         }
         String textHtml = html.toString();
         // strip ruby annotations (｜base《reading》) unless they are enabled
-        if (!settings.rubyEnabled) {
+        if (!((BookSettings) popupMenu.b).rubyEnabled) {
             // For example, "｜漢字《かんじ》" becomes "漢字". The lazy matches keep several annotations on
             // one line apart.
             textHtml = textHtml.replaceAll("｜(.+?)《.+?》", "$1");
@@ -248,7 +254,7 @@ public class ReaderFragment extends ReaderFragment2 {
         }
         book.currentIndex = pageIndex;
         pageView.webView.loadUrl("javascript:highlightSentenceAt(" + pageIndex + ");");
-        ((BookLocation) bookSession.bookmark.location).verseIndex = pageIndex;
+        ((BookLocation) bookSession.bookmark.content).level = pageIndex;
         if (pageIndex < 0) {
             return;
         }
@@ -262,7 +268,7 @@ public class ReaderFragment extends ReaderFragment2 {
                 text = BookSpeechReader.escapeForHtml(sentence.text);
             }
             secondaryPageView.setContentsHtml(text);
-            ((BookLocation) bookSession.bookmark.location).chapterIndex = paragraphIndex;
+            ((BookLocation) bookSession.bookmark.content).end = paragraphIndex;
             updateTitle();
         } catch (Exception ex) {
             ex.toString();
@@ -279,26 +285,26 @@ public class ReaderFragment extends ReaderFragment2 {
             return;
         }
         Bookmark bookmark = this.bookSession.bookmark;
-        setNightMode(popupMenu);
+        setBook(popupMenu);
         if (this.container.getVisibility() != View.VISIBLE) {
-            Intent intent = M().getIntent();
+            Intent intent = requireActivity().getIntent();
             if (intent != null) {
-                intent.putExtra("verseIndex", ((BookLocation) bookmark.location).verseIndex);
+                intent.putExtra("verseIndex", ((BookLocation) bookmark.content).level);
                 return;
             }
             return;
         }
-        BookLocation loc = (BookLocation) bookmark.location;
-        int bookId = loc.bookId;
-        int paragraphNumber = loc.chapterIndex;
-        int verseNumber = loc.verseIndex;
+        BookLocation loc = (BookLocation) bookmark.content;
+        int bookId = loc.start;
+        int paragraphNumber = loc.end;
+        int verseNumber = loc.level;
         D popupMenu2 = this.popupMenu;
         if (popupMenu2 == null) {
             Logger.log(Log.ERROR, this, "Couldn't selectVerse because book is null.");
             return;
         }
         if (bookId != popupMenu2.a) {
-            Toast.makeText(N(),
+            Toast.makeText(requireContext(),
                     "SelectVerseException: Book ID is different.\nargs bookId =" + bookId +
                             ", Selected book id=" + this.popupMenu.a, 1).show();
             return;
@@ -307,16 +313,11 @@ public class ReaderFragment extends ReaderFragment2 {
         onPageChanged(verseNumber);
     }
 
-    @Override public final void w(Bundle savedInstanceState) {
-        super.w(savedInstanceState);
+    @Override public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // request the options menu
-        if (!this.C) {
-            this.C = true;
-            if (p() && !q()) {
-                s.e.invalidateOptionsMenu();
-            }
-        }
-        Window window = M().getWindow();
+        setHasOptionsMenu(true);
+        Window window = requireActivity().getWindow();
         Class<?> c = window.getClass();
         // ask the window to show the legacy menu key
         while (c != null) {
@@ -342,7 +343,7 @@ public class ReaderFragment extends ReaderFragment2 {
         }
     }
 
-    @Override public final View y(LayoutInflater inflater, ViewGroup parent) {
+    @Override public final View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
         return inflater.inflate(2131427396, parent, false);
     }
 }

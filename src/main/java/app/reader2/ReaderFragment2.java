@@ -22,23 +22,23 @@ import app.dictionary.DictionaryManager;
 import app.listener.SpeechSettings;
 import app.listener.ViewState;
 import app.playback.PlayModes;
-import app.player.ReaderCallback;
+import player.AudioPlayer;
 import app.settings.AppSettings;
 import app.sorting.SortComparator;
-import app.speech.IntentOptions;
+import ui.IntentOptions;
 import app.tts.TextToSpeechManager;
-import app.ui.UiRunnable;
-import app.util.DialogUtils;
+import ui.UiRunnable;
+import androidx.appcompat.app.ActionBar;
 import app.util.Logger;
 import app.util.TextUtil;
 
 import com.priretec.book.BookSession;
+import com.priretec.book.BookLocation;
 import com.priretec.book.BookSettings;
 import com.priretec.book.BookSpeechReader;
-import com.priretec.book.ChapterList;
-import com.priretec.book.ChapterPosition;
+import com.priretec.book.ZipEntryIndex;
 import com.priretec.book.Sentence;
-import com.priretec.book.TitleFormatter;
+import com.priretec.book.TocEntry;
 import com.priretec.constitution.MainActivity;
 import com.priretec.constitution.R;
 import com.priretec.view.SplitTitleView;
@@ -62,6 +62,7 @@ public abstract class ReaderFragment2 extends BookPlayerBase {
     public ViewGroup container;
 
     public TextView localeSpinner;
+    public TextView emptyView;
 
     public ViewState displaySettings;
     public BookSession bookSession;
@@ -117,7 +118,7 @@ public abstract class ReaderFragment2 extends BookPlayerBase {
             sharedPreferenceEditor1.putInt("playMode", PlayModes.ordinal(repeatMode));
             sharedPreferenceEditor1.putBoolean("ttsNotInstalledNeverAskAgain", wasPlaying);
             sharedPreferenceEditor1.putBoolean("nightMode", nightMode);
-            sharedPreferenceEditor1.putBoolean("fullScreenMode", AppSettings.fullScreenMode);
+            sharedPreferenceEditor1.putBoolean("fullScreenMode", display.NodeAccessBase.fullScreen);
             sharedPreferenceEditor1.putInt("audioSpeed", seekBar.getProgress());
             sharedPreferenceEditor1.putBoolean("audioMuted", (Boolean) muteButton.getTag());
             sharedPreferenceEditor1.apply();
@@ -140,7 +141,7 @@ public abstract class ReaderFragment2 extends BookPlayerBase {
             bookSession.saveState(getHostActivity(), null);
             editor.apply();
         }
-        mute(false);
+        setMuted(false);
         boolean finishing = getActivity().isFinishing();
         if (!retainOnExit || finishing || retainOnExit && !isPlaying()) {
             pausePlayback();
@@ -148,7 +149,7 @@ public abstract class ReaderFragment2 extends BookPlayerBase {
             if (reader != null) {
                 // detach the listener and release the reader
                 reader.view = null;
-                reader.shutdown();
+                reader.release();
             }
         }
         if (finishing) {
@@ -156,7 +157,7 @@ public abstract class ReaderFragment2 extends BookPlayerBase {
             BookSpeechReader reader = book;
             if (reader != null) {
                 reader.view = null;
-                reader.shutdown();
+                reader.release();
             }
         }
         super.onPause();
@@ -188,7 +189,7 @@ public abstract class ReaderFragment2 extends BookPlayerBase {
         }
         nightMode = sharedPreferences.getBoolean("nightMode", false);
         wasPlaying = sharedPreferences.getBoolean("ttsNotInstalledNeverAskAgain", false);
-        mute(sharedPreferences.getBoolean("audioMuted", false));
+        setMuted(sharedPreferences.getBoolean("audioMuted", false));
 
         SharedPreferences ttsSharedPreferences = getActivity().getPreferences(Context.MODE_PRIVATE);
         ViewState displaySettings = this.displaySettings;
@@ -208,18 +209,18 @@ public abstract class ReaderFragment2 extends BookPlayerBase {
             try {
                 BookSpeechReader reader = book;
                 Context context = getHostActivity();
-                reader.shutdown();
+                reader.release();
                 TextToSpeechManager tts = reader.tts;
                 if (tts != null) {
-                    tts.listener = reader;
-                    tts.utteranceListener.reader = reader;
+                    tts.speakListener = reader;
+                    tts.handler.reader = reader;
                     tts.init(context.getApplicationContext());
                 }
-                if (reader.callback == null) {
-                    reader.callback = new ReaderCallback();
-                    reader.callback.reader = reader;
+                if (reader.sentencePlayer == null) {
+                    reader.sentencePlayer = new AudioPlayer();
+                    reader.sentencePlayer.a = reader;
                 }
-                reader.handler.reader = reader;
+                reader.pacer.a = reader;
             } catch (Exception e) {
                 Toast.makeText(getHostActivity(), "An error occurs in onResume()\n" + e.getMessage(), Toast.LENGTH_LONG).show();
             }
@@ -236,7 +237,7 @@ public abstract class ReaderFragment2 extends BookPlayerBase {
 
     @Override
     public final synchronized void renderPage(int sentenceIndex) {
-        setCurrentIndex(sentenceIndex);
+        onPageChanged(sentenceIndex);
 
         if (!ttsEnabled) {
             // without TTS only the sentence timer runs
@@ -250,7 +251,7 @@ public abstract class ReaderFragment2 extends BookPlayerBase {
             }
         } else {
             BookSpeechReader bookData = book;
-            if (!(TextUtil.isSameLocale((Locale) bookData.sentences.b, Locale.JAPANESE) && book.tts != null && book.tts.synthesizing)) {
+            if (!(TextUtil.isSameLocale((Locale) bookData.sentences.b, Locale.JAPANESE) && book.tts != null && book.tts.localeChanging)) {
                 int endIndex = isPlaying() ? book.getSentenceCount() - 1 : sentenceIndex;
                 if (book.playRange(getHostActivity(), sentenceIndex, endIndex)) {
                     return;
@@ -260,7 +261,7 @@ public abstract class ReaderFragment2 extends BookPlayerBase {
             try {
                 Locale lang = getSelectedLocale();
                 Sentence pageText = book.sentences.p(sentenceIndex, lang);
-                if (pageText == null || !(book.tts != null && book.tts.synthesizing)) {
+                if (pageText == null || !(book.tts != null && book.tts.localeChanging)) {
                     lang = (Locale) ((BookSettings) bookSession.currentBook().b).defaultLocale;
                     pageText = book.sentences.p(sentenceIndex, lang);
                 }
@@ -279,7 +280,7 @@ public abstract class ReaderFragment2 extends BookPlayerBase {
                 SparseArray<CharSequence> replaces = new SparseArray<>();
                 speechText = BookSpeechReader.applyRubyMarkup(speechText, lang, false, replaces);
                 speechText = ((MainActivity) playbackListener).searchDictionary(speechText, lang);
-                speechText = DictionaryManager.instance.search(speechText, lang, ((BookSettings) bookSession.currentBook().b).rubyEnabled);
+                speechText = DictionaryManager.instance.normalize(speechText, lang, ((BookSettings) bookSession.currentBook().b).rubyEnabled);
                 speechText = bookSession.lookupWord(speechText, lang);
                 speechText = BookSpeechReader.cleanText(speechText);
                 if (book.isTtsReady()) {
@@ -306,7 +307,7 @@ public abstract class ReaderFragment2 extends BookPlayerBase {
 
     @Override
     public final int getCurrentChapter() {
-        return ((ChapterPosition) bookSession.chapterState.current).chapter;
+        return ((BookLocation) bookSession.bookmark.content).end;
     }
 
     @Override
@@ -338,7 +339,7 @@ public abstract class ReaderFragment2 extends BookPlayerBase {
         if (controlPanel == null) {
             return;
         }
-        DialogUtils utils = getHostActivity() != null ? getHostActivity().getDialogUtils() : null;
+        ActionBar utils = getHostActivity() != null ? getHostActivity().getSupportActionBar() : null;
         if (controlPanel.getVisibility() == LinearLayout.VISIBLE) {
             controlPanel.setVisibility(LinearLayout.GONE);
             if (utils != null) {
@@ -365,9 +366,9 @@ public abstract class ReaderFragment2 extends BookPlayerBase {
 
         if (chapter >= 0 && chapter < currentBook.b()) {
             try {
-                ChapterPosition position = (ChapterPosition) bookSession.chapterState.current;
-                position.chapter = chapter;
-                position.page = -1;
+                BookLocation position = (BookLocation) bookSession.bookmark.content;
+                position.end = chapter;
+                position.level = -1;
                 bookSession.bookData = bookSession.loadBookData(getHostActivity(), bookSession.currentBook(), chapter);
 
                 // point the reader at the sentences of the new chapter
@@ -393,6 +394,11 @@ public abstract class ReaderFragment2 extends BookPlayerBase {
     @Override
     public final synchronized void showPage(int currentIndex) {
         renderPage(currentIndex);
+    }
+
+    @Override
+    public final void goToPage(int page) {
+        book.setCurrentIndex(page);
     }
 
     /**
@@ -559,7 +565,7 @@ public abstract class ReaderFragment2 extends BookPlayerBase {
             locale.getLanguage();
             TextToSpeechManager tts = reader.tts;
             if (tts != null) {
-                tts.setLanguage(locale);
+                tts.setLanguage2(locale);
             }
             locale.getDisplayName();
         } catch (InvalidParameterException e) {
@@ -579,14 +585,14 @@ public abstract class ReaderFragment2 extends BookPlayerBase {
         u_2 oldBook = bookSession.bookData;
         setBook(bookSession.currentBook());
         hasChapter(getCurrentChapter());
-        setCurrentIndex(index);
+        onPageChanged(index);
         applyLocale((Locale) oldBook.b);
         setFont(0, displaySettings.title);
     }
 
     public final void updateTitle() {
         final int currentChapterIndex = getCurrentChapter();
-        String chapterTitle = TitleFormatter.stripChapterPrefix(((ChapterList) popupMenu.c).getChapter(currentChapterIndex).title);
+        String chapterTitle = TocEntry.stripChapterPrefix(((ZipEntryIndex) popupMenu.c).getEntry(currentChapterIndex).title);
         splitPane.setTitle(chapterTitle);
         chapterTitle = String.format(Locale.ENGLISH, "%2d<small>/%2d</small>:%2d<small>/%2d</small>",
                 currentChapterIndex + 1, popupMenu.b(), book.currentIndex + 1, book.getSentenceCount());

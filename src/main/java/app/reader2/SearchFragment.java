@@ -15,17 +15,14 @@ import android.widget.ImageButton;
 import android.widget.Toast;
 
 import androidx.appcompat.widget.D;
-import androidx.fragment.app.I_2;
+import android.widget.ListView;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.ListFragment;
 import androidx.fragment.app.Q_2;
-import androidx.fragment.app.S_2;
-import androidx.fragment.app.r_2;
 
-import app.adapter.SearchResultAdapter;
+import ui.BookListAdapter;
 import app.util.Logger;
-import app.source.VerseSource;
-import app.strictmode.Policy;
-import app.strictmode.PolicyChecker;
-import app.strictmode.RetainInstanceViolation;
+import app.search.VerseSource;
 import app.dictionary.TextChangeListener;
 
 import com.priretec.book.BookLocation;
@@ -33,27 +30,29 @@ import com.priretec.constitution.MainActivity;
 import com.priretec.constitution.MyBookReaderFragment;
 import com.priretec.constitution.R;
 
+import reader.ReaderHost;
+
 /**
  * Search panel. Subclasses supply the query and the verse source. Listeners are wired in J, and
  * each search runs on a SearchTask.
  */
-public abstract class SearchFragment extends S_2 {
+public abstract class SearchFragment extends ListFragment {
 
     public AutoCompleteTextView searchField;
     public ImageButton searchButton;
     public ImageButton clearButton;
     public AsyncTask searchTask;
-    public HostActivity host;
+    public ReaderHost host;
 
-    public abstract SearchResultAdapter queryVerses(String query);
+    public abstract BookListAdapter queryVerses(String query);
 
     public abstract VerseSource getVerseSource();
 
-    @Override public final View y(LayoutInflater inflater, ViewGroup container) {
+    @Override public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.book_search_fragment, container, false);
     }
 
-    @Override public final void J(View view, Bundle savedInstanceState) {
+    @Override public final void onViewCreated(View view, Bundle savedInstanceState) {
         searchField = (AutoCompleteTextView) view.findViewById(R.id.searchBox);
         searchField.setOnEditorActionListener(new EditorActionListener(this));
         // Suggestions appear after the first typed character.
@@ -81,11 +80,10 @@ public abstract class SearchFragment extends S_2 {
             return;
         }
         // clear the previous results before the new search starts
-        super.T(null);
+        super.setListAdapter(null);
         // The trimmed text is the task's only argument; the task reads index 0.
         searchTask = new SearchTask(this).execute(new String[]{queryText});
-        R();
-        Z.scrollTo(0, 0);
+        getListView().scrollTo(0, 0);
     }
 
     /**
@@ -93,11 +91,11 @@ public abstract class SearchFragment extends S_2 {
      * its chapter and verse. If the book id differs, a long toast is shown and the reader does not
      * move. The drawer closes either way, but only when a host is attached.
      */
-    @Override public final void S(View listLayoutView, int selectedIndex) {
-        HostActivity host;
+    @Override public final void onListItemClick(ListView listView, View listLayoutView, int selectedIndex, long id) {
+        ReaderHost host;
         if ((host = this.host) != null) {
             MainActivity activity = (MainActivity) host;
-            ArrayAdapter adapter = (SearchResultAdapter) activity.searchFragment.Y;
+            ArrayAdapter adapter = (BookListAdapter) getListAdapter();
             BookLocation item;
             if (adapter != null) {
                 item = (BookLocation) adapter.getItem(selectedIndex);
@@ -109,16 +107,16 @@ public abstract class SearchFragment extends S_2 {
             if (book == null) {
                 Logger.log(Log.ERROR, fragment, "Couldn't selectVerse because book is null.");
             } else {
-                int bookId = item.bookId;
+                int bookId = item.start;
                 if (bookId != book.a) {
-                    Toast.makeText(fragment.N(),
+                    Toast.makeText(fragment.requireContext(),
                             "SelectVerseException: Book ID is different.\nargs bookId =" + bookId + ", Selected book id="
                             + fragment.popupMenu.a, 1).show();
                 } else {
                     // The chapter is set before the verse, so the verse index applies to the new
                     // chapter.
-                    fragment.hasChapter(item.chapterIndex);
-                    fragment.onPageChanged(item.verseIndex);
+                    fragment.hasChapter(item.end);
+                    fragment.onPageChanged(item.level);
                 }
             }
             activity.closeDrawer();
@@ -131,9 +129,9 @@ public abstract class SearchFragment extends S_2 {
      */
     public final void hideKeyboard() {
         InputMethodManager inputMethodManager =
-        (InputMethodManager) M().getSystemService(Context.INPUT_METHOD_SERVICE);
+        (InputMethodManager) requireActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         inputMethodManager.hideSoftInputFromWindow(searchField.getWindowToken(), /*flags*/0);
-        M()
+        requireActivity()
                 .getWindow()
                 .setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
     }
@@ -142,45 +140,35 @@ public abstract class SearchFragment extends S_2 {
      * The activity must implement HostActivity. Otherwise the error is shown as a long toast and
      * host keeps its previous value.
      */
-    @Override public final void u(Context activity) {
-        super.u(activity);
+    @Override public final void onAttach(Context activity) {
+        super.onAttach(activity);
         try {
-            host = (HostActivity) activity;
+            host = (ReaderHost) activity;
             return;
         } catch (ClassCastException ex) {
             ex.printStackTrace();
-            Toast.makeText(i(), ex.toString(), 1).show();
+            Toast.makeText(getContext(), ex.toString(), 1).show();
         }
     }
 
-    @Override public final void v(r_2 fragment) {
+    @Override public final void onAttachFragment(Fragment fragment) {
         try {
-            host = (HostActivity) fragment;
+            host = (ReaderHost) fragment;
             return;
         } catch (ClassCastException ex) {
             ex.printStackTrace();
-            Toast.makeText(i(), ex.toString(), 1).show();
+            Toast.makeText(getContext(), ex.toString(), 1).show();
         }
     }
 
-    @Override public final void w(Bundle savedInstanceState) {
-        super.w(savedInstanceState);
-        // keeps this fragment across configuration changes, reporting it to the strict-mode policy first
-        Policy policy = PolicyChecker.defaultPolicy;
-        PolicyChecker.report(new RetainInstanceViolation(this, "Attempting to set retain instance for fragment " + this));
-        PolicyChecker.policyFor(this);
-        A_3 = true;
-        I_2 manager = this.r;
-        // Without a manager yet, the request is only flagged and applied later.
-        if (manager != null) {
-            manager.L.b(this);
-        } else {
-            B = true;
-        }
+    @Override public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // keeps this fragment across configuration changes
+        setRetainInstance(true);
     }
 
-    @Override public final void z() {
+    @Override public final void onDestroy() {
         System.gc();
-        E = true;
+        super.onDestroy();
     }
 }

@@ -52,14 +52,14 @@ public final class SearchTask extends AsyncTask {
             result = ((SearchFragment) target).queryVerses(query);
             return 0L;
         case 1:
-            Integer[] readyArgs = (Integer[]) args;
+            Integer[] readyArgs = java.util.Arrays.copyOf(args, args.length, Integer[].class);
             try {
                 int isReady = readyArgs[0];
                 BookPlayerBase player = (BookPlayerBase) result;
 
                 if (isReady == 1) {
                     try {
-                        progressDialog.setMessage(player.l().getString(R.string.preparing) + "..?");
+                        progressDialog.setMessage(player.getResources().getString(R.string.preparing) + "..?");
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -95,8 +95,8 @@ public final class SearchTask extends AsyncTask {
         switch (mode) {
         case 0:
             SearchFragment targetFragment = (SearchFragment) this.target;
-            ProgressDialog progressDlg = this.progressDialog = new ProgressDialog(targetFragment.g());
-            progressDlg.setMessage(targetFragment.l().getString(R.string.searching));
+            ProgressDialog progressDlg = this.progressDialog = new ProgressDialog(targetFragment.getActivity());
+            progressDlg.setMessage(targetFragment.getResources().getString(R.string.searching));
             // The search spinner can be dismissed by the user; the mode 1 preparing dialog below
             // cannot.
             progressDlg.setCancelable(true);
@@ -107,8 +107,8 @@ public final class SearchTask extends AsyncTask {
             return;
         case 1:
             BookPlayerBase player = (BookPlayerBase) result;
-            ProgressDialog progressDialog = this.progressDialog = new ProgressDialog(player.g());
-            progressDialog.setMessage(player.l().getString(R.string.preparing));
+            ProgressDialog progressDialog = this.progressDialog = new ProgressDialog(player.getActivity());
+            progressDialog.setMessage(player.getResources().getString(R.string.preparing));
             progressDialog.setCancelable(false);
             progressDialog.setIndeterminate(true);
             progressDialog.setProgressStyle(0);
@@ -124,13 +124,13 @@ public final class SearchTask extends AsyncTask {
             SearchFragment searchFragment = (SearchFragment) target;
             // Clearing this lets SearchFragment.search accept the next query.
             searchFragment.searchTask = null;
-            if (searchFragment.G != null) {
+            if (searchFragment.getView() != null) {
                 ProgressDialog progressDialog;
                 if ((progressDialog = this.progressDialog) != null) {
                     progressDialog.dismiss();
                 }
                 long now = System.currentTimeMillis();
-                searchFragment.T((ListAdapter) result);
+                searchFragment.setListAdapter((ListAdapter) result);
                 // The keyboard is hidden only when the search produced an adapter.
                 if ((ListAdapter) result != null) {
                     searchFragment.hideKeyboard();
@@ -161,7 +161,7 @@ public final class SearchTask extends AsyncTask {
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();
-                    Toast.makeText(player.g(), ex.toString(), 1).show();
+                    Toast.makeText(player.getActivity(), ex.toString(), 1).show();
                     player.pausePlayback();
                 }
             }

@@ -43,7 +43,7 @@ public final class VerseListAdapter extends ArrayAdapter {
         // For a null item the recycled row keeps its previous text.
         if (item != null) {
             holder.titleView.setText(TocEntry.toDisplayText(item.title));
-            String subtitle = TocEntry.toDisplayText(item.subtitle);
+            String subtitle = TocEntry.toDisplayText(item.label);
             holder.subtitleView.setText(subtitle);
         }
         return view;

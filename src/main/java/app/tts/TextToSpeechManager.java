@@ -5,7 +5,7 @@ import android.speech.tts.TextToSpeech;
 import android.view.View;
 import android.widget.Toast;
 
-import app.callbacks.IntentOptions;
+import ui.IntentOptions;
 import app.handler.SpeechHandler;
 import app.reader2.BookPlayerBase;
 import app.reader2.ReaderFragment;
@@ -25,7 +25,7 @@ import java.util.Objects;
 public final class TextToSpeechManager extends AbstractTextToSpeech {
 
 	public static final TextToSpeechManager instance = new TextToSpeechManager();
-	public static ArrayList cachedItems;
+	public static ArrayList<Locale> cachedItems;
 	public BookSpeechReader speakListener;
 	public static int instanceCount = 0;
 
@@ -188,7 +188,7 @@ public final class TextToSpeechManager extends AbstractTextToSpeech {
 						((BookPlayerBase) fragment.playerFragment).onSetup();
 
 						((BookPlayerBase) fragment.playerFragment).book.setSpeed(((BookPlayerBase) fragment.playerFragment).seekBar.getProgress());
-						((ReaderFragment) fragment.readerFragment).speechPanel.setVisibility(View.VISIBLE);
+						((ReaderFragment) fragment.readerFragment).headerView.setVisibility(View.VISIBLE);
 					}
 				} else {
 					Locale aux;
@@ -221,8 +221,8 @@ public final class TextToSpeechManager extends AbstractTextToSpeech {
 					if (view != null) {
 						IntentOptions fragment = (IntentOptions) view;
 						// 1 is Toast.LENGTH_LONG. On failure the speech panel is hidden.
-						Toast.makeText(((BookPlayerBase) fragment.playerFragment).g(), ((BookPlayerBase) fragment.playerFragment).l().getString(2131820905), 1).show();
-						((ReaderFragment) fragment.readerFragment).speechPanel.setVisibility(View.GONE);
+						Toast.makeText(((BookPlayerBase) fragment.playerFragment).getActivity(), ((BookPlayerBase) fragment.playerFragment).getResources().getString(2131820905), 1).show();
+						((ReaderFragment) fragment.readerFragment).headerView.setVisibility(View.GONE);
 					}
 				}
 			}

@@ -7,11 +7,11 @@ import android.widget.Toast;
 
 import androidx.emoji2.text.u_2;
 
-import activity.HostActivity;
+import host.HostActivity;
 import player.AudioPlayer;
 import player.PlaybackThread;
 import player.TimerPlayer;
-import reader.BookReaderBase;
+import app.reader2.BookPlayerBase;
 import ruby.NodeAccessBase;
 import app.tts.AbstractTextToSpeech;
 import app.tts.TextToSpeechManager;
@@ -39,7 +39,7 @@ public final class BookSpeechReader {
         int i;
         StringBuilder builder = new StringBuilder(text.length());
         // touches TextUtil so that it is initialised
-        HashMap table = TextUtil.table;
+        HashMap table = TextUtil.cache;
         for (i = 0; i < text.length() && Character.isWhitespace(text.charAt(i)); ++i) ;
         for (; i < text.length(); ++i) {
             char ch = text.charAt(i);
@@ -361,7 +361,7 @@ public final class BookSpeechReader {
         // '\r' maps to "" and is dropped.
         String[] textsToReplace = {"\\'", "\\\"", "<ruby><rb>", "</rb><rt>", "</rt></ruby>", "<br>", "", "\u306f", "\u306f", "\u3078"};
         // touches TextUtil so that it is initialised
-        HashMap table = TextUtil.table;
+        HashMap table = TextUtil.cache;
         int startIndex = 0;
         int length = text.length();
         // Sized for the longer replacements, such as <ruby><rb> for a single character.
@@ -382,7 +382,7 @@ public final class BookSpeechReader {
     public TextToSpeechManager tts;
     public AudioPlayer sentencePlayer;
     public u_2 sentences = new u_2(3);
-    public BookReaderViewBase view;
+    public ColorSelectionListener view;
     public int currentIndex = -1;
 
     public final int getSentenceCount() {
@@ -413,15 +413,15 @@ public final class BookSpeechReader {
     }
 
     /**
-     * The button is updated only while the reader is active. Its "Stop" tag records the state it
+     * The button is updated only while the reader is active. Its "Pause" tag records the state it
      * shows.
      */
     public final void showStopIcon() {
         if (null != view) {
-            BookReaderBase bookReader = (BookReaderBase) ((IntentOptions) view).reader;
-            if (!bookReader.isInactive()) {
-                bookReader.playButton.setImageResource(2131165471);
-                bookReader.playButton.setTag("Stop");
+            BookPlayerBase bookReader = (BookPlayerBase) ((IntentOptions) view).reader;
+            if (bookReader.isAdded()) {
+                bookReader.playPauseButton.setImageResource(2131165471);
+                bookReader.playPauseButton.setTag("Pause");
             }
         }
     }
@@ -434,7 +434,7 @@ public final class BookSpeechReader {
         TimerPlayer timer = pacer;
         // Any previous timer thread is released before the shared fields are overwritten.
         timer.release();
-        TimerPlayer.stopped = false;
+        TimerPlayer.released = false;
         // For example, 200 characters at speed 1.0 gives 125 wpm, so 40 words take 19200 ms, which
         // is clamped to 10000.
         double wordsPerMinute = timer.speed / 4.0 * 500.0;
@@ -446,9 +446,9 @@ public final class BookSpeechReader {
             timer.duration = 10000;
         }
         timer.startTime = System.currentTimeMillis();
-        timer.remaining = timer.duration;
+        timer.position = timer.duration;
         timer.playing = true;
-        (timer.thread = new PlaybackThread(timer, 0)).start();
+        (timer.worker = new PlaybackThread(timer, 0)).start();
     }
 
     public final boolean playRange(HostActivity activity, int startSentence, int endSentence) {
@@ -497,7 +497,7 @@ public final class BookSpeechReader {
             // The media player is released and sentencePlayer is cleared, so later calls skip this
             // block.
             mediaPlayer.release();
-            player.path = "";
+            player.b = "";
             sentencePlayer = null;
         }
         if (null != tts) {
@@ -507,9 +507,6 @@ public final class BookSpeechReader {
             tts.release();
         }
         pacer.release();
-        if (pacer.playing) {
-            pacer.release();
-        }
     }
 
     /**
@@ -523,7 +520,7 @@ public final class BookSpeechReader {
             return false;
         currentIndex = index;
         if (view != null) {
-            ((BookReaderBase) ((IntentOptions) view).reader).selectSentence(index);
+            ((BookPlayerBase) ((IntentOptions) view).reader).showPage(index);
         }
         return true;
     }
@@ -535,7 +532,7 @@ public final class BookSpeechReader {
             // -1 is TextToSpeech.ERROR.
             float rate = (float) progress / 100.0f;
             float speechRate = rate < 0.1 ? 0.1F : rate;
-            if (speech.engine != null && speech.getEngine().setSpeechRate(speechRate) == -1) {
+            if (speech.engineRef != null && speech.getEngine().setSpeechRate(speechRate) == -1) {
                 Logger.log(6, speech, "setSpeechRate TextToSpeech.ERROR");
             }
         }
@@ -545,7 +542,7 @@ public final class BookSpeechReader {
             if (playerRate < 0.5F) {
                 playerRate = 0.5F;
             }
-            sentencePlayer.setSpeed(playerRate > 2.0F ? 2.0F : playerRate);
+            sentencePlayer.setRate(playerRate > 2.0F ? 2.0F : playerRate);
         }
         // The pace maps progress 0..350 onto 0.5..4.0. For example 175 gives 2.25.
         float pace = (float) progress / 350.0f * 3.5F + 0.5F;
@@ -569,6 +566,18 @@ public final class BookSpeechReader {
         }
         if (tts != null) {
             tts.stopSpeaking();
+        }
+    }
+
+    /** Active while a reader is attached as the view. */
+    public final boolean isActive() {
+        return view != null;
+    }
+
+    /** Starts the speech engine again when it has been released or collected. */
+    public final void ensureTextToSpeechReady() {
+        if (tts != null && tts.getEngine() == null && view != null) {
+            tts.init(((BookPlayerBase) ((IntentOptions) view).reader).requireContext().getApplicationContext());
         }
     }
 

@@ -14,14 +14,23 @@ import android.widget.FrameLayout;
 import android.widget.ImageButton;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.view.GravityCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 
-import base.DrawerToggle;
-import base.HostActivity;
+import app.dialog.SettingsFragment;
+import app.reader.BookReaderFragment;
+import com.priretec.book.ColorAdapter;
+import com.priretec.book.ColorTheme;
+import com.priretec.book.ThemeRegistry;
+
+import androidx.appcompat.app.ActionBarDrawerToggle;
+import host.HostActivity;
 
 import com.priretec.book.BookSpeechReader;
 import com.priretec.dictionary.DictionaryManagerFragment;
@@ -31,20 +40,20 @@ import com.priretec.view.SplitTitleView;
 import com.priretec.widget.DrawerLayout;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
-import compat.ContextHelper;
+import androidx.core.content.ContextCompat;
 
-import core.ViewUtils;
+import androidx.core.view.ViewCompat;
 
 import app.dictionary.Dictionary;
 import app.dictionary.DictionaryManager;
-import dict.DictionaryStore;
+import app.dictionary.CaseInsensitiveTable;
 import dict.SearchTextListener;
 import app.dictionary.TrieTable;
 
 import display.NodeAccessBase;
 import display.SystemUiListener;
 
-import drawer.DrawerListener;
+import ui.DrawerStateListener;
 
 import java.io.File;
 import java.io.IOException;
@@ -65,9 +74,9 @@ import app.reader2.PlaybackState;
 import reader.ReaderHost;
 import reader.ReaderListener;
 
-import speech.SpeechSettings;
+import app.listener.SpeechSettings;
 
-import toggle.MultiListener;
+import app.listeners.MultiListener;
 
 import app.util.Logger;
 
@@ -155,7 +164,7 @@ public class MainActivity extends HostActivity implements ReaderListener, Playba
 
 		try {
 			// A failed store init is only shown as a toast. Creation goes on without it.
-			DictionaryStore.store.init(this);
+			CaseInsensitiveTable.INSTANCE.load(this);
 		} catch (final Exception e) {
 			e.printStackTrace();
 			Toast.makeText(this, e.getMessage(), Toast.LENGTH_LONG).show();
@@ -166,13 +175,13 @@ public class MainActivity extends HostActivity implements ReaderListener, Playba
 				final Dictionary dictionaryInMemory = new TrieTable();
 				// An IOException here skips the English dictionary as well. The locale is set only
 				// after a successful load.
-				DictionaryManager.instance.loadDictionary(dictionaryInMemory, this, "dictionary/simple_dict_classical_ja.txt");
+				DictionaryManager.instance.loadAsset(dictionaryInMemory, this, "dictionary/simple_dict_classical_ja.txt");
 				dictionaryInMemory.locale = Locale.JAPANESE;
 			}
 
 			{
 				final Dictionary dictionaryInMemory = new TrieTable();
-				DictionaryManager.instance.loadDictionary(dictionaryInMemory, this, "dictionary/simple_dict_en.txt");
+				DictionaryManager.instance.loadAsset(dictionaryInMemory, this, "dictionary/simple_dict_en.txt");
 				dictionaryInMemory.locale = Locale.ENGLISH;
 			}
 		} catch (final IOException e1) {
@@ -209,20 +218,21 @@ public class MainActivity extends HostActivity implements ReaderListener, Playba
 		dictionaryManagerFragment = (DictionaryManagerFragment) fragmentManager.findFragmentById(R.id.dictionaryManagerFragment);
 
 		drawerLayout = findViewById(R.id.main_drawer_layout);
-		final DrawerToggle drawerToggle = new DrawerToggle(this, drawerLayout, toolbar, R.string.navigation_drawer_open, R.string.cancel);
+		final ActionBarDrawerToggle drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.navigation_drawer_open, R.string.cancel);
 
 		// Set the drawer toggle as the DrawerListener
 		drawerLayout.addDrawerListener(drawerToggle);
 
 		drawerToggle.syncState();
 
-		drawerLayout.addDrawerListener(new DrawerListener(this, 1));
+		drawerLayout.addDrawerListener(new DrawerStateListener(this, 1));
 
 		final FrameLayout drawerView = findViewById(R.id.main_drawer_view);
 
 		drawerLayout.findViewById(R.id.menu_copy).setOnClickListener(new MenuClickListener(this, 1));
 		drawerLayout.findViewById(R.id.menu_text_size).setOnClickListener(new MenuClickListener(this, 2));
 		drawerLayout.findViewById(R.id.menu_help).setOnClickListener(new MenuClickListener(this, 3));
+		drawerLayout.findViewById(R.id.menu_open_file).setOnClickListener(new MenuClickListener(this, 5));
 
 		fullScreenSwitch = drawerView.findViewById(R.id.fullScreenSwitch);
 		fullScreenSwitch.setChecked(NodeAccessBase.fullScreen);
@@ -237,9 +247,9 @@ public class MainActivity extends HostActivity implements ReaderListener, Playba
 		}
 
 		// The layout must contain the reader fragment, otherwise this dereference throws.
-		drawerLayout.addExcusedTouchableView(bookReaderFragment.headerView);
+		drawerLayout.addExcludedView(bookReaderFragment.headerView);
 
-		drawerLayout.addExcusedTouchableView(bookReaderFragment.splitPane);
+		drawerLayout.addExcludedView(bookReaderFragment.splitPane);
 
 		final SpeechSettings speechSettings = new SpeechSettings(this);
 		bookReaderFragment.speechSettings = speechSettings;
@@ -258,7 +268,7 @@ public class MainActivity extends HostActivity implements ReaderListener, Playba
 		bottomNavigationView.setOnItemSelectedListener(navigationItemSelectedListener);
 		bottomNavigationView.setSelectedItemId(R.id.navigation_chapter);
 
-		ViewUtils.apply(bottomNavigationView, null);
+		ViewCompat.setOnApplyWindowInsetsListener(bottomNavigationView, null);
 	}
 
 	/**
@@ -268,9 +278,9 @@ public class MainActivity extends HostActivity implements ReaderListener, Playba
 		final MyBookReaderFragment fragment = bookReaderFragment;
 		final File file = new File(filePath);
 		try {
-			fragment.bookSession.prepare(fragment.requireContext(), null);
-			fragment.bookSession.open(fragment.getContext(), file);
-			fragment.displayBook(fragment.bookSession.currentBook());
+			fragment.bookSession.saveState(fragment.requireContext(), null);
+			fragment.bookSession.loadBook(this, file);
+			fragment.selectVerse(fragment.bookSession.currentBook());
 		} catch (final ParserConfigurationException | SAXException | IOException e) {
 			e.printStackTrace();
 			Toast.makeText(fragment.getContext(), e.getMessage(), Toast.LENGTH_LONG).show();
@@ -282,7 +292,7 @@ public class MainActivity extends HostActivity implements ReaderListener, Playba
 		// The preference key is this literal string, and onResume does not read it.
 		editor.putString("constitution.zip", filePath);
 		editor.apply();
-		final BookListAdapter adapter = (BookListAdapter) searchFragment.adapter;
+		final BookListAdapter adapter = (BookListAdapter) searchFragment.getListAdapter();
 		if (adapter != null) {
 			adapter.clear();
 			adapter.notifyDataSetChanged();
@@ -296,7 +306,7 @@ public class MainActivity extends HostActivity implements ReaderListener, Playba
         // has been closed.
         final boolean open = drawerLayout1.isDrawerOpen(8388611) || drawerLayout1.isDrawerOpen(8388613);
 		if (open) {
-            drawerLayout1.closeDrawers(false);
+            drawerLayout1.closeDrawers();
 			return true;
 		} else {
 			return false;
@@ -364,7 +374,7 @@ public class MainActivity extends HostActivity implements ReaderListener, Playba
 		switch (item.getItemId()) {
 			case R.id.menu_chapter: {
 				/* Update the chapters. */
-				chapterChooserFragment.setChapters(bookReaderFragment.chapters);
+				chapterChooserFragment.setChapters(bookReaderFragment.popupMenu);
 
 				if (drawerLayout != null) {
 					closeDrawer();
@@ -389,10 +399,62 @@ public class MainActivity extends HostActivity implements ReaderListener, Playba
 				}
 				return true;
 			}
+			case R.id.menu_settings: {
+				final SettingsFragment settingsFragment = new SettingsFragment();
+				settingsFragment.settings = bookReaderFragment;
+				final Bundle args = new Bundle();
+				args.putBoolean("rubySpacingEnabled", true);
+				settingsFragment.setArguments(args);
+				settingsFragment.show(getSupportFragmentManager(), "settings");
+				return true;
+			}
+			case R.id.menu_colors: {
+				showColorTheme();
+				return true;
+			}
+			case R.id.menu_help_book: {
+				final BookReaderFragment helpFragment = new BookReaderFragment();
+				final Bundle args = new Bundle();
+				args.putString("html_file", "help.zip");
+				helpFragment.setArguments(args);
+				helpFragment.show(getSupportFragmentManager(), "help");
+				return true;
+			}
 			default:
 		}
 
 		return false;
+	}
+
+	/**
+	 * Lists the current colour theme; the colours picked there go to both pages when the list
+	 * closes.
+	 */
+	public final void showColorTheme() {
+		final ColorTheme theme = (ColorTheme) ThemeRegistry.instance.themes.get(0);
+		final RecyclerView list = new RecyclerView(this);
+		list.setLayoutManager(new LinearLayoutManager(this));
+		list.setAdapter(new ColorAdapter(theme));
+		new AlertDialog.Builder(this)
+				.setTitle(R.string.color_theme)
+				.setView(list)
+				.setPositiveButton(android.R.string.ok, null)
+				.setOnDismissListener(dialog -> {
+					bookReaderFragment.pageView.setColorSettings(theme);
+					bookReaderFragment.secondaryPageView.setColorSettings(theme);
+				})
+				.show();
+	}
+
+	/**
+	 * The file chooser started from the start drawer returns the picked book zip.
+	 */
+	@Override
+	public void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == 1 && resultCode == RESULT_OK && data != null && data.getData() != null) {
+			openBook(data.getData().getPath());
+		}
 	}
 
 	public final String searchDictionary(final String text, final Locale locale) {
@@ -406,7 +468,7 @@ public class MainActivity extends HostActivity implements ReaderListener, Playba
 			}
 		}
 
-		final String meaning = DictionaryStore.store.search(text, locale, false);
+		final String meaning = CaseInsensitiveTable.INSTANCE.normalize(text, locale, false);
 
 		Logger.logAt(Log.ERROR, this, "2:" + meaning);
 
@@ -429,7 +491,7 @@ public class MainActivity extends HostActivity implements ReaderListener, Playba
 			if (Build.VERSION.SDK_INT < 26) {
 				startService(intent);
 			} else {
-				ContextHelper.startForegroundService(this, intent);
+				ContextCompat.startForegroundService(this, intent);
 			}
 
 		}
@@ -497,5 +559,12 @@ public class MainActivity extends HostActivity implements ReaderListener, Playba
 				decorView.setOnSystemUiVisibilityChangeListener(new SystemUiListener(currentWindow));
 			}
 		}
+	}
+
+	/**
+	 * A double tap on the reader's title bar toggles the full screen mode.
+	 */
+	public final void onTitleDoubleTap() {
+		toggleFullScreen();
 	}
 }

@@ -4,18 +4,11 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.activity.ComponentActivity;
 import androidx.fragment.app.BackCallback;
-import androidx.lifecycle.Lifecycle;
-import androidx.lifecycle.LifecycleOwner;
 
-import click.DrawerToggleListener;
+import app.ui.DrawerToggleListener;
 
-import core.BackDispatcher;
-import core.CallbackEntry;
-import core.ObserverWrapper;
-
-import java.util.HashMap;
+import host.HostActivity;
 
 import ui.JapaneseBookLoader;
 
@@ -48,24 +41,7 @@ public class MyBookReaderFragment extends ReaderFragment {
 
 		{   //// Register the callback, bound to the lifecycle of the fragment's view
 
-			ComponentActivity activity = requireActivity();
-			BackCallback onBackPressedCallback = new BackCallback(1, this);
-
-			LifecycleOwner owner = getViewLifecycleOwner();
-			BackDispatcher dispatcher = activity.dispatcher;
-			Lifecycle lifecycle = owner.getLifecycle();
-			// remove any existing entry of the callback before registering it again
-			HashMap callbacks = (HashMap) dispatcher.callbacks;
-			// An entry already stored for an equal callback is detached from its lifecycle before
-			// being replaced, so repeated view creation leaves one observer.
-			CallbackEntry previousEntry = (CallbackEntry) callbacks.remove(onBackPressedCallback);
-			if (previousEntry != null) {
-				previousEntry.lifecycle.removeObserver(previousEntry.observer);
-				previousEntry.observer = null;
-			}
-
-			ObserverWrapper observerWrapper = new ObserverWrapper(dispatcher, onBackPressedCallback);
-			callbacks.put(onBackPressedCallback, new CallbackEntry(lifecycle, observerWrapper));
+			((HostActivity) requireActivity()).addMenuProvider(new BackCallback(1, this), getViewLifecycleOwner());
 
 			//// End of registering the callback
 		}
@@ -77,7 +53,14 @@ public class MyBookReaderFragment extends ReaderFragment {
 		super.onStop();
 
 		// The bookmark is restored before the current book is rebound, so the reader reflects it.
-		bookSession.restoreBookmark(getContext());
+		bookSession.restoreBookmark(getHostActivity());
 		setBook(bookSession.currentBook());
+	}
+
+	/**
+	 * A tap on the title bar's left button shows or hides the player's control panel.
+	 */
+	public final void onTitleClick() {
+		refreshDisplay();
 	}
 }

@@ -9,25 +9,23 @@ import com.priretec.book.Sentence;
 import java.util.ArrayList;
 import java.util.Locale;
 
-import reader.BaseSearchFragment;
-
-import source.VerseSource;
+import app.search.VerseSource;
 
 import ui.BookListAdapter;
 import ui.JapaneseBookLoader;
 
 import app.util.Logger;
 
-public class SearchFragment extends BaseSearchFragment
+public class SearchFragment extends app.reader2.SearchFragment
 {
 	@Override
 	public final BookListAdapter queryVerses(String inputStr)
 	{
 		var loader = JapaneseBookLoader.INSTANCE;
-		Context context = i();
+		Context context = getContext();
 		var result = new ArrayList<BookLocation>();
 
-		var bookInfo = loader.getBook();
+		var bookInfo = loader.currentBook();
 		// Null or empty input skips the search and returns an adapter with no results.
 		if (inputStr != null && !inputStr.isEmpty())
 		{
@@ -39,7 +37,7 @@ public class SearchFragment extends BaseSearchFragment
 			{
 				try
 				{
-					var book = loader.loadEntry(context, bookInfo, bookIndex);
+					var book = loader.loadBookData(context, bookInfo, bookIndex);
 					for (int verseIndex = 0; verseIndex < ((ArrayList) book.d).size(); verseIndex++)
 					{
 						Sentence verse = book.p(verseIndex, locale);
@@ -51,6 +49,7 @@ public class SearchFragment extends BaseSearchFragment
 							{
 								// all utf8 single code character assumed
 								int compareIdx = 0;
+								int matchStart = 0;
 								for (int charIdx = 0; charIdx < verseLength && charIdx != -1; charIdx++)
 								{
 									char c = text.charAt(charIdx);
@@ -66,6 +65,8 @@ public class SearchFragment extends BaseSearchFragment
 										char d = inputStr.charAt(compareIdx);
 										if (Character.toLowerCase(c) == Character.toLowerCase(d))
 										{
+											if (compareIdx == 0)
+												matchStart = charIdx;
 											compareIdx++;
 											if (inputStr.length() == compareIdx)
 											{
@@ -78,7 +79,11 @@ public class SearchFragment extends BaseSearchFragment
 											}
 										}
 										else
+										{ // a partial match restarts one character after its start
+											if (compareIdx > 0)
+												charIdx = matchStart;
 											compareIdx = 0;
+										}
 									}
 									if (charIdx == -1)
 										break;
@@ -96,7 +101,7 @@ public class SearchFragment extends BaseSearchFragment
 			}
 		}
 
-		var verseListAdapter = new BookListAdapter(i(), result);
+		var verseListAdapter = new BookListAdapter(getContext(), result);
 		verseListAdapter.query = inputStr;
 		verseListAdapter.highlight = false;
 		return verseListAdapter;
@@ -104,9 +109,9 @@ public class SearchFragment extends BaseSearchFragment
 	@Override
 	public final VerseSource getVerseSource()
 	{
-		String[] fields = JapaneseBookLoader.INSTANCE.fields;
+		String[] fields = JapaneseBookLoader.INSTANCE.wordList;
 
-		VerseSource verseSource = new VerseSource(g(), fields);
+		VerseSource verseSource = new VerseSource(requireContext(), fields);
 		verseSource.listener = null;
 		return verseSource;
 	}

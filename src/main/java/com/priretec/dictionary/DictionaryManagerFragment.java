@@ -7,10 +7,8 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.appcompat.widget.X0_2;
-import androidx.fragment.app.a_2;
 
-import click.DrawerToggleListener;
+import app.ui.DrawerToggleListener;
 
 import com.priretec.constitution.R;
 
@@ -25,44 +23,37 @@ import menu.RangeListener;
 
 import app.reader2.BaseFragment;
 
-public class DictionaryManagerFragment extends BaseFragment implements X0_2
+public class DictionaryManagerFragment extends BaseFragment implements Toolbar.OnMenuItemClickListener
 {
 	public final DictionaryListFragment contentFragment = new DictionaryListFragment();
 	public Toolbar toolbar;
 	public String searchText = "";
 
 	@Override
-	public final View y(LayoutInflater i, ViewGroup c)
+	public final View onCreateView(LayoutInflater i, ViewGroup c, Bundle savedInstanceState)
 	{
 		return i.inflate(R.layout.fragment_dictionary_manager, c, false);
 	}
 
 	@Override
-	public final void J(View view, Bundle savedInstanceState)
+	public final void onViewCreated(View view, Bundle savedInstanceState)
 	{
 		toolbar = (Toolbar) view.findViewById(R.id.bookmarksToolbar);
 		toolbar.setOnMenuItemClickListener(new RangeListener(this));
 		toolbar.setNavigationOnClickListener(new DrawerToggleListener(6, this));
 
 		// FragmentMenuUpdater is registered before showContent adds the child fragment.
-		var fm = h();
-		fm.m.add(new FragmentMenuUpdater(this));
+		var fm = getChildFragmentManager();
+		fm.addFragmentOnAttachListener(new FragmentMenuUpdater(this));
 
 		showContent();
 	}
 	public final void showContent()
 	{
-		var fm = h();
-		var trans = new a_2(fm);
-		trans.e(R.id.contentLayout, contentFragment, null, 2);
 		// A new transaction is expected to have this flag clear. If it is set, showContent throws
 		// before committing.
-		if (trans.g)
-		{
-			throw new IllegalStateException("This transaction is already being added to the back stack");
-		}
 		// commit immediately
-		trans.p.z(trans, false);
+		getChildFragmentManager().beginTransaction().replace(R.id.contentLayout, contentFragment).commitNow();
 		// toolbar is assigned in J, so calling showContent before J throws a NullPointerException
 		// here.
 		toolbar.setTitle(R.string.dictionaries);
@@ -77,10 +68,10 @@ public class DictionaryManagerFragment extends BaseFragment implements X0_2
 		if (NodeAccessBase.isClickAllowed())
 		{
 			// let the child fragments handle the item
-			for (androidx.fragment.app.r_2 f : (List<androidx.fragment.app.r_2>) h().c.n())
+			for (androidx.fragment.app.Fragment f : getChildFragmentManager().getFragments())
 			{
 				// The first child that handles the item wins, and false means no child took it.
-				if (f.D(menuItem))
+				if (f.onOptionsItemSelected(menuItem))
 				{
 					return true;
 				}

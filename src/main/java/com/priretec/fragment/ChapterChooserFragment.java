@@ -6,10 +6,11 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.Toast;
 
 import androidx.appcompat.widget.D;
-import androidx.fragment.app.S_2;
+import androidx.fragment.app.ListFragment;
 
 import com.priretec.book.ZipEntryIndex;
 import com.priretec.constitution.MainActivity;
@@ -18,58 +19,56 @@ import com.priretec.constitution.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import reader.ChapterListener;
+import reader.ReaderListener;
 import app.reader2.VerseListAdapter;
 
 import app.util.Logger;
 
-public class ChapterChooserFragment extends S_2
+public class ChapterChooserFragment extends ListFragment
 {
-	public ChapterListener listener;
+	public ReaderListener listener;
 
 	@Override
-	public final void J(View view, Bundle savedInstanceState)
+	public final void onViewCreated(View view, Bundle savedInstanceState)
 	{
-		R();
-		this.Z.setScrollingCacheEnabled(false);
+		getListView().setScrollingCacheEnabled(false);
 	}
 	@Override
-	public final void S(View v, int position)
+	public final void onListItemClick(ListView l, View v, int position, long id)
 	{
 		// listener is assumed to be a MainActivity, otherwise the cast throws. position is passed
 		// directly as the chapter index.
 		if (listener != null)
 		{
-			((MainActivity)listener).bookReaderFragment.showChapter(position);
+			((MainActivity)listener).bookReaderFragment.hasChapter(position);
 			((MainActivity)listener).closeDrawer();
 		}
 	}
 	public final void setChapters(D book)
 	{
 		// A null book yields an empty list, which clears the chapter list.
-		List chapterList = book == null ? new ArrayList<>() : ((ZipEntryIndex)book.c).entries;
-		var verseListAdapter = new VerseListAdapter(i(), chapterList);
-		R();
-		this.Z.setAdapter(verseListAdapter);
+		ArrayList chapterList = book == null ? new ArrayList<>() : ((ZipEntryIndex)book.c).entries;
+		var verseListAdapter = new VerseListAdapter(getContext(), chapterList);
+		getListView().setAdapter(verseListAdapter);
 	}
 	@Override
-	public final void u(Context context)
+	public final void onAttach(Context context)
 	{
-		super.u(context);
+		super.onAttach(context);
 		try
 		{
 			// If the context is not a ChapterListener, the error is logged and shown. listener
 			// then keeps its old value, so taps may be ignored.
-			listener = (ChapterListener) context;
+			listener = (ReaderListener) context;
 		}
 		catch (ClassCastException e)
 		{
 			Logger.log(Log.ERROR, this, e.toString());
-			Toast.makeText(i(), e.toString(), Toast.LENGTH_LONG).show();
+			Toast.makeText(getContext(), e.toString(), Toast.LENGTH_LONG).show();
 		}
 	}
 	@Override
-	public final View y(LayoutInflater i, ViewGroup c)
+	public final View onCreateView(LayoutInflater i, ViewGroup c, Bundle savedInstanceState)
 	{
 		return i.inflate(R.layout.fragment_chapter_chooser, c, true);
 	}

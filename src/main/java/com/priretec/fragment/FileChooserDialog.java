@@ -57,7 +57,7 @@ import app.util.FileUtils;
 import app.util.Logger;
 import app.util.TextUtil;
 
-import task.DeferredAction;
+import app.task.DeferredAction;
 
 import ui.DrawerStateListener;
 

@@ -29,6 +29,7 @@ import com.priretec.constitution.R;
 
 import notification.NotificationChannelHelper;
 
+import app.mediabrowser.MediaServiceBase;
 import app.playback.MediaPlayerCompletionListener;
 import app.playback.PlaybackController;
 import app.playback.PlaybackSessionCallback;
@@ -41,7 +42,7 @@ import app.util.Logger;
  * A started service that is promoted to a
  * foreground service when playback begins.
  */
-public class BackgroundPlaybackService extends Service {
+public class BackgroundPlaybackService extends MediaServiceBase {
     public static PlaybackController controller;
     /**
      * Cleared on every start command and read in onDestroy to decide whether to stop speech and
@@ -58,10 +59,11 @@ public class BackgroundPlaybackService extends Service {
     public int iconId = 0;
     public int smallIconId = android.R.drawable.stat_notify_chat;
     public static Class contentActivity;
+    public boolean foreground;
 
     @Override
     public IBinder onBind(Intent intent) {
-        return null;
+        return super.onBind(intent);
     }
 
     @Override
@@ -79,6 +81,7 @@ public class BackgroundPlaybackService extends Service {
                 MediaSessionCompat.FLAG_HANDLES_TRANSPORT_CONTROLS);
         mediaSession.setCallback(new PlaybackSessionCallback(this));
         mediaSession.setActive(true);
+        setSessionToken(mediaSession.getSessionToken());
         // The session reports playing from creation, before any start command arrives.
         updatePlaybackState(PlaybackStateCompat.STATE_PLAYING);
     }
@@ -115,7 +118,7 @@ public class BackgroundPlaybackService extends Service {
             MainActivity mainActivity = (MainActivity) controller;
             if (mainActivity.bookReaderFragment != null) {
                if ( keyEvent.getAction()==KeyEvent.ACTION_UP) {
-                   mainActivity.bookReaderFragment.handleMediaKey(keyEvent.getKeyCode());
+                   mainActivity.bookReaderFragment.handleKeyEvent(keyEvent.getKeyCode());
                    if (keyEvent.getKeyCode() == KeyEvent.KEYCODE_MEDIA_STOP) {
                        mainActivity.stopBackgroundPlayback();
                    }
@@ -148,9 +151,10 @@ public class BackgroundPlaybackService extends Service {
         // A media button intent is dispatched to the session and returns its key event. Any other
         // intent yields null and may start playback.
         KeyEvent keyEvent = mediaSession != null ? MediaButtonReceiver.handleIntent(mediaSession, intent) : null;
-        if (keyEvent==null) {
-            // Only intents without an action start playback and post the notification.
-            if (intent != null && intent.getAction() == null) {
+        // A media button that starts the service must bring it to the foreground as well.
+        if (keyEvent==null || !foreground) {
+            // Only intents without an action, or a starting media button, post the notification.
+            if (intent != null && (intent.getAction() == null || keyEvent != null)) {
                 if (intent.getStringExtra("title")!=null) {
                     notificationTitle = intent.getStringExtra("title");
                 }
@@ -158,8 +162,8 @@ public class BackgroundPlaybackService extends Service {
                 iconId = intent.getIntExtra("iconId", iconId);
                 smallIconId = intent.getIntExtra("smallIconId", smallIconId);
                 Logger.log(Log.ERROR, this, "play: id " + startId + " " + flags);
-                // Without a content activity, no notification is posted and the service never
-                // enters the foreground, yet the sound below still plays.
+                // With no content activity yet (a media button at a cold start), MainActivity opens.
+                if (contentActivity == null) contentActivity = MainActivity.class;
                 if (contentActivity!=null) {
                     idle = false;
                     final Intent contentIntent = new Intent(this, contentActivity);
@@ -221,6 +225,7 @@ public class BackgroundPlaybackService extends Service {
                     }
                     Notification notification = notificationBuilder.build();
                     startForeground(notificationId, notification);
+                    foreground = true;
                 }
                 // Each playback start creates a new player.
                 MediaPlayer mediaPlayer = MediaPlayer.create(this, R.raw.subsplash_bg);
@@ -237,7 +242,7 @@ public class BackgroundPlaybackService extends Service {
     public void onDestroy() {
         // Speech is stopped only if a start command arrived since creation.
         if (!idle&&playbackManager.isSpeakingNow()) {
-            playbackManager.stop();
+            playbackManager.stopSpeaking();
         }
         if (!idle) {
             Toast.makeText(this, "stop background service", Toast.LENGTH_SHORT).show();

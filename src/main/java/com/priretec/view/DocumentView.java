@@ -1,6 +1,6 @@
 package com.priretec.view;
 
-import events.IntentOptions;
+import ui.IntentOptions;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -25,15 +25,13 @@ import com.priretec.book.ColorSelectionListener;
 import com.priretec.book.ColorTheme;
 import com.priretec.constitution.MainActivity;
 
-import tasks.UiRunnable;
+import ui.UiRunnable;
 
 import runnables.SelectVerseRunnable;
 
 import java.lang.reflect.Field;
 
-import reader.BookFragment;
 import app.reader2.ReaderFragment;
-import reader.ReaderState;
 import app.util.Logger;
 import app.util.TextUtil;
 import views.DocumentViewListener;
@@ -182,36 +180,36 @@ public class DocumentView extends RelativeLayout {
       this.mainDocumentLoaded = true;
       if (this.getDocumentEventListener() != null) {
          IntentOptions listener = (IntentOptions) this.getDocumentEventListener();
-         BookFragment bookFragment = (BookFragment) listener.bookFragment;
+         ReaderFragment bookFragment = (ReaderFragment) listener.bookFragment;
          if (bookFragment.getActivity() != null) {
-            MainActivity activity = (MainActivity) bookFragment.activity;
-            activity.openBookFile(activity.getPreferences(0).getString("constitution.zip", "constitution.zip"));
-            bookFragment.contentView.setVisibility(0);
-            bookFragment.applyTheme(bookFragment.theme);
-            ViewState viewState = bookFragment.viewState;
-            bookFragment.viewState = viewState;
+            MainActivity activity = (MainActivity) bookFragment.getActivity();
+            activity.openBook(activity.getPreferences(0).getString("constitution.zip", "constitution.zip"));
+            bookFragment.container.setVisibility(0);
+            bookFragment.setNightMode(bookFragment.nightMode);
+            ViewState viewState = bookFragment.displaySettings;
+            bookFragment.displaySettings = viewState;
             String fontFamily = viewState.title;
             int fontSize = viewState.startPosition;
             // A stored size of zero or less falls back to 16.
             bookFragment.setFont(fontSize <= 0 ? 16 : fontSize, fontFamily);
             int lineSpacing = viewState.endPosition;
-            bookFragment.viewState.endPosition = lineSpacing;
-            bookFragment.primaryDocumentView.setLineSpacing(lineSpacing);
-            bookFragment.secondaryDocumentView.setLineSpacing(lineSpacing);
-            DocumentView primaryView = bookFragment.primaryDocumentView;
+            bookFragment.displaySettings.endPosition = lineSpacing;
+            bookFragment.pageView.setLineSpacing(lineSpacing);
+            bookFragment.secondaryPageView.setLineSpacing(lineSpacing);
+            DocumentView primaryView = bookFragment.pageView;
             boolean primaryRuby = viewState.visible;
-            primaryView.setRuby(viewState.rubySize, primaryRuby);
-            DocumentView secondaryView = bookFragment.secondaryDocumentView;
+            primaryView.setRuby(viewState.currentPosition, primaryRuby);
+            DocumentView secondaryView = bookFragment.secondaryPageView;
             boolean secondaryRuby = viewState.visible;
-            secondaryView.setRuby(viewState.rubySize, secondaryRuby);
-            bookFragment.showContents(bookFragment.getContents());
+            secondaryView.setRuby(viewState.currentPosition, secondaryRuby);
+            bookFragment.refreshChapter();
             ReaderFragment readerFragment = (ReaderFragment) listener.readerFragment;
             if (readerFragment.getActivity() != null) {
                Intent intent = readerFragment.requireActivity().getIntent();
                if (intent != null) {
                   // -1 when the intent carries no verse.
                   int verseIndex = intent.getIntExtra("verseIndex", -1);
-                  View rootView = readerFragment.rootView;
+                  View rootView = readerFragment.getView();
                   if (rootView != null) {
                      // INVISIBLE keeps the layout in place while the content is hidden until the
                      // verse is selected.
@@ -250,7 +248,7 @@ public class DocumentView extends RelativeLayout {
       // Updated even for a differing URL inside the window.
       this.lastClickUrl = url;
       if (this.getDocumentEventListener() != null) {
-         ReaderState readerState = ((ReaderFragment) ((IntentOptions) this.getDocumentEventListener()).readerFragment).readerState;
+         ReaderFragment readerState = (ReaderFragment) ((IntentOptions) this.getDocumentEventListener()).readerFragment;
       }
 
       if (url.startsWith("select://")) {
@@ -259,11 +257,11 @@ public class DocumentView extends RelativeLayout {
             int parsed = Integer.parseInt(index);
             BookSpeechReader manager = this.manager;
             int selected = parsed & 0xffff;
-            if (selected >= 0 && selected < manager.getCount()) {
-               manager.selectedIndex = selected;
+            if (selected >= 0 && selected < manager.getSentenceCount()) {
+               manager.currentIndex = selected;
                ColorSelectionListener listener = manager.view;
                if (listener != null) {
-                  ((ReaderFragment) ((IntentOptions) listener).readerFragment).selectVerse(selected);
+                  ((ReaderFragment) ((IntentOptions) listener).readerFragment).onPageChanged(selected);
                }
             }
          } catch (Exception e) {
@@ -522,7 +520,7 @@ public class DocumentView extends RelativeLayout {
       this.setFont2(fontSize <= 0 ? 16 : fontSize, fontFamily);
       this.setLineSpacing(viewState.endPosition);
       boolean rubyEnabled = viewState.visible;
-      this.setRuby(viewState.rubySize, rubyEnabled);
+      this.setRuby(viewState.currentPosition, rubyEnabled);
    }
 
    public void setWebChromeClient(WebChromeClient client) {

@@ -49,11 +49,11 @@ public class RangePickerView extends LinearLayout {
 
         // The inflated layout may omit either button, so each is null-checked.
         if(decrementButton != null){
-            decrementButton.setOnClickListener(new RangePickerClickListener(this, 1));
+            decrementButton.setOnClickListener(new RangePickerClickListener(this, 2));
         }
 
         if(incrementButton != null){
-            incrementButton.setOnClickListener(new RangePickerClickListener(this, 2));
+            incrementButton.setOnClickListener(new RangePickerClickListener(this, 1));
         }
 
         items = new ArrayList<>();
@@ -88,7 +88,7 @@ public class RangePickerView extends LinearLayout {
 
         // the selected value is applied as the font size
         if(this.valueChangedListener != null)
-            ((SettingsFragment) ((RangeListener) this.valueChangedListener).fragment).bookFragment.setFont(Integer.parseInt(getArrayList().get(getCurrentPosition())), "");
+            ((SettingsFragment) ((RangeListener) this.valueChangedListener).fragment).settings.setFont(Integer.parseInt(getArrayList().get(getCurrentPosition())), "");
     }
 
     public void setFormatString(int formatResourceId){

@@ -25,7 +25,7 @@ public class WrapLayout extends RelativeLayout {
     public final void addView(View child, int index, ViewGroup.LayoutParams params){
         // children need an id so others can be placed relative to them
         if(child.getId() == View.NO_ID){
-            Random rand = new Random(System.currentTimeMillis());
+            Random rand = new Random();
 
             child.setId(rand.nextInt(Integer.MAX_VALUE));
         }

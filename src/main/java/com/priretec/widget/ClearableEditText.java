@@ -10,18 +10,18 @@ import android.view.SoundEffectConstants;
 import android.view.View;
 import android.widget.Toast;
 
-import androidx.appcompat.widget.AppCompatEditText;
+import androidx.appcompat.widget.AppCompatAutoCompleteTextView;
 
 import com.priretec.constitution.R;
 
-import editor.EditorHolder;
+import app.list.ClearTextListener;
 
 import java.util.Locale;
 
 import app.dictionary.DictionaryAdapter;
 import app.dictionary.EditorFragment;
 
-import compat.ResourcesCompat;
+import androidx.core.content.res.ResourcesCompat;
 
 import layout.IconClickListener;
 import app.layout.Side;
@@ -33,7 +33,7 @@ import app.util.TextUtil;
 /**
  * 삭제 아이콘이 있는 EditText 컴포넌트 클래스
  */
-public class ClearableEditText extends AppCompatEditText implements View.OnTouchListener, TextWatcher, View.OnFocusChangeListener {
+public class ClearableEditText extends AppCompatAutoCompleteTextView implements View.OnTouchListener, TextWatcher, View.OnFocusChangeListener {
 
     /** 삭제 아이콘 추가 가능 영역 */
     public Side iconLocation = Side.RIGHT;
@@ -98,7 +98,7 @@ public class ClearableEditText extends AppCompatEditText implements View.OnTouch
                 if(listener != null) {
                     // The listener must be an EditorHolder whose fragment is an EditorFragment.
                     // This cast runs outside the try below.
-                    EditorFragment fragment = (EditorFragment) ((EditorHolder) listener).fragment;
+                    EditorFragment fragment = (EditorFragment) ((ClearTextListener) listener).fragment;
                     // The left icon speaks the text; the right icon only clears it and plays the
                     // click.
                     if(location.equals(Side.LEFT)) {
@@ -106,13 +106,13 @@ public class ClearableEditText extends AppCompatEditText implements View.OnTouch
                             // Empty text speaks nothing, but the tap is still consumed.
                             if(length() == 0) return true;
                             DictionaryAdapter adapter = fragment.adapter;
-                            TextToSpeechManager tts = fragment.tts;
+                            TextToSpeechManager tts = fragment.hirer;
                             if(adapter == null) return true;
                             Locale locale = adapter.dictionary.locale;
                             // The speech locale is changed only when the dictionary has one and it
                             // differs from the current one.
-                            if(locale != null && !TextUtil.isEqual(tts.locale, locale)) tts.setLocale(locale);
-                            tts.speak(getText().toString());
+                            if(locale != null && !TextUtil.isSameLocale(tts.locale, locale)) tts.setLanguage2(locale);
+                            tts.speak2(getText().toString());
                             return true;
                         } catch (Exception e) {
                             // Errors are logged and shown as a toast, then the tap is still

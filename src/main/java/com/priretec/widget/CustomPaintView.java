@@ -22,7 +22,7 @@ public class CustomPaintView extends View {
         int width = canvas.getWidth();
         int height = canvas.getHeight();
         // 짧은 변을 16 등분합니다.
-        int cellSize = Math.min(width, height) / 16;
+        int cellSize = Math.max(1, Math.min(width, height) / 16);
         int colorBright = Color.rgb(110, 170, 220);
         int colorDark = Color.rgb(130, 220, 150);
 

@@ -84,7 +84,7 @@ public class SplitLayout extends ViewGroup implements View.OnTouchListener {
             // right edge. Example: width 800, ratio 0.7, bar 10 puts the bar at 550 to 560.
             float splitterPosition = Math.max(0f, width * splitterRatio - 0);
             this.getChildAt(0).layout(0, 0, (int)splitterPosition, height);
-            this.getChildAt(1).layout((int)splitterPosition - getBarWidth(), 0, (int)splitterPosition, getBarHeight());
+            this.getChildAt(1).layout((int)splitterPosition - getBarWidth(), 0, (int)splitterPosition, height);
             Logger.log(Log.ERROR, "SplitLayout", String.format("Child1:%d %d %d/%d", 0, 0, this.getChildAt(1).getMeasuredHeight(), getBarHeight()));
             int childWidth = width - (int)splitterPosition;
             this.getChildAt(2).layout((int)splitterPosition, 0, (int)splitterPosition + childWidth, height);
@@ -117,7 +117,7 @@ public class SplitLayout extends ViewGroup implements View.OnTouchListener {
             float splitterPosition = Math.max(0f, width * splitterRatio - 0);
             int childWidth = width - (int)splitterPosition;
             this.getChildAt(0).measure(View.MeasureSpec.makeMeasureSpec((int)splitterPosition, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
-            this.getChildAt(1).measure(View.MeasureSpec.makeMeasureSpec(getBarWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(getBarHeight(), View.MeasureSpec.EXACTLY));
+            this.getChildAt(1).measure(View.MeasureSpec.makeMeasureSpec(getBarWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
             this.getChildAt(2).measure(View.MeasureSpec.makeMeasureSpec(childWidth, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
         }
     }
@@ -127,7 +127,7 @@ public class SplitLayout extends ViewGroup implements View.OnTouchListener {
     public void setOrientation(int orientation) {
         if(this.orientation != orientation){
             this.orientation = orientation;
-            if(this.getChildCount() == 2){
+            if(this.getChildCount() == 3){
                 this.measure(View.MeasureSpec.makeMeasureSpec(getWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(getHeight(), View.MeasureSpec.EXACTLY));
             }
         }
@@ -142,7 +142,7 @@ public class SplitLayout extends ViewGroup implements View.OnTouchListener {
     public float getMinimumChildWidth() { return getBarWidth(); }
 
     public int getSplitterPositionPercent() {
-        return (int)(splitterRatio * 100f);
+        return Math.round(splitterRatio * 100f);
     }
 
     public void setSplitterPositionPercent(int value) {

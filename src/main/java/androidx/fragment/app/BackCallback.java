@@ -1,0 +1,24 @@
+package androidx.fragment.app;
+
+import android.view.Menu;
+import android.view.MenuInflater;
+
+import com.priretec.constitution.R;
+
+/**
+ * A menu that a fragment puts on the activity's toolbar while its view lives (see
+ * HostActivity.addMenuProvider). Mode 1: the reader's main menu, whose items the activity handles.
+ */
+public final class BackCallback {
+    public final int mode;
+    public final Fragment fragment;
+
+    public BackCallback(int mode, Fragment fragment) {
+        this.mode = mode;
+        this.fragment = fragment;
+    }
+
+    public final void onCreateMenu(Menu menu, MenuInflater inflater) {
+        inflater.inflate(R.menu.menu_main, menu);
+    }
+}

@@ -1,0 +1,10 @@
+package androidx.fragment.app;
+
+/**
+ * Base of the app's players (AudioPlayer, TimerPlayer): a is the listener that their state
+ * messages go to (the BookSpeechReader), b is the source being played.
+ */
+public abstract class g_2 {
+    public Object a;
+    public Object b;
+}

@@ -1,0 +1,17 @@
+package app.list;
+
+import app.dictionary.EditorFragment;
+
+import layout.IconClickListener;
+
+/**
+ * Ties the entry editor's text fields to the editor, whose speech engine the fields' speak icon
+ * uses.
+ */
+public final class ClearTextListener implements IconClickListener {
+    public final EditorFragment fragment;
+
+    public ClearTextListener(EditorFragment fragment) {
+        this.fragment = fragment;
+    }
+}

@@ -1,0 +1,35 @@
+package app.listener;
+
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.dictionary.CheckedItemHolder;
+import app.dictionary.DictionaryAdapter2;
+
+/**
+ * A long press selects a dictionary row, marked as activated, without opening its entries, so
+ * Edit and Delete act on it.
+ */
+public final class ItemLongClickListener implements View.OnLongClickListener {
+    public final DictionaryAdapter2 adapter;
+    public final CheckedItemHolder holder;
+
+    public ItemLongClickListener(DictionaryAdapter2 adapter, CheckedItemHolder holder) {
+        this.adapter = adapter;
+        this.holder = holder;
+    }
+
+    @Override
+    public final boolean onLongClick(View v) {
+        int position = holder.getAdapterPosition();
+        if (position == RecyclerView.NO_POSITION) {
+            return false;
+        }
+        adapter.fragment.selectAt(position);
+        adapter.checkedItems.clear();
+        adapter.checkedItems.put(position, true);
+        adapter.notifyDataSetChanged();
+        return true;
+    }
+}

@@ -1,0 +1,7 @@
+package app.listener;
+
+/**
+ * Listener type that NestedWebView accepts; it declares no callbacks.
+ */
+public interface ScrollChangeListener {
+}

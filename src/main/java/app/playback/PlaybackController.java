@@ -1,0 +1,5 @@
+package app.playback;
+
+/** Marks the activity that BackgroundPlaybackService sends media actions to. */
+public interface PlaybackController {
+}

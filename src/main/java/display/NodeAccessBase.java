@@ -1,0 +1,9 @@
+package display;
+
+/**
+ * Display state shared by the activity and the reader.
+ */
+public final class NodeAccessBase {
+    /** Whether the immersive full screen mode is on. */
+    public static boolean fullScreen;
+}

@@ -1,0 +1,17 @@
+package handlers;
+
+import app.dialog.SettingsFragment;
+
+import views.ValueChangedListener;
+
+/**
+ * Ties a range picker to the settings dialog, so a picked size is applied as the reader's font
+ * size.
+ */
+public final class RangeListener implements ValueChangedListener {
+    public final SettingsFragment fragment;
+
+    public RangeListener(SettingsFragment fragment) {
+        this.fragment = fragment;
+    }
+}

@@ -1,0 +1,7 @@
+package views;
+
+/**
+ * Listener type that DocumentView accepts; it declares no callbacks.
+ */
+public interface DocumentViewListener {
+}
