@@ -1,0 +1,57 @@
+package com.priretec.constitution;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.speech.tts.TextToSpeech;
+
+import com.priretec.view.DocumentView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowWebView;
+
+import app.tts.TextToSpeechManager;
+
+/**
+ * Starts MainActivity in Robolectric as a device would, and plays the device's part: each page view
+ * finishes loading its page (Robolectric's WebView never does), and the text-to-speech engine
+ * answers its init.
+ */
+public final class AppDriver {
+    public final ActivityController<MainActivity> controller;
+    public final MainActivity activity;
+
+    public AppDriver() {
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
+        idle();
+        MyBookReaderFragment reader = reader();
+        finishLoading(reader.secondaryPageView);
+        finishLoading(reader.pageView);
+        answerTextToSpeechInit();
+    }
+
+    public MyBookReaderFragment reader() {
+        return activity.bookReaderFragment;
+    }
+
+    /** The page view's client hears that its page finished loading, once. */
+    public static void finishLoading(DocumentView view) {
+        ShadowWebView web = shadowOf(view.webView);
+        web.getWebViewClient().onPageFinished(view.webView, web.getLastLoadedUrl());
+        idle();
+    }
+
+    public static void answerTextToSpeechInit() {
+        TextToSpeech engine = TextToSpeechManager.instance.getEngine();
+        if (engine != null) {
+            shadowOf(engine).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        }
+        idle();
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
