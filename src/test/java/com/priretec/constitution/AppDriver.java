@@ -51,6 +51,12 @@ public final class AppDriver {
         idle();
     }
 
+    /** A tap on an item of the toolbar's menu. */
+    public void clickMenu(int itemId) {
+        activity.toolbar.getMenu().performIdentifierAction(itemId, 0);
+        idle();
+    }
+
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
