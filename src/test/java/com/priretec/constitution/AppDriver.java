@@ -9,7 +9,10 @@ import com.priretec.view.DocumentView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowWebView;
+
+import java.time.Duration;
 
 import app.tts.TextToSpeechManager;
 
@@ -49,6 +52,15 @@ public final class AppDriver {
             shadowOf(engine).getOnInitListener().onInit(TextToSpeech.SUCCESS);
         }
         idle();
+    }
+
+    /** An animated drawer open or close moves only as the screen is drawn: draw until it settles. */
+    public void settleDrawers() {
+        for (int frame = 0; frame < 30; frame++) {
+            ShadowSystemClock.advanceBy(Duration.ofMillis(20));
+            activity.drawerLayout.computeScroll();
+            idle();
+        }
     }
 
     public static void idle() {
