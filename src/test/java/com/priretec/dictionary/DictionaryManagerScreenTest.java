@@ -245,6 +245,7 @@ public class DictionaryManagerScreenTest {
         addEntries(0, "決まり", "憲法");
         ShadowTextToSpeech.addLanguageAvailability(Locale.JAPANESE);
         AppDriver.answerTextToSpeechInit();
+        app.reader().hasChapter(0);
         app.reader().playPauseButton.performClick();
         shadowOf(Looper.getMainLooper()).runOneTask();
         String spoken = shadowOf(TextToSpeechManager.instance.getEngine()).getSpokenTextList().get(0);

@@ -122,6 +122,7 @@ public class ReaderViewsTest {
     @Test
     public void theDocumentViewSendsItsPageAndSettingsAsScriptCalls() {
         MyBookReaderFragment reader = app.reader();
+        reader.hasChapter(0);
         View settings = openSettings().requireView();
         ((CheckBox) settings.findViewById(R.id.chkRubySpacingEnabled)).setChecked(false);
         String page = lastScript(reader.pageView);
@@ -142,6 +143,7 @@ public class ReaderViewsTest {
     @Test
     public void aSelectLinkSelectsItsVerse() {
         MyBookReaderFragment reader = app.reader();
+        reader.hasChapter(0);
         DocumentView page = reader.pageView;
         assertTrue(shadowOf(page.webView).getWebViewClient().shouldOverrideUrlLoading(page.webView, request("select://1")));
         assertEquals(1, reader.book.currentIndex);
