@@ -7,6 +7,8 @@ import android.speech.tts.TextToSpeech;
 
 import com.priretec.view.DocumentView;
 
+import java.util.function.BooleanSupplier;
+
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowWebView;
@@ -49,6 +51,19 @@ public final class AppDriver {
             shadowOf(engine).getOnInitListener().onInit(TextToSpeech.SUCCESS);
         }
         idle();
+    }
+
+    /**
+     * Runs the main looper's tasks one at a time until done holds: reading aloud in a repeat mode
+     * never lets the looper go idle.
+     */
+    public static void stepUntil(BooleanSupplier done) {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        if (!done.getAsBoolean()) {
+            throw new AssertionError("the awaited state never came");
+        }
     }
 
     public static void idle() {
