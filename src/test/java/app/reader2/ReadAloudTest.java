@@ -25,8 +25,6 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.List;
 import java.util.Locale;
 
-import app.handler.SpeechHandler;
-
 import app.tts.TextToSpeechManager;
 
 /** Reading aloud by text-to-speech, driven through the player in the reader's header. */
@@ -49,13 +47,6 @@ public class ReadAloudTest {
         reader.headerView.findViewById(id).performClick();
     }
 
-    /** The engine has reported that the utterance started, and the reader has heard it. */
-    static void untilStarted() {
-        SpeechHandler handler = TextToSpeechManager.instance.handler;
-        AppDriver.stepUntil(() -> handler.hasMessages(10));
-        AppDriver.stepUntil(() -> !handler.hasMessages(10));
-    }
-
     static List<String> spoken() {
         return shadowOf(TextToSpeechManager.instance.getEngine()).getSpokenTextList();
     }
@@ -66,10 +57,11 @@ public class ReadAloudTest {
 
     @Test
     public void playSpeaksSentenceOneAsTheDictionariesRewroteItThenSentenceTwo() {
-        // The old-style book: the built-in classical dictionary turns 此ノ into この, the book's own
-        // dictionary 憲法 into けんぽう.
+        // The old-style book (menu: help): only the built-in classical dictionary turns 此ノ into
+        // この; it and the book's own dictionary turn 憲法 into けんぽう.
         app.activity.drawerLayout.findViewById(R.id.menu_help).performClick();
         AppDriver.idle();
+        reader.hasChapter(0);
         click(R.id.playPause);
         assertEquals(List.of("第一条　このけんぽうハ国ノ組織ト其ノ権能ノ大要ヲ定ム"), spoken());
         assertEquals("javascript:highlightSentenceAt(0);", highlighted());
@@ -81,7 +73,7 @@ public class ReadAloudTest {
     @Test
     public void pauseStopsAndPlayResumesAtTheSameSentence() {
         click(R.id.playPause);
-        untilStarted();
+        AppDriver.untilSpeechStarted();
         click(R.id.playPause);
         AppDriver.idle();
         assertTrue(shadowOf(TextToSpeechManager.instance.getEngine()).isStopped());
@@ -96,7 +88,7 @@ public class ReadAloudTest {
     @Test
     public void stopShowsTheStoppedMessage() {
         click(R.id.playPause);
-        untilStarted();
+        AppDriver.untilSpeechStarted();
         click(R.id.stop);
         assertEquals(app.activity.getString(R.string.stopped), ShadowToast.getTextOfLatestToast());
         assertTrue(shadowOf(TextToSpeechManager.instance.getEngine()).isStopped());
@@ -136,6 +128,7 @@ public class ReadAloudTest {
         assertEquals(200, speechRate());
     }
 
+    /** The rate the engine speaks at, ×100, as setSpeechRate keeps it. */
     static int speechRate() {
         TextToSpeech engine = TextToSpeechManager.instance.getEngine();
         return ReflectionHelpers.<android.os.Bundle>getField(engine, "mParams").getInt(TextToSpeech.Engine.KEY_PARAM_RATE);

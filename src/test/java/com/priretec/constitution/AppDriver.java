@@ -2,6 +2,7 @@ package com.priretec.constitution;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Handler;
 import android.os.Looper;
 import android.speech.tts.TextToSpeech;
 
@@ -64,6 +65,13 @@ public final class AppDriver {
         if (!done.getAsBoolean()) {
             throw new AssertionError("the awaited state never came");
         }
+    }
+
+    /** The engine has reported that the utterance started, and the reader has heard it. */
+    public static void untilSpeechStarted() {
+        Handler handler = TextToSpeechManager.instance.handler;
+        stepUntil(() -> handler.hasMessages(10));
+        stepUntil(() -> !handler.hasMessages(10));
     }
 
     public static void idle() {
