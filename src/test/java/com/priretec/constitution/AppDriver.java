@@ -2,10 +2,13 @@ package com.priretec.constitution;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Handler;
 import android.os.Looper;
 import android.speech.tts.TextToSpeech;
 
 import com.priretec.view.DocumentView;
+
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -67,6 +70,26 @@ public final class AppDriver {
             activity.drawerLayout.computeScroll();
             idle();
         }
+    }
+
+    /**
+     * Runs the main looper's tasks one at a time until done holds: reading aloud in a repeat mode
+     * never lets the looper go idle.
+     */
+    public static void stepUntil(BooleanSupplier done) {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        if (!done.getAsBoolean()) {
+            throw new AssertionError("the awaited state never came");
+        }
+    }
+
+    /** The engine has reported that the utterance started, and the reader has heard it. */
+    public static void untilSpeechStarted() {
+        Handler handler = TextToSpeechManager.instance.handler;
+        stepUntil(() -> handler.hasMessages(10));
+        stepUntil(() -> !handler.hasMessages(10));
     }
 
     public static void idle() {
