@@ -1,11 +1,11 @@
 package ui;
 
 import android.app.Activity;
-import android.content.Context;
 import android.view.View;
-import android.view.inputmethod.InputMethodManager;
 
 import androidx.drawerlayout.widget.DrawerLayout;
+
+import app.util.DialogUtils;
 
 /**
  * Drawer listener of the main screen (mode 1) and the file chooser (mode 2): the soft keyboard is
@@ -20,23 +20,18 @@ public final class DrawerStateListener implements DrawerLayout.DrawerListener {
         this.mode = mode;
     }
 
-    public final void hideKeyboard(View view) {
-        InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
-    }
-
     @Override
     public final void onDrawerSlide(View drawerView, float slideOffset) {
     }
 
     @Override
     public final void onDrawerOpened(View drawerView) {
-        hideKeyboard(drawerView);
+        DialogUtils.hideKeyboard(activity, drawerView);
     }
 
     @Override
     public final void onDrawerClosed(View drawerView) {
-        hideKeyboard(drawerView);
+        DialogUtils.hideKeyboard(activity, drawerView);
     }
 
     @Override
