@@ -16,7 +16,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import app.dialog.HtmlDialogFragment;
 import app.reader.BookReaderFragment;
@@ -32,6 +38,16 @@ public class HelpBookTest {
 
     static String page(BookReaderFragment help) {
         return shadowOf(help.webView).getLastLoadDataWithBaseURL().data;
+    }
+
+    /** The targets of the page's links, in their order. */
+    static List<String> links(String html) {
+        List<String> links = new ArrayList<>();
+        Matcher link = Pattern.compile("<a href=\"([^\"]*)\"").matcher(html);
+        while (link.find()) {
+            links.add(link.group(1));
+        }
+        return links;
     }
 
     /** The WebView asks its client about a tapped link. */
@@ -66,32 +82,44 @@ public class HelpBookTest {
     }
 
     @Test
-    public void aboutPageLinksMailInPlaceOrInACustomTab() {
+    public void aboutPageLinksMailInPlaceOrInACustomTab() throws Exception {
         AppDriver app = new AppDriver();
         app.activity.findViewById(R.id.menu_copy).performClick();
         AppDriver.idle();
         WebView about = ((HtmlDialogFragment) app.activity.getSupportFragmentManager().findFragmentByTag("about")).webView;
 
-        tap(about, "mailto:someone@example.com");
+        String page = shadowOf(about).getLastLoadedUrl();
+        List<String> aboutLinks;
+        try (InputStream in = app.activity.getAssets().open(page.substring("file:///android_asset/".length()))) {
+            aboutLinks = links(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
+        assertEquals(2, aboutLinks.size());
+        String web = aboutLinks.get(0), mailto = aboutLinks.get(1);
+        assertTrue(mailto.startsWith("mailto:"));
+
+        tap(about, mailto);
         Intent mail = shadowOf(app.activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
-        assertEquals("mailto:someone@example.com", mail.getDataString());
+        assertEquals(mailto, mail.getDataString());
 
         tap(about, "file:///android_asset/about.html#top");
         assertEquals("file:///android_asset/about.html#top", shadowOf(about).getLastLoadedUrl());
 
-        tap(about, "https://example.com/");
+        tap(about, web);
         Intent tab = shadowOf(app.activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, tab.getAction());
-        assertEquals("https://example.com/", tab.getDataString());
+        assertEquals(web, tab.getDataString());
         assertTrue(tab.hasExtra(CustomTabsIntent.EXTRA_SESSION));
         assertEquals(CustomTabsIntent.SHOW_PAGE_TITLE, tab.getIntExtra(CustomTabsIntent.EXTRA_TITLE_VISIBILITY_STATE, -1));
 
         // The help book hands every link to an outside viewer.
         BookReaderFragment help = openHelp(app);
-        tap(help.webView, "https://example.com/help");
+        help.chapterList.performItemClick(null, 0, 0);
+        List<String> helpLinks = links(page(help));
+        assertEquals(1, helpLinks.size());
+        tap(help.webView, helpLinks.get(0));
         Intent view = shadowOf(app.activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
-        assertEquals("https://example.com/help", view.getDataString());
+        assertEquals(helpLinks.get(0), view.getDataString());
     }
 }
