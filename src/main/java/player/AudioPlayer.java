@@ -78,6 +78,12 @@ public final class AudioPlayer
         MediaPlayer mediaPlayer = this.mediaPlayer;
         mediaPlayer.reset();
         stopProgressThread();
+        // A proxy left from an earlier network source is stopped and its socket closed.
+        if (this.proxy != null) {
+            this.proxy.stopped = true;
+            this.proxy.serverSocket.close();
+            this.proxy = null;
+        }
         this.b = filename;
 
         // Network URLs are read through a loopback proxy on a free port; local sources go straight

@@ -2,6 +2,7 @@ package player;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +27,9 @@ import java.net.InetSocketAddress;
 import java.net.URL;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+
+import app.tts.SpeechCompletionThread;
+import app.tts.TextToSpeechManager;
 
 /**
  * Chapter 3 of constitution.zip has recorded audio (two sentences, cues 0–1 s and 1–2 s). The text-to-
@@ -86,6 +90,38 @@ public class ChapterAudioTest {
         untilTracking(audio);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100)); // past the last cue
         waitFor(() -> "Play".equals(reader.playPauseButton.getTag()));
+    }
+
+    @Test
+    public void theAudioStopsSpeechWhoseWatcherIsStillRunning() throws Exception {
+        AssetFileDescriptor asset = app.activity.getAssets().openFd("audio/constitution_03.wav");
+        DataSource.setFileDescriptorTransform((fd, offset) -> "asset at " + offset);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("asset at " + asset.getStartOffset()),
+                new ShadowMediaPlayer.MediaInfo(2000, 0));
+        // Speech is still being spoken, and the thread that awaits its end is running.
+        TextToSpeechManager tts = reader.book.tts;
+        tts.speak2("Article 1.");
+        tts.speakThread = new SpeechCompletionThread(tts);
+        tts.speakThread.start();
+
+        reader.headerView.findViewById(R.id.playPause).performClick();
+        AppDriver.idle();
+        assertTrue(reader.book.sentencePlayer.mediaPlayer.isPlaying());
+        assertTrue(shadowOf(tts.getEngine()).isStopped());
+        reader.book.togglePlayback();
+    }
+
+    @Test
+    public void aSecondHttpSourceClosesTheFirstProxy() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
+        AudioPlayer audio = reader.book.sentencePlayer;
+        audio.load(app.activity, "http://127.0.0.1:1/chapter3.wav");
+        ProxyServer first = audio.proxy;
+        audio.load(app.activity, "http://127.0.0.1:1/chapter4.wav");
+        first.thread.join(1000);
+        assertTrue(first.serverSocket.isClosed());
+        assertFalse(first.thread.isAlive());
+        audio.load(app.activity, "audio/constitution_03.wav"); // a local source closes the second
     }
 
     @Test

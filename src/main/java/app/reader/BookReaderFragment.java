@@ -62,9 +62,9 @@ public class BookReaderFragment extends BaseDialogFragment {
             if (nextEntry == null) {
                 throw new FileNotFoundException("The requested book(" + format + ") was not found in " + str + ".");
             }
-            // The size only presizes the buffer, capped at 2097152 chars; longer text still grows
-            // the builder.
-            int min = Math.min((int) nextEntry.getSize(), 2097152);
+            // The size only presizes the buffer, capped at 2097152 chars; an unknown size (-1)
+            // gives 0, and longer text still grows the builder.
+            int min = Math.min(Math.max((int) nextEntry.getSize(), 0), 2097152);
             sb = new StringBuilder(min);
             BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(zipInputStream, "UTF-8"));
             String readLine = null;
@@ -124,7 +124,7 @@ public class BookReaderFragment extends BaseDialogFragment {
         settings.setSupportZoom(true);
         // Hide the zoom buttons through the hidden field, else through the public setting
         try {
-            Field declaredField = settings.getClass().getDeclaredField("mBuiltInZoomControls");
+            Field declaredField = settings.getClass().getDeclaredField("mDisplayZoomControls");
             declaredField.setAccessible(true);
             declaredField.set(settings, false);
         } catch (Exception e) {

@@ -162,11 +162,11 @@ public abstract class BookPlayerBase extends BaseFragment {
             //Set the image based on the new mode
             String tip = "";
             // Any index other than 0, 1 or 2 leaves the icon unchanged and the description empty.
-            // Case 2 only changes the tint and keeps the current image.
             switch(PlayModes.getIndex(repeatMode)){
                 //Repeat book
                 case 2:
                     tip = "Repeat (book)";
+                    repeatButton.setImageResource(R.drawable.ic_autorenew_white_24dp);
                     repeatButton.setColorFilter(Color.WHITE);
                     break;
                 //Repeat chapter

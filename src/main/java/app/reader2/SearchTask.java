@@ -59,7 +59,7 @@ public final class SearchTask extends AsyncTask {
 
                 if (isReady == 1) {
                     try {
-                        progressDialog.setMessage(player.getResources().getString(R.string.preparing) + "..?");
+                        player.requireActivity().runOnUiThread(() -> progressDialog.setMessage(player.getResources().getString(R.string.preparing) + "..?"));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

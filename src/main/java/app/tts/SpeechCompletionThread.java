@@ -23,12 +23,12 @@ public final class SpeechCompletionThread extends Thread {
             h.sendMessage(Message.obtain(h, 10));
         }
         // Waits up to 50 × 25 ms = 1.25 s for speech to begin, and continues even if it never
-        // starts.
+        // starts or the engine is gone.
         int remaining = 50;
         try {
             // wait for the engine to start speaking
             do {
-                if (tts.getEngine().isSpeaking()) {
+                if (tts.getEngine() == null || tts.getEngine().isSpeaking()) {
                     break;
                 }
                 sleep(25);

@@ -62,8 +62,9 @@ public final class TextToSpeechManager extends AbstractTextToSpeech {
 		this.speakListener = null;
 		this.handler.reader = null;
 		final Thread thread = speakThread;
-		// Blocks until the completion thread exits, which happens only once the engine stops
-		// speaking.
+		// The engine is stopped first, so the completion thread sees it quiet and exits; then
+		// waits for that thread.
+		this.getEngine().stop();
 		if (thread != null && thread.isAlive()) {
 			try {
 				speakThread.join();
@@ -73,7 +74,6 @@ public final class TextToSpeechManager extends AbstractTextToSpeech {
 		}
 
 		this.getEngine().isSpeaking();
-		this.getEngine().stop();
 
 		// Waits at most 51 × 25 ms, about 1.3 s, for the engine to go quiet after stop().
 		int cnt = 50;

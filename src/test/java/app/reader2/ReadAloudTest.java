@@ -25,6 +25,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.List;
 import java.util.Locale;
 
+import app.tts.SpeechCompletionThread;
 import app.tts.TextToSpeechManager;
 
 /** Reading aloud by text-to-speech, driven through the player in the reader's header. */
@@ -132,6 +133,15 @@ public class ReadAloudTest {
     static int speechRate() {
         TextToSpeech engine = TextToSpeechManager.instance.getEngine();
         return ReflectionHelpers.<android.os.Bundle>getField(engine, "mParams").getInt(TextToSpeech.Engine.KEY_PARAM_RATE);
+    }
+
+    @Test
+    public void aSpeechWatcherEndsQuietlyWhenItsEngineIsReleased() {
+        TextToSpeechManager tts = new TextToSpeechManager();
+        tts.init(app.activity);
+        SpeechCompletionThread watcher = new SpeechCompletionThread(tts);
+        tts.release();
+        watcher.run(); // on a thread of its own, an exception here would end the app
     }
 
     @Test

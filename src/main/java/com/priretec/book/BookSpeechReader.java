@@ -474,7 +474,7 @@ public final class BookSpeechReader {
             sentencePlayer.setCues(cues);
             sentencePlayer.load(activity, text);
             // Speech is stopped after loading so that the audio player is the only source.
-            if (isTtsReady()) {
+            if (tts != null) {
                 tts.stopSpeaking();
             }
             return true;

@@ -83,9 +83,9 @@ public class TestActivity extends HostActivity
 				helper.controller = null;
 			}
 			MediaBrowserCompat browser = helper.browser;
-			// The browser is cleared only when it is connected. An unconnected browser stays set,
-			// so the next onStart will not create another one.
-			if (browser != null && browser.isConnected())
+			// The browser is disconnected and cleared in any state, so the next onStart creates and
+			// connects a new one.
+			if (browser != null)
 			{
 				helper.browser.disconnect();
 				helper.browser = null;

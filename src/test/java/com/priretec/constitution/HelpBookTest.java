@@ -15,14 +15,21 @@ import androidx.browser.customtabs.CustomTabsIntent;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
+import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import app.dialog.HtmlDialogFragment;
 import app.reader.BookReaderFragment;
@@ -79,6 +86,30 @@ public class HelpBookTest {
         help.dismiss();
         AppDriver.idle();
         assertTrue(page(openHelp(app)).contains("<h2>Searching</h2>"));
+    }
+
+    /** A zip written by a stream: its entries compressed, with their sizes after the data. */
+    static byte[] streamedZip(Map<String, byte[]> entries) throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
+            for (Map.Entry<String, byte[]> entry : entries.entrySet()) {
+                zip.putNextEntry(new ZipEntry(entry.getKey()));
+                zip.write(entry.getValue());
+            }
+        }
+        return bytes.toByteArray();
+    }
+
+    @Test
+    public void aHelpZipWrittenAsAStreamIsReadToo() throws Exception {
+        AppDriver app = new AppDriver();
+        byte[] help = streamedZip(Map.of("00", "Reading\n".getBytes(StandardCharsets.UTF_8),
+                "01", "<h2>Reading</h2>\n".getBytes(StandardCharsets.UTF_8)));
+        // A package whose assets hold that zip joins the app's assets.
+        File apk = File.createTempFile("streamed", ".apk");
+        Files.write(apk.toPath(), streamedZip(Map.of("assets/streamed.zip", help)));
+        ReflectionHelpers.callInstanceMethod(app.activity.getAssets(), "addAssetPath", ClassParameter.from(String.class, apk.getPath()));
+        assertEquals("<h2>Reading</h2>\n", BookReaderFragment.readBookText(1, app.activity, "streamed.zip"));
     }
 
     @Test
