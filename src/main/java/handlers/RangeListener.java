@@ -14,4 +14,9 @@ public final class RangeListener implements ValueChangedListener {
     public RangeListener(SettingsFragment fragment) {
         this.fragment = fragment;
     }
+
+    @Override
+    public void onValueChanged(String value) {
+        fragment.settings.setFont(Integer.parseInt(value), "");
+    }
 }

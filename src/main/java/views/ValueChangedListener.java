@@ -1,7 +1,8 @@
 package views;
 
 /**
- * Listener type that RangePickerView accepts; the picker reaches its implementation directly.
+ * What a RangePickerView tells of each entry it selects.
  */
 public interface ValueChangedListener {
+    void onValueChanged(String value);
 }

@@ -128,7 +128,9 @@ public final class NestedWebView extends WebView implements NestedScrollingChild
                 stopNestedScroll();
                 break;
         }
-        return super.onTouchEvent(e);
+        boolean handled = super.onTouchEvent(e);
+        e.recycle();
+        return handled;
     }
 
     @Override

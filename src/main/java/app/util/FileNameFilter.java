@@ -10,9 +10,9 @@ public final class FileNameFilter implements InputFilter {
     @Override
     public final CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
 
-        // Drops an inserted chunk over 120 chars, or one found inside RESERVED_CHARS such as a
-        // typed ':'.
-        if (source.length() > 120 || RESERVED_CHARS.contains("" + source)) {
+        // Drops an inserted chunk over 120 chars, or one holding any of RESERVED_CHARS, such as a
+        // typed ':' or a pasted "a/b".
+        if (source.length() > 120 || source.subSequence(start, end).chars().anyMatch(c -> RESERVED_CHARS.indexOf(c) >= 0)) {
 
             return "";
         }

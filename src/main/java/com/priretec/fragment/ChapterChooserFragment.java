@@ -70,6 +70,6 @@ public class ChapterChooserFragment extends ListFragment
 	@Override
 	public final View onCreateView(LayoutInflater i, ViewGroup c, Bundle savedInstanceState)
 	{
-		return i.inflate(R.layout.fragment_chapter_chooser, c, true);
+		return i.inflate(R.layout.fragment_chapter_chooser, c, false);
 	}
 }

@@ -132,7 +132,7 @@ public class FileChooserDialog extends AppCompatActivity implements NavigationVi
 				// At most four names are listed. Six entries give "6 Files: a, b, c, d...more".
 				for(int i=0; i<files.length; i++) {
 					s.append(files[i]);
-					if( i>=3 ) {
+					if( i>=3 && files.length > 4 ) {
 						s.append("...more");
 						break;
 					}

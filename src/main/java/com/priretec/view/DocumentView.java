@@ -127,7 +127,7 @@ public class DocumentView extends RelativeLayout {
       try {
          Field zoomControlsField = settings.getClass().getDeclaredField("mBuiltInZoomControls");
          zoomControlsField.setAccessible(true);
-         zoomControlsField.set(settings, !enabled);
+         zoomControlsField.set(settings, enabled);
          settings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NORMAL);
       } catch (Exception e) {
          settings.setDisplayZoomControls(!enabled);

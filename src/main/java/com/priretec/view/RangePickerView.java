@@ -1,7 +1,5 @@
 package com.priretec.view;
 
-import handlers.RangeListener;
-
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -12,7 +10,6 @@ import android.widget.TextView;
 
 import com.priretec.constitution.R;
 
-import app.dialog.SettingsFragment;
 import app.listener.RangePickerClickListener;
 import views.ValueChangedListener;
 
@@ -86,9 +83,9 @@ public class RangePickerView extends LinearLayout {
         if(getArrayList() != null)
             textView.setText(formatString != null ? String.format(Locale.US, formatString, getArrayList().get(this.currentPosition)) : getArrayList().get(this.currentPosition));
 
-        // the selected value is applied as the font size
+        // the listener gets the selected entry
         if(this.valueChangedListener != null)
-            ((SettingsFragment) ((RangeListener) this.valueChangedListener).fragment).settings.setFont(Integer.parseInt(getArrayList().get(getCurrentPosition())), "");
+            this.valueChangedListener.onValueChanged(getArrayList().get(getCurrentPosition()));
     }
 
     public void setFormatString(int formatResourceId){

@@ -169,7 +169,7 @@ public class ClearableEditText extends AppCompatAutoCompleteTextView implements 
     public final boolean onTouch(View v, MotionEvent event) {
         // The icon areas are checked first; the caller's listener only sees touches they did not
         // consume.
-        if(onIconTouch(clearIcon, event, iconLocation)) return true;
+        if(onIconTouch(getDisplayedDrawable(), event, iconLocation)) return true;
         if(onIconTouch(getCompoundDrawables()[0], event, Side.LEFT)) return true;
         if(userTouchListener != null)
             return userTouchListener.onTouch(v, event);

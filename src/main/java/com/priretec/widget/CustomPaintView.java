@@ -30,7 +30,7 @@ public class CustomPaintView extends View {
         cellRect.set(0, 0, cellSize, cellSize);
 
         // 수직 루프
-        for(int i = 0; i < height / cellSize; i++) {
+        for(int i = 0; i < height / cellSize + 1; i++) {
             // 수평 루프
             boolean flag = false;
             // 짝수/홀수 행을 홀수로 결정합니다.

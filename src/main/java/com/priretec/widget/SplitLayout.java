@@ -129,6 +129,7 @@ public class SplitLayout extends ViewGroup implements View.OnTouchListener {
             this.orientation = orientation;
             if(this.getChildCount() == 3){
                 this.measure(View.MeasureSpec.makeMeasureSpec(getWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(getHeight(), View.MeasureSpec.EXACTLY));
+                requestLayout();
             }
         }
     }

@@ -114,4 +114,15 @@ public class FileChooserTest {
         ok(overwrite);
         assertEquals(book.getPath(), shadowOf(chooser).getResultIntent().getData().getPath());
     }
+
+    /** A pasted folder name that holds a slash is refused, as a typed slash is. */
+    @Test
+    public void aFolderNameWithASlashIsRefused() {
+        FileChooserDialog chooser = start(new Intent(RuntimeEnvironment.getApplication(), FileChooserDialog.class)
+                .putExtra("mode", ChooserMode.MODE_SAVE_AS).putExtra("base_directory", folder));
+        chooser.findViewById(R.id.New).performClick();
+        EditText name = (EditText) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
+        name.setText("a/b");
+        assertEquals("", name.getText().toString());
+    }
 }

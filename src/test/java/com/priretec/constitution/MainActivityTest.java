@@ -11,6 +11,7 @@ import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.priretec.fragment.ChapterChooserFragment;
 import com.priretec.view.DocumentView;
 
 import org.junit.Test;
@@ -64,5 +65,14 @@ public class MainActivityTest {
         assertEquals(1, reader.book.currentIndex);
         assertEquals("javascript:highlightSentenceAt(1);", lastScript(reader.pageView));
         assertEquals("2/ 3: 2/ 2", reader.splitPane.subTitleView.getText().toString());
+    }
+
+    /** The chapter list also shows when added in code to a container of its own. */
+    @Test
+    public void theChapterListShowsInAContainerOfItsOwn() {
+        AppDriver app = new AppDriver();
+        ChapterChooserFragment chapters = new ChapterChooserFragment();
+        app.activity.getSupportFragmentManager().beginTransaction().add(R.id.main_drawer_view, chapters).commitNow();
+        assertEquals(app.activity.findViewById(R.id.main_drawer_view), chapters.getListView().getParent());
     }
 }

@@ -272,6 +272,12 @@ public class DictionaryManagerScreenTest {
         touchAt(word, MotionEvent.ACTION_UP, word.getWidth() - 2, word.getHeight() / 2);
         assertEquals("", word.getText().toString());
         assertNull(word.getCompoundDrawables()[2]);
+
+        // Once hidden, the icon's place is the field's own again.
+        boolean[] touched = {false};
+        word.setOnTouchListener((v, e) -> touched[0] = true);
+        touchAt(word, MotionEvent.ACTION_UP, word.getWidth() - 2, word.getHeight() / 2);
+        assertTrue(touched[0]);
     }
 
     private static void touchAt(View view, int action, float x, float y) {

@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.dialog.SettingsFragment;
+import views.ValueChangedListener;
 
 /** The reader's own views, driven as the reader and its users drive them. */
 @RunWith(RobolectricTestRunner.class)
@@ -116,6 +117,29 @@ public class ReaderViewsTest {
         assertEquals("20", picker.textView.getText().toString());
         assertEquals(20, reader.displaySettings.startPosition);
         assertEquals("javascript:setFontSize(20);", lastScript(reader.secondaryPageView));
+    }
+
+    /** A picker of other entries tells its own listener the picked entry. */
+    @Test
+    public void theRangePickerTellsItsListenerThePickedEntry() {
+        RangePickerView picker = new RangePickerView(app.activity, null);
+        picker.items.set(3, "three");
+        String[] picked = new String[1];
+        picker.setOnValueChangedListener(new ValueChangedListener() {
+            public void onValueChanged(String value) { picked[0] = value; }
+        });
+        picker.setCurrentPosition(3);
+        assertEquals("three", picked[0]);
+    }
+
+    /** Turned side by side, the split lays its panes out again across its width. */
+    @Test
+    public void theSplitLaysItsPanesOutAgainWhenItsOrientationChanges() {
+        SplitLayout split = (SplitLayout) app.reader().splitPane.getParent();
+        split.setOrientation(0);
+        AppDriver.idle();
+        assertEquals(split.getHeight(), split.getChildAt(0).getHeight());
+        assertEquals((int) (split.getWidth() * split.splitterRatio), split.getChildAt(0).getWidth());
     }
 
     /** The ruby switch re-sends the page; ruby spacing and the colours follow as script calls. */

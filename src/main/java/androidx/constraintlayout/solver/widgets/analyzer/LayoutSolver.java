@@ -168,7 +168,7 @@ public final class LayoutSolver {
                         h = widget.getHeight();
                         horizontal = 1;
                     } else if (widget.mListAnchors[0].mTarget == null || widget.mListAnchors[1].mTarget == null) {
-                        h = 0;
+                        h = widget.getHeight();
                         w = 0;
                         horizontal = 2;
                     } else {
@@ -202,8 +202,8 @@ public final class LayoutSolver {
                         vertical = 1;
                     } else if (widget.mListAnchors[2].mTarget == null || widget.mListAnchors[3].mTarget == null) {
                         h = 0;
-                        w = 0;
-                        horizontal = 2;
+                        w = widget.getWidth();
+                        vertical = 2;
                     } else {
                         continue;
                     }

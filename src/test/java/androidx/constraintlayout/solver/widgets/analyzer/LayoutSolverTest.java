@@ -62,4 +62,28 @@ public class LayoutSolverTest {
         assertEquals(10 + 100 + 8 + 60, solver.computeMaxSpan(container, 0));
         assertEquals(5 + 50 + 30, solver.computeMaxSpan(container, 1));
     }
+
+    /** A stretched axis held on one side only wraps; the other axis keeps its fixed size. */
+    @Test
+    public void aStretchedAxisWithOneAnchorWrapsAndTheFixedAxisStays() {
+        ConstraintWidgetContainer container = new ConstraintWidgetContainer(0, 0, 500, 500);
+        ConstraintWidget wide = new ConstraintWidget(0, 50);
+        wide.setHorizontalDimensionBehaviour(DimensionBehaviour.MATCH_CONSTRAINT);
+        ConstraintWidget tall = new ConstraintWidget(100, 0);
+        tall.setVerticalDimensionBehaviour(DimensionBehaviour.MATCH_CONSTRAINT);
+        container.add(wide);
+        container.add(tall);
+        wide.connect(ConstraintAnchor.Type.LEFT, container, ConstraintAnchor.Type.LEFT, 0);
+        tall.connect(ConstraintAnchor.Type.TOP, container, ConstraintAnchor.Type.TOP, 0);
+
+        LayoutSolver solver = new LayoutSolver();
+        solver.runner = new BasicMeasure.Measure();
+        solver.system = new Measurer();
+        solver.resolveChains(container);
+
+        assertEquals(60, wide.getWidth());
+        assertEquals(50, wide.getHeight());
+        assertEquals(100, tall.getWidth());
+        assertEquals(30, tall.getHeight());
+    }
 }
