@@ -17,10 +17,16 @@ import com.priretec.book.BookSettings;
 import com.priretec.book.Sentence;
 import com.priretec.book.ZipEntryIndex;
 
+import app.util.ZipHeader;
+
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Locale;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -70,6 +76,15 @@ public class JapaneseBookLoaderTest {
         assertEquals("How a Constitution Works", ((BookSettings) primary.b).altName);
         assertEquals("amendment", loader.wordList[0]);
         assertTrue(loader.currentBook() == primary);
+    }
+
+    @Test
+    public void loadBookKeepsTheBooksLicence() {
+        search.License license = (search.License) loader.licenses.get(0);
+        assertEquals(search.License.Type.CC_BY_40, license.type);
+        assertEquals("The authors of this app", license.author);
+        assertEquals("Sample text written for this app.", license.description);
+        assertNull(license.source);
     }
 
     @Test
@@ -162,6 +177,21 @@ public class JapaneseBookLoaderTest {
         assertEquals("Only chapter", title(loader.secondaryBook, 0));
         assertEquals("Only", ((BookSettings) loader.secondaryBook.b).name);
         assertEquals("One.", loader.loadBookData(context, loader.currentBook(), 0).o(0).text);
+    }
+
+    @Test
+    public void seekFindsTheEntryAfterOneWhoseDataEndsInP() throws Exception {
+        ByteBuffer zip = ByteBuffer.allocate(104).order(ByteOrder.LITTLE_ENDIAN);
+        for (String name : new String[] {"a.txt", "b.txt"}) {
+            // A local header with flag 8, the name, the data "P", then the data descriptor.
+            zip.putInt(0x04034b50).putShort((short) 20).putShort((short) 8).putShort((short) 0).putLong(0).putLong(0)
+                    .putShort((short) 5).putShort((short) 0).put(name.getBytes(StandardCharsets.US_ASCII))
+                    .put((byte) 'P').putInt(0x08074b50).putInt(0).putInt(1).putInt(1);
+        }
+        ZipEntryIndex index = new ZipEntryIndex();
+        index.entries = new ArrayList();
+        index.seekToEntry(new ByteArrayInputStream(zip.array()), "b.txt");
+        assertEquals(52, ((ZipHeader) index.entries.get(1)).byteOffset);
     }
 
     @Test

@@ -349,7 +349,11 @@ public class BookSession
         final DocumentBuilderFactory documentBuilderFactory = DocumentBuilderFactory.newInstance();
         final DocumentBuilder documentBuilder = documentBuilderFactory.newDocumentBuilder();
 
-        final Document xmlDoc = documentBuilder.parse(zipStream);
+        final Document xmlDoc;
+        try (zipStream)
+        {
+            xmlDoc = documentBuilder.parse(zipStream);
+        }
         final NodeList bookNodes = xmlDoc.getElementsByTagName("book");
         Element primaryBookNode = (Element) bookNodes.item(0);
         Element secondaryBookNode = (Element) bookNodes.item(1);
@@ -387,7 +391,7 @@ public class BookSession
         {
             final Element licenseNode = (Element) licenseList.item(i);
             final search.License license = new search.License();
-            licenseNode.getAttribute("src");
+            license.src = licenseNode.getAttribute("src");
             String licenseType = licenseNode.getAttribute("type");
             if (licenseType == null)
             {
@@ -399,6 +403,7 @@ public class BookSession
             {
                 throw new IllegalArgumentException("No enum constant com.priretec.util.License.Type." + licenseType);
             }
+            license.type = search.License.Type.valueOf(licenseType);
 
             Node x = licenseNode.getElementsByTagName("author").item(0).getFirstChild();
             while (x != null && ! (x instanceof CDATASection))
@@ -408,7 +413,7 @@ public class BookSession
             if (x != null)
             {
                 final CDATASection contactsNode = (CDATASection) x;
-                contactsNode.getData();
+                license.author = contactsNode.getData();
             }
             x = licenseNode.getElementsByTagName("description").item(0).getFirstChild();
             while (x != null && ! (x instanceof CDATASection))
@@ -418,19 +423,19 @@ public class BookSession
             if (x != null)
             {
                 final CDATASection descriptionNode = (CDATASection) x;
-                descriptionNode.getData();
+                license.description = descriptionNode.getData();
             }
 
             final NodeList sources = licenseNode.getElementsByTagName("source");
             if (sources != null && sources.getLength() >= 1)
             {
-                sources.item(0).getTextContent();
+                license.source = sources.item(0).getTextContent();
             }
 
             final NodeList modifications = licenseNode.getElementsByTagName("modification");
             if (modifications != null && modifications.getLength() >= 1)
             {
-                modifications.item(0).getTextContent();
+                license.modification = modifications.item(0).getTextContent();
             }
 
             licenses.add(license);

@@ -68,7 +68,9 @@ public final class Bookmark
             throw new InvalidParameterSpecException("Couldn't retrieve a bookmark from the string -> " + string);
         }
         final int tag = Integer.parseInt(splits[1]);
-        return new Bookmark(tag, Integer.parseInt(splits[2]), Integer.parseInt(splits[3]));
+        final Bookmark bookmark = new Bookmark(tag, Integer.parseInt(splits[2]), Integer.parseInt(splits[3]));
+        bookmark.bits = Long.parseLong(splits[0]);
+        return bookmark;
     }
     /*
     * Clears the bit at the specified position.

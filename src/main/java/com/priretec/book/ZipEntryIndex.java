@@ -77,8 +77,9 @@ public final class ZipEntryIndex {
 		if (index == -1) {
 			int offset = 0;
 			if (!entries.isEmpty()) {
-				// Scanning resumes at the last indexed entry's local header instead of at byte 0.
-				offset = ((ZipHeader) entries.get(numOfEntries - 1)).byteOffset;
+				// Scanning resumes at the last indexed entry's local header instead of at byte 0; that
+				// entry is taken out, as the scan reads it again.
+				offset = ((ZipHeader) entries.remove(numOfEntries - 1)).byteOffset;
 				CommonUtils.skip(is, offset);
 			}
 
@@ -160,7 +161,7 @@ public final class ZipEntryIndex {
 
 											final byte[] buf = new byte[] { 0x50, 0x4B, 0x07, 0x08 };
 											// Counts how many signature bytes have matched in a
-											// row. A mismatch restarts at zero.
+											// row. A mismatch restarts at one on a 'P', else at zero.
 											int afloat = 0;
 											do {
 												final int read = is.read();
@@ -171,7 +172,7 @@ public final class ZipEntryIndex {
 												if (((byte) read) == buf[afloat]) {
 													afloat++;
 												} else {
-													afloat = 0;
+													afloat = ((byte) read) == buf[0] ? 1 : 0;
 												}
 											} while (afloat != 4);
 

@@ -24,6 +24,8 @@ public class BookDataTest {
         assertEquals(3, location.end);
         assertEquals(12, location.level);
         assertThrows(InvalidParameterSpecException.class, () -> Bookmark.parse("1,2"));
+        bookmark.setBit(2);
+        assertEquals(4, Bookmark.parse(bookmark.serialize()).bits);
     }
 
     @Test
