@@ -165,7 +165,7 @@ public final class AdapterFilter extends Filter {
 					if (!katakana.isEmpty() && !found.containsKey(katakana)) {
 						verses.add(notSeparated + katakana);
 					}
-					if (!hiragana.isEmpty() && !found.containsKey(katakana)) {
+					if (!hiragana.isEmpty() && !found.containsKey(hiragana)) {
 						verses.add(notSeparated + hiragana);
 					}
 					results.values = verses;
@@ -300,6 +300,8 @@ public final class AdapterFilter extends Filter {
 					}
 					if (results.count > 0) {
 						adapter.notifyDataSetChanged();
+					} else {
+						adapter.notifyDataSetInvalidated();
 					}
 				} else {
 					// Null results invalidate the list.

@@ -137,8 +137,11 @@ public abstract class Dictionary {
       while (it.hasNext())
         out.write(((TextEntry) it.next()).toLine() + "\n");
     } finally {
-      out.flush();
-      out.close();
+      try {
+        out.flush();
+      } finally {
+        out.close();
+      }
     }
     // Cleared only when every line was written and the stream closed without throwing.
     modified = false;

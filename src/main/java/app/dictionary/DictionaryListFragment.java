@@ -146,6 +146,7 @@ public class DictionaryListFragment extends BaseFragment {
                 try {
                     dict.save();
                 } catch (Exception e) {
+                    file.delete();
                     dict.file = oldFile;
                     throw e;
                 }

@@ -85,8 +85,9 @@ public class DictionaryManager {
                     }
                     output.flush();
                 } catch (Exception e) {
-                    // Copy errors are only logged; the load below still runs.
+                    // A failed copy is logged and its file removed; the load below still runs.
                     Logger.logError(FileUtils.class.getSimpleName(), e.toString());
+                    file.delete();
                 }
             }
             dictionary.load(file);
@@ -221,9 +222,9 @@ public class DictionaryManager {
         for (int i = 0; i < dictionaries.size(); ++i) {
             list.put(((Dictionary) dictionaries.get(i)).toJson());
         }
-        FileOutputStream output = new FileOutputStream(fileToSave);
-        // getBytes uses the platform default charset, which on Android is UTF-8.
-        output.write(list.toString().getBytes());
-        output.close();
+        try (FileOutputStream output = new FileOutputStream(fileToSave)) {
+            // getBytes uses the platform default charset, which on Android is UTF-8.
+            output.write(list.toString().getBytes());
+        }
     }
 }

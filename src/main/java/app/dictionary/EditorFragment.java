@@ -208,12 +208,12 @@ public class EditorFragment extends ListFragment implements dict.SearchTextListe
         c != '?' && c != '.' &&
         c != ',' && c != ';') {
         if (TextUtil.isAsciiLetter(c)) {
-          for (int j = i + 1; j < text.length(); j++) {
+          for (int j = i + 1; j <= text.length(); j++) {
             // Example: "Abc 漢" gives "Abc", "abc" and "漢".
-            if (!TextUtil.isAsciiLetter(text.charAt(j)) || j == text.length() - 1) {
+            if (j == text.length() || !TextUtil.isAsciiLetter(text.charAt(j))) {
               values.add(text.substring(i, j));
               values.add(text.substring(i, j).toLowerCase());
-              i = j;
+              i = j - 1;
               break;
             }
           }

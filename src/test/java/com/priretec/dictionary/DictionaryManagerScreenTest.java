@@ -274,6 +274,17 @@ public class DictionaryManagerScreenTest {
         assertNull(word.getCompoundDrawables()[2]);
     }
 
+    /** A letter run is offered whole at the sentence's end too, and so is the character after it. */
+    @Test
+    public void letterRunsAndTheCharacterAfterThemAreOfferedWhole() {
+        createDictionary("names");
+        ClearableEditText word = openEntries(0).wordEdit;
+        app.activity.searchDictionary("Taro花 Jiro", Locale.JAPANESE);
+        assertEquals(Arrays.asList("Taro", "taro", "花", "Jiro", "jiro"), ((CandidateAdapter) word.getAdapter()).fullList);
+        app.activity.searchDictionary("花 J", Locale.JAPANESE);
+        assertEquals(Arrays.asList("花", "J", "j"), ((CandidateAdapter) word.getAdapter()).fullList);
+    }
+
     private static void touchAt(View view, int action, float x, float y) {
         long now = SystemClock.uptimeMillis();
         MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
