@@ -68,12 +68,17 @@ public class ChapterAudioTest {
         assertTrue(audio.handler.hasMessages(2));
     }
 
-    @Test
-    public void theAudioPlaysFromItsAssetAndTheHighlightFollowsItsCues() throws Exception {
+    /** The player's source for chapter 3's audio asset lasts 2 s. */
+    void chapterAudioLastsTwoSeconds() throws Exception {
         AssetFileDescriptor asset = app.activity.getAssets().openFd("audio/constitution_03.wav");
         DataSource.setFileDescriptorTransform((fd, offset) -> "asset at " + offset);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("asset at " + asset.getStartOffset()),
                 new ShadowMediaPlayer.MediaInfo(2000, 0));
+    }
+
+    @Test
+    public void theAudioPlaysFromItsAssetAndTheHighlightFollowsItsCues() throws Exception {
+        chapterAudioLastsTwoSeconds();
 
         reader.headerView.findViewById(R.id.playPause).performClick();
         AppDriver.idle();
@@ -94,10 +99,7 @@ public class ChapterAudioTest {
 
     @Test
     public void theAudioStopsSpeechWhoseWatcherIsStillRunning() throws Exception {
-        AssetFileDescriptor asset = app.activity.getAssets().openFd("audio/constitution_03.wav");
-        DataSource.setFileDescriptorTransform((fd, offset) -> "asset at " + offset);
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("asset at " + asset.getStartOffset()),
-                new ShadowMediaPlayer.MediaInfo(2000, 0));
+        chapterAudioLastsTwoSeconds();
         // Speech is still being spoken, and the thread that awaits its end is running.
         TextToSpeechManager tts = reader.book.tts;
         tts.speak2("Article 1.");

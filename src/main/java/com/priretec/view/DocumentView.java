@@ -125,9 +125,9 @@ public class DocumentView extends RelativeLayout {
       // If the reflective path fails for any reason, including a missing field,
       // setDisplayZoomControls is used instead.
       try {
-         Field zoomControlsField = settings.getClass().getDeclaredField("mBuiltInZoomControls");
+         Field zoomControlsField = settings.getClass().getDeclaredField("mDisplayZoomControls");
          zoomControlsField.setAccessible(true);
-         zoomControlsField.set(settings, enabled);
+         zoomControlsField.set(settings, !enabled);
          settings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NORMAL);
       } catch (Exception e) {
          settings.setDisplayZoomControls(!enabled);
