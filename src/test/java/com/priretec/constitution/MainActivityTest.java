@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 6: the toolbar, the chapter list and the verse the reader comes back to. */
+/** The toolbar, the chapter list and the verse the reader comes back to. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 

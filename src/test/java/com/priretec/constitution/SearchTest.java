@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Issue 9: the search tab of the END drawer. */
+/** The search tab of the END drawer. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
     AppDriver app;

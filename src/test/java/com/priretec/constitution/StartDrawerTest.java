@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
-/** Issue 6: the start drawer's items and switch, and the Back key with a drawer open. */
+/** The start drawer's items and switch, and the Back key with a drawer open. */
 @RunWith(RobolectricTestRunner.class)
 public class StartDrawerTest {
 
