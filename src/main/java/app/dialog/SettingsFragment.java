@@ -21,7 +21,7 @@ import android.widget.Spinner;
 import androidx.fragment.app.DialogFragment;
 
 import app.listeners.MultiListener;
-import handlers.RangeListener;
+import handlers.FontSizeListener;
 import app.reader2.BaseFragment;
 import app.reader2.BookPlayerBase;
 import app.reader2.ReaderFragment2;
@@ -123,7 +123,7 @@ public class SettingsFragment extends DialogFragment {
         int currentFontSize = settings.displaySettings.startPosition;
         // Font sizes start at 8; an unset size falls back to 16.
         fontSizePicker.setCurrentPosition((currentFontSize > 0 ? currentFontSize : 16) - 8);
-        fontSizePicker.setOnValueChangedListener(new RangeListener(this));
+        fontSizePicker.setOnValueChangedListener(new FontSizeListener(this));
 
         SeekBar lineSpacingSeekBar = (SeekBar) view.findViewById(R.id.sbLineSpacing);
         lineSpacingSeekBar.setMax(150);

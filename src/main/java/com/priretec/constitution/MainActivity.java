@@ -64,7 +64,7 @@ import javax.xml.parsers.ParserConfigurationException;
 import ui.BookListAdapter;
 import ui.MenuClickListener;
 
-import navigation.RangeListener;
+import navigation.BottomNavigationListener;
 
 import org.xml.sax.SAXException;
 
@@ -261,7 +261,7 @@ public class MainActivity extends HostActivity implements ReaderListener, Playba
 		bottomNavigationView = findViewById(R.id.bottomNavigationView);
 
 		// set the initial selection.
-		final RangeListener navigationItemSelectedListener = new RangeListener(this);
+		final BottomNavigationListener navigationItemSelectedListener = new BottomNavigationListener(this);
 
 		// The listener is attached before the selection below, so it also receives the initial
 		// chapter tab.

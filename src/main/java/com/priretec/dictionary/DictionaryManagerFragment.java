@@ -19,7 +19,7 @@ import app.dictionary.FragmentMenuUpdater;
 
 import java.util.List;
 
-import menu.RangeListener;
+import menu.MenuItemClickListener;
 
 import app.reader2.BaseFragment;
 
@@ -39,7 +39,7 @@ public class DictionaryManagerFragment extends BaseFragment implements Toolbar.O
 	public final void onViewCreated(View view, Bundle savedInstanceState)
 	{
 		toolbar = (Toolbar) view.findViewById(R.id.bookmarksToolbar);
-		toolbar.setOnMenuItemClickListener(new RangeListener(this));
+		toolbar.setOnMenuItemClickListener(new MenuItemClickListener(this));
 		toolbar.setNavigationOnClickListener(new DrawerToggleListener(6, this));
 
 		// FragmentMenuUpdater is registered before showContent adds the child fragment.

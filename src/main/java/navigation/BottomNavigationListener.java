@@ -13,10 +13,10 @@ import com.priretec.constitution.R;
  * Bottom navigation of the END drawer: shows the chapter, search or dictionary panel and hides the
  * others.
  */
-public final class RangeListener implements NavigationBarView.OnItemSelectedListener {
+public final class BottomNavigationListener implements NavigationBarView.OnItemSelectedListener {
     public final MainActivity activity;
 
-    public RangeListener(MainActivity activity) {
+    public BottomNavigationListener(MainActivity activity) {
         this.activity = activity;
     }
 

@@ -8,10 +8,10 @@ import views.ValueChangedListener;
  * Ties a range picker to the settings dialog, so a picked size is applied as the reader's font
  * size.
  */
-public final class RangeListener implements ValueChangedListener {
+public final class FontSizeListener implements ValueChangedListener {
     public final SettingsFragment fragment;
 
-    public RangeListener(SettingsFragment fragment) {
+    public FontSizeListener(SettingsFragment fragment) {
         this.fragment = fragment;
     }
 

@@ -9,10 +9,10 @@ import com.priretec.dictionary.DictionaryManagerFragment;
 /**
  * Passes the dictionary manager's toolbar menu clicks to the manager fragment.
  */
-public final class RangeListener implements Toolbar.OnMenuItemClickListener {
+public final class MenuItemClickListener implements Toolbar.OnMenuItemClickListener {
     public final DictionaryManagerFragment fragment;
 
-    public RangeListener(DictionaryManagerFragment fragment) {
+    public MenuItemClickListener(DictionaryManagerFragment fragment) {
         this.fragment = fragment;
     }
 
