@@ -3,7 +3,6 @@ package app.listener;
 import android.view.Gravity;
 import android.view.View;
 
-import com.priretec.constitution.MainActivity;
 import com.priretec.constitution.R;
 import com.priretec.view.SplitTitleView;
 
@@ -29,7 +28,7 @@ public final class SplitTitleClickListener implements View.OnClickListener {
                 // With no listener the click does nothing and the background is left as is.
                 if (view.clickListener != null) {
                     v.setBackgroundResource(R.drawable.selection_view_background);
-                    ((MainActivity) ((SpeechSettings) view.clickListener).activity).bookReaderFragment.onTitleClick();
+                    view.clickListener.activity.bookReaderFragment.onTitleClick();
                     v.setBackgroundColor(ContextCompat.getColor(view.getContext(), R.color.contentBackgroundColor));
                 }
 
@@ -37,7 +36,7 @@ public final class SplitTitleClickListener implements View.OnClickListener {
             default:
                 if (view.clickListener != null) {
                     v.setBackgroundResource(R.drawable.selection_view_background);
-                    ((MainActivity) ((SpeechSettings) view.clickListener).activity).drawerLayout.openDrawer(Gravity.END);
+                    view.clickListener.activity.drawerLayout.openDrawer(Gravity.END);
                     v.setBackgroundColor(ContextCompat.getColor(view.getContext(), R.color.contentBackgroundColor));
                 }
                 break;

@@ -3,7 +3,6 @@ package app.listener;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 
-import com.priretec.constitution.MainActivity;
 import com.priretec.view.SplitTitleView;
 
 
@@ -21,10 +20,9 @@ public final class SplitTitleGestureListener extends GestureDetector.SimpleOnGes
     @Override
     public final boolean onDoubleTap(MotionEvent e) {
 
-        // Reaches the activity only when clickListener is set; the casts need an ActivityAdapter
-        // on a MainActivity.
+        // Reaches the activity only when clickListener is set.
         if (view.clickListener != null) {
-            ((MainActivity) ((SpeechSettings) view.clickListener).activity).onTitleDoubleTap();
+            view.clickListener.activity.onTitleDoubleTap();
         }
         return false;
     }

@@ -24,7 +24,7 @@ import androidx.emoji2.text.u_2;
 
 import app.dialog.SeekBarProgressListener;
 import app.util.Logger;
-import app.listener.SpeechSettings;
+import app.listener.SplitTitleViewClickListener;
 import ui.IntentOptions;
 import app.task.DeferredAction;
 import app.tts.TextToSpeechManager;
@@ -117,7 +117,7 @@ public class ReaderFragment extends ReaderFragment2 {
                 splitPane.setRightButtonImage(rightButtonImage);
             }
         }
-        SpeechSettings titleClickListener = this.speechSettings;
+        SplitTitleViewClickListener titleClickListener = this.speechSettings;
         if (titleClickListener != null) {
             this.speechSettings = titleClickListener;
             SplitTitleView splitPane = this.splitPane;

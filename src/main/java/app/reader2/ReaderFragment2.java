@@ -19,7 +19,7 @@ import androidx.emoji2.text.u_2;
 
 import app.dictionary.DialogClickListener2;
 import app.dictionary.DictionaryManager;
-import app.listener.SpeechSettings;
+import app.listener.SplitTitleViewClickListener;
 import app.listener.ViewState;
 import app.playback.PlayModes;
 import player.AudioPlayer;
@@ -67,7 +67,7 @@ public abstract class ReaderFragment2 extends BookPlayerBase {
     public ViewState displaySettings;
     public BookSession bookSession;
 
-    public SpeechSettings speechSettings;
+    public SplitTitleViewClickListener speechSettings;
 
     public boolean ttsEnabled;
     public boolean retainOnExit;

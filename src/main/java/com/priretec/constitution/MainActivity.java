@@ -74,7 +74,7 @@ import app.reader2.PlaybackState;
 import reader.ReaderHost;
 import reader.ReaderListener;
 
-import app.listener.SpeechSettings;
+import app.listener.SplitTitleViewClickListener;
 
 import app.listeners.MultiListener;
 
@@ -251,7 +251,7 @@ public class MainActivity extends HostActivity implements ReaderListener, Playba
 
 		drawerLayout.addExcludedView(bookReaderFragment.splitPane);
 
-		final SpeechSettings speechSettings = new SpeechSettings(this);
+		final SplitTitleViewClickListener speechSettings = new SplitTitleViewClickListener(this);
 		bookReaderFragment.speechSettings = speechSettings;
 		final SplitTitleView splitPane = bookReaderFragment.splitPane;
 		if (splitPane != null) {

@@ -15,7 +15,7 @@ import touch.ViewTouchListener;
 import com.priretec.widget.SplitLayout;
 import com.priretec.constitution.R;
 
-import app.listener.SpeechSettings;
+import app.listener.SplitTitleViewClickListener;
 import app.listener.SplitTitleClickListener;
 import app.listener.SplitTitleGestureListener;
 import app.listener.SplitTitleLongClickListener;
@@ -37,7 +37,7 @@ public class SplitTitleView extends LinearLayout {
     public TextView titleView;
     public TextView subTitleView;
 
-    public SpeechSettings clickListener;
+    public SplitTitleViewClickListener clickListener;
 
     public SplitTitleView(Context context, AttributeSet attr) {
         super(context, attr);
@@ -88,7 +88,7 @@ public class SplitTitleView extends LinearLayout {
     public void setOnClickListener(OnClickListener l){
     }
 
-    public void setSplitTitleViewClickListener(SpeechSettings listener){
+    public void setSplitTitleViewClickListener(SplitTitleViewClickListener listener){
         this.clickListener = listener;
     }
 
