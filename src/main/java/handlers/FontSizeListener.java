@@ -17,6 +17,6 @@ public final class FontSizeListener implements ValueChangedListener {
 
     @Override
     public void onValueChanged(String value) {
-        fragment.settings.setFont(Integer.parseInt(value), "");
+        fragment.reader.setFont(Integer.parseInt(value), "");
     }
 }

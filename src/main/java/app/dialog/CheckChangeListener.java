@@ -29,7 +29,7 @@ public final class CheckChangeListener implements CompoundButton.OnCheckedChange
     public final void onCheckedChanged(final CompoundButton buttonView, final boolean isChecked) {
         switch (kind) {
             case 0: {
-                ReaderFragment2 ref = ((SettingsFragment) target).settings;
+                ReaderFragment2 ref = ((SettingsFragment) target).reader;
                 SeekBar seekBar = (SeekBar) peer;
 
                 // Progress is stored offset by 100, so progress 20 means 120.

@@ -21,7 +21,7 @@ public final class FontSpinnerListener implements AdapterView.OnItemSelectedList
         // The adapter holds plain font names, so the item casts to String and goes to setFont with
         // a first argument of 0.
         String selected = (String) parent.getItemAtPosition(position);
-        owner.settings.setFont(0, selected);
+        owner.reader.setFont(0, selected);
     }
 
     @Override

@@ -22,7 +22,7 @@ public final class RubySpacingListener implements SeekBar.OnSeekBarChangeListene
 
     @Override
     public final void onProgressChanged(final SeekBar seekbar, final int progress, final boolean fromUser) {
-        ReaderFragment2 reader = owner.settings;
+        ReaderFragment2 reader = owner.reader;
         boolean checked = checkBox.isChecked();
         // With a max of 50, progress maps to spacing 100 to 150.
         reader.setRubyStyle(seekbar.getProgress() + 100, checked);

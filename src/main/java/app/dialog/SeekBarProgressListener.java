@@ -41,7 +41,7 @@ public final class SeekBarProgressListener implements SeekBar.OnSeekBarChangeLis
     public final void onProgressChanged(final SeekBar seekbar, final int progress, final boolean fromUser) {
         switch (mode) {
             case 0: { //lineSpacing
-                ReaderFragment2 reader = ((SettingsFragment) fragment).settings;
+                ReaderFragment2 reader = ((SettingsFragment) fragment).reader;
 
                 // Progress is offset by 100; with the settings bar's max of 150, spacing spans 100
                 // to 250.

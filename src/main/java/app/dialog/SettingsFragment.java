@@ -22,7 +22,6 @@ import androidx.fragment.app.DialogFragment;
 
 import app.listeners.MultiListener;
 import handlers.FontSizeListener;
-import app.reader2.BaseFragment;
 import app.reader2.BookPlayerBase;
 import app.reader2.ReaderFragment2;
 import app.util.Logger;
@@ -32,11 +31,11 @@ import com.priretec.constitution.R;
 import java.util.ArrayList;
 
 /**
- * Settings dialog bound to the ReaderFragment2 in settings; with settings null the view stays
+ * Settings dialog bound to the ReaderFragment2 in reader; with reader null the view stays
  * unbound.
  */
 public class SettingsFragment extends DialogFragment {
-    public ReaderFragment2 settings;
+    public ReaderFragment2 reader;
     public CheckBox checkBox;
 
     public SettingsFragment() {
@@ -51,7 +50,7 @@ public class SettingsFragment extends DialogFragment {
         super.onStop();
         View view = getView();
         if(view != null) {
-            if(settings != null) {
+            if(reader != null) {
                 int zoomType;
                 // Any selection other than tap-scroll, including none, gives zoom type 1.
                 if(((RadioGroup) view.findViewById(R.id.grpTapZoomMethod)).getCheckedRadioButtonId() == R.id.rdbtnTapScrollType) {
@@ -59,7 +58,7 @@ public class SettingsFragment extends DialogFragment {
                 } else {
                     zoomType = 1;
                 }
-                BookPlayerBase player = settings;
+                BookPlayerBase player = reader;
                 CheckBox checkBox = this.checkBox;
                 boolean checked = checkBox.isChecked();
                 player.pageView.setPinchToZoom(zoomType, checked);
@@ -71,16 +70,16 @@ public class SettingsFragment extends DialogFragment {
     @Override
     public final void onViewCreated(View view, Bundle savedInstanceState) {
         // An early return also skips applyFixedWidth, leaving the window width unchanged.
-        if(this.settings == null) {
+        if(this.reader == null) {
             return;
         }
 
         RadioGroup zoomMethodRadioGroup = view.findViewById(R.id.grpTapZoomMethod);
         // Buttons are found by position: child 0 means zoom type 0, child 1 type 1.
         View tapScrollRadioButton = zoomMethodRadioGroup.getChildAt(0);
-        ((RadioButton) tapScrollRadioButton).setChecked(this.settings.pageView.getPinchToZoomType() == 0);
+        ((RadioButton) tapScrollRadioButton).setChecked(this.reader.pageView.getPinchToZoomType() == 0);
         View pinchZoomRadioButton = zoomMethodRadioGroup.getChildAt(1);
-        ((RadioButton) pinchZoomRadioButton).setChecked(this.settings.pageView.getPinchToZoomType() == 1);
+        ((RadioButton) pinchZoomRadioButton).setChecked(this.reader.pageView.getPinchToZoomType() == 1);
 
         CheckBox pinchToZoomCheckBox = view.findViewById(R.id.chkPinchToZoom);
         this.checkBox = pinchToZoomCheckBox;
@@ -88,10 +87,10 @@ public class SettingsFragment extends DialogFragment {
         // This listener is attached before setChecked, so a restored state that differs from the
         // layout fires it.
         pinchToZoomCheckBox.setOnCheckedChangeListener(new MultiListener(2, zoomMethodRadioGroup));
-        pinchToZoomCheckBox.setChecked(this.settings.pageView.pinchToZoomEnabled);
+        pinchToZoomCheckBox.setChecked(this.reader.pageView.pinchToZoomEnabled);
 
         CheckBox nightModeCheckBox = (CheckBox) view.findViewById(R.id.chkNightMode);
-        nightModeCheckBox.setChecked(((BaseFragment) settings).nightMode);
+        nightModeCheckBox.setChecked(reader.nightMode);
         // Here the listener comes after setChecked, so restoring the state does not fire it.
         nightModeCheckBox.setOnCheckedChangeListener(new MultiListener(3, this));
 
@@ -104,7 +103,7 @@ public class SettingsFragment extends DialogFragment {
         arrayAdapter.setDropDownViewResource(R.layout.spinner_item);
         fontSpinner.setAdapter(arrayAdapter);
         // A stored font outside these three names is logged and shown as the first entry.
-        int selectedIndex = list.indexOf(settings.displaySettings.title);
+        int selectedIndex = list.indexOf(reader.displaySettings.title);
         if (selectedIndex < 0) {
             Logger.logWithLevel(6, this, "the index of font is invalid.");
             selectedIndex = 0;
@@ -120,14 +119,14 @@ public class SettingsFragment extends DialogFragment {
             fontSizePicker.items.add(Integer.valueOf(t).toString());
         }
         fontSizePicker.setTitle(requireContext().getString(R.string.fontSize1));
-        int currentFontSize = settings.displaySettings.startPosition;
+        int currentFontSize = reader.displaySettings.startPosition;
         // Font sizes start at 8; an unset size falls back to 16.
         fontSizePicker.setCurrentPosition((currentFontSize > 0 ? currentFontSize : 16) - 8);
         fontSizePicker.setOnValueChangedListener(new FontSizeListener(this));
 
         SeekBar lineSpacingSeekBar = (SeekBar) view.findViewById(R.id.sbLineSpacing);
         lineSpacingSeekBar.setMax(150);
-        int currentLineSpacing = settings.displaySettings.endPosition;
+        int currentLineSpacing = reader.displaySettings.endPosition;
         // Progress holds spacing minus 100; spacing 130 shows as 30, and max 150 allows up to 250.
         lineSpacingSeekBar.setProgress(currentLineSpacing - 100);
         lineSpacingSeekBar.setOnSeekBarChangeListener(new SeekBarProgressListener(0/*mode*/, this));
@@ -137,10 +136,10 @@ public class SettingsFragment extends DialogFragment {
         if(rubySpacingEnabled) {
             CheckBox rubySpacingEnabledCheckBox = (CheckBox) view.findViewById(R.id.chkRubySpacingEnabled);
             SeekBar sbRubySpacingSeekBar = (SeekBar) view.findViewById(R.id.sbRubySpacing);
-            rubySpacingEnabledCheckBox.setChecked(settings.displaySettings.visible);
+            rubySpacingEnabledCheckBox.setChecked(reader.displaySettings.visible);
             sbRubySpacingSeekBar.setVisibility(View.VISIBLE);
             sbRubySpacingSeekBar.setMax(50);
-            sbRubySpacingSeekBar.setProgress(settings.displaySettings.currentPosition - 100);
+            sbRubySpacingSeekBar.setProgress(reader.displaySettings.currentPosition - 100);
             sbRubySpacingSeekBar.setOnSeekBarChangeListener(new RubySpacingListener(this, rubySpacingEnabledCheckBox));
             // Checkbox and bar each send setRubyStyle with the other's current value, so either
             // change applies both.

@@ -34,7 +34,7 @@ public final class MultiListener implements CompoundButton.OnCheckedChangeListen
                 }
                 break;
             default:
-                ((SettingsFragment) owner).settings.setNightMode(isChecked);
+                ((SettingsFragment) owner).reader.setNightMode(isChecked);
                 break;
         }
     }

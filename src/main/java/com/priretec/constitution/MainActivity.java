@@ -401,7 +401,7 @@ public class MainActivity extends HostActivity implements ReaderListener, Playba
 			}
 			case R.id.menu_settings: {
 				final SettingsFragment settingsFragment = new SettingsFragment();
-				settingsFragment.settings = bookReaderFragment;
+				settingsFragment.reader = bookReaderFragment;
 				final Bundle args = new Bundle();
 				args.putBoolean("rubySpacingEnabled", true);
 				settingsFragment.setArguments(args);
