@@ -14,7 +14,7 @@ import android.widget.Toast;
 import androidx.fragment.app.ListFragment;
 
 import app.cursor.ChangeForwarder;
-import app.list.ClearTextListener;
+import app.list.EditorHolder;
 import app.tts.TextToSpeechManager;
 import app.ui.FocusChangeListener;
 import app.util.DialogUtils;
@@ -50,7 +50,7 @@ public class EditorFragment extends ListFragment implements dict.SearchTextListe
    * One watcher is shared by both fields, so editing either one refreshes the buttons.
    */
   public final TextChangeListener textWatcher = new TextChangeListener(this, 0);
-  public final ClearTextListener editListener = new ClearTextListener(this);
+  public final EditorHolder editListener = new EditorHolder(this);
 
   @Override
   public final View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {

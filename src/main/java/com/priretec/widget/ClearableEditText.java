@@ -14,7 +14,7 @@ import androidx.appcompat.widget.AppCompatAutoCompleteTextView;
 
 import com.priretec.constitution.R;
 
-import app.list.ClearTextListener;
+import app.list.EditorHolder;
 
 import java.util.Locale;
 
@@ -98,7 +98,7 @@ public class ClearableEditText extends AppCompatAutoCompleteTextView implements 
                 if(listener != null) {
                     // The listener must be an EditorHolder whose fragment is an EditorFragment.
                     // This cast runs outside the try below.
-                    EditorFragment fragment = (EditorFragment) ((ClearTextListener) listener).fragment;
+                    EditorFragment fragment = ((EditorHolder) listener).fragment;
                     // The left icon speaks the text; the right icon only clears it and plays the
                     // click.
                     if(location.equals(Side.LEFT)) {

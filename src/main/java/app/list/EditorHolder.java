@@ -8,10 +8,10 @@ import layout.IconClickListener;
  * Ties the entry editor's text fields to the editor, whose speech engine the fields' speak icon
  * uses.
  */
-public final class ClearTextListener implements IconClickListener {
+public final class EditorHolder implements IconClickListener {
     public final EditorFragment fragment;
 
-    public ClearTextListener(EditorFragment fragment) {
+    public EditorHolder(EditorFragment fragment) {
         this.fragment = fragment;
     }
 }
