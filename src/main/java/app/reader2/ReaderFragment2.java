@@ -524,8 +524,8 @@ public abstract class ReaderFragment2 extends BookPlayerBase {
             vs.title = name;
         }
 
-        pageView.setFont2(size, name);
-        secondaryPageView.setFont2(size, name);
+        pageView.setFont(size, name);
+        secondaryPageView.setFont(size, name);
     }
 
     public final void setNightMode(boolean nightMode) {

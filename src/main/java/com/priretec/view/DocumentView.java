@@ -402,7 +402,7 @@ public class DocumentView extends RelativeLayout {
     * Size zero or less sets the family only; an empty family sets the size only; otherwise both
     * are set in one script call.
     */
-   public final void setFont2(int fontSize, String fontFamily) {
+   public final void setFont(int fontSize, String fontFamily) {
       StringBuilder script;
       WebView view;
       if (fontSize <= 0) {
@@ -517,7 +517,7 @@ public class DocumentView extends RelativeLayout {
    public void setVisualProperty(ViewState viewState) {
       String fontFamily = viewState.title;
       int fontSize = viewState.startPosition;
-      this.setFont2(fontSize <= 0 ? 16 : fontSize, fontFamily);
+      this.setFont(fontSize <= 0 ? 16 : fontSize, fontFamily);
       this.setLineSpacing(viewState.endPosition);
       boolean rubyEnabled = viewState.visible;
       this.setRuby(viewState.currentPosition, rubyEnabled);
