@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
+import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -47,16 +48,16 @@ public class BaseDialogFragment extends DialogFragment {
             if (window != null) {
                 WindowManager.LayoutParams attributes = window.getAttributes();
                 DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
-                int i2 = displayMetrics.widthPixels;
-                int i3 = displayMetrics.heightPixels;
-                if (i2 >= i3) {
-                    attributes.width = (int) (i2 * 0.9d);
+                int screenWidth = displayMetrics.widthPixels;
+                int screenHeight = displayMetrics.heightPixels;
+                if (screenWidth >= screenHeight) {
+                    attributes.width = (int) (screenWidth * 0.9d);
                     attributes.height = -1;
                 } else {
                     attributes.width = -1;
-                    attributes.height = (int) (i3 * 0.95d);
+                    attributes.height = (int) (screenHeight * 0.95d);
                 }
-                attributes.gravity = 17;
+                attributes.gravity = Gravity.CENTER;
 
                 // With both ratios at 0.9 on a 1080x1920 display the window becomes 972 by 1728
                 // pixels.
@@ -85,7 +86,7 @@ public class BaseDialogFragment extends DialogFragment {
                     attributes.width = (int) getWidthRatio();
                 }
 
-                dialog.getWindow().setAttributes((WindowManager.LayoutParams) attributes);
+                dialog.getWindow().setAttributes(attributes);
             }
         }
     }
