@@ -57,7 +57,7 @@ public class ChapterChooserFragment extends ListFragment
 		super.onAttach(context);
 		try
 		{
-			// If the context is not a ChapterListener, the error is logged and shown. listener
+			// If the context is not a ReaderListener, the error is logged and shown. listener
 			// then keeps its old value, so taps may be ignored.
 			listener = (ReaderListener) context;
 		}
@@ -68,8 +68,8 @@ public class ChapterChooserFragment extends ListFragment
 		}
 	}
 	@Override
-	public final View onCreateView(LayoutInflater i, ViewGroup c, Bundle savedInstanceState)
+	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
-		return i.inflate(R.layout.fragment_chapter_chooser, c, false);
+		return inflater.inflate(R.layout.fragment_chapter_chooser, container, false);
 	}
 }
