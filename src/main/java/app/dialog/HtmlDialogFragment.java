@@ -14,7 +14,7 @@ import app.reader.ReaderWebViewClient;
 
 public class HtmlDialogFragment extends BaseDialogFragment {
     /**
-     * Replaced by the html_encoding value in J, which also falls back to the current value.
+     * Replaced by the html_encoding value in onViewCreated, which also falls back to the current value.
      */
     public String encoding = "UTF-8";
 
@@ -24,11 +24,11 @@ public class HtmlDialogFragment extends BaseDialogFragment {
     public final void onViewCreated(View view, Bundle savedInstanceState) {
         updateWindowSize();
 
-        View topicsBtn = view.findViewById(R.id.dialog_close);
-        if (topicsBtn != null) {
+        View closeButton = view.findViewById(R.id.dialog_close);
+        if (closeButton != null) {
             // Hidden close button; a click on it does nothing.
-            topicsBtn.setVisibility(View.GONE);
-            topicsBtn.setOnClickListener(new NoOpClickListener());
+            closeButton.setVisibility(View.GONE);
+            closeButton.setOnClickListener(new NoOpClickListener());
         }
 
         webView = (WebView) view.findViewById(R.id.webView);
