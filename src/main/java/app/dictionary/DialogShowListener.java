@@ -3,7 +3,7 @@ package app.dictionary;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 
-import app.ui.DrawerToggleListener;
+import app.ui.ViewClickListener;
 
 public final class DialogShowListener implements DialogInterface.OnShowListener {
   public final AlertDialog dialog;
@@ -20,6 +20,6 @@ public final class DialogShowListener implements DialogInterface.OnShowListener 
     // getButton returns null before the dialog is shown. A listener set directly on the button
     // also stops the dialog closing on its own.
     this.dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(
-      new DrawerToggleListener(5, fragment));
+      new ViewClickListener(5, fragment));
   }
 }

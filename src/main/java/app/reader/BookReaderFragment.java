@@ -28,7 +28,7 @@ import java.util.Locale;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
-import app.ui.DrawerToggleListener;
+import app.ui.ViewClickListener;
 
 import app.util.Logger;
 
@@ -131,7 +131,7 @@ public class BookReaderFragment extends BaseDialogFragment {
             this.webView.getSettings().setDisplayZoomControls(false);
         }
         this.webView.setWebViewClient(new ReaderWebViewClient(this, this.webView));
-        ((ImageButton) view.findViewById(2131231234)).setOnClickListener(new DrawerToggleListener(4, this));
+        ((ImageButton) view.findViewById(2131231234)).setOnClickListener(new ViewClickListener(4, this));
         int selectedItemPosition = this.chapterList.getSelectedItemPosition();
         // When no row is selected yet (-1), the current book is used, converted to a 0-based row.
         if (selectedItemPosition == -1) {

@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.BackCallback;
 
-import app.ui.DrawerToggleListener;
+import app.ui.ViewClickListener;
 
 import host.HostActivity;
 
@@ -36,7 +36,7 @@ public class MyBookReaderFragment extends ReaderFragment {
 			if (getSelectedLocale() == null) {
 				emptyView.setText(getString(R.string.unsupportedLocale));
 			}
-			emptyView.setOnClickListener(new DrawerToggleListener(7, this));
+			emptyView.setOnClickListener(new ViewClickListener(7, this));
 		}
 
 		{   //// Register the callback, bound to the lifecycle of the fragment's view

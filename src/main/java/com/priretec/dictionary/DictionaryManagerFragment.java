@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 
 import androidx.appcompat.widget.Toolbar;
 
-import app.ui.DrawerToggleListener;
+import app.ui.ViewClickListener;
 
 import com.priretec.constitution.R;
 
@@ -40,7 +40,7 @@ public class DictionaryManagerFragment extends BaseFragment implements Toolbar.O
 	{
 		toolbar = (Toolbar) view.findViewById(R.id.bookmarksToolbar);
 		toolbar.setOnMenuItemClickListener(new MenuItemClickListener(this));
-		toolbar.setNavigationOnClickListener(new DrawerToggleListener(6, this));
+		toolbar.setNavigationOnClickListener(new ViewClickListener(6, this));
 
 		// FragmentMenuUpdater is registered before showContent adds the child fragment.
 		var fm = getChildFragmentManager();

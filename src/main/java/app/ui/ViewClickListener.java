@@ -24,11 +24,11 @@ import java.util.Locale;
  * button of the dictionary dialog, 6 takes the dictionary manager from the editor back to the
  * list, 7 opens the reader's language picker.
  */
-public final class DrawerToggleListener implements View.OnClickListener {
+public final class ViewClickListener implements View.OnClickListener {
     public final int mode;
     public final Object owner;
 
-    public DrawerToggleListener(int mode, Object owner) {
+    public ViewClickListener(int mode, Object owner) {
         this.mode = mode;
         this.owner = owner;
     }
