@@ -94,9 +94,9 @@ public class DocumentView extends RelativeLayout {
       this.addView(this.webView);
       this.webView.setWebViewClient(new ReaderWebViewClient(2, this));
       ViewGroup.LayoutParams layoutParams = this.webView.getLayoutParams();
-      // -1 is MATCH_PARENT, so the page fills this layout.
-      layoutParams.width = -1;
-      layoutParams.height = -1;
+      // MATCH_PARENT, so the page fills this layout.
+      layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
+      layoutParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
       this.webView.setLayoutParams(layoutParams);
       this.webView.setBackgroundColor(0);
       setupWebViewSettings(this.webView);
@@ -184,7 +184,7 @@ public class DocumentView extends RelativeLayout {
          if (bookFragment.getActivity() != null) {
             MainActivity activity = (MainActivity) bookFragment.getActivity();
             activity.openBook(activity.getPreferences(0).getString("constitution.zip", "constitution.zip"));
-            bookFragment.container.setVisibility(0);
+            bookFragment.container.setVisibility(View.VISIBLE);
             bookFragment.setNightMode(bookFragment.nightMode);
             ViewState viewState = bookFragment.displaySettings;
             bookFragment.displaySettings = viewState;
@@ -213,7 +213,7 @@ public class DocumentView extends RelativeLayout {
                   if (rootView != null) {
                      // INVISIBLE keeps the layout in place while the content is hidden until the
                      // verse is selected.
-                     rootView.setVisibility(4);
+                     rootView.setVisibility(View.INVISIBLE);
                   }
                   // jump to the requested verse once the view is laid out
                   Handler handler = new Handler();
@@ -266,7 +266,7 @@ public class DocumentView extends RelativeLayout {
             }
          } catch (Exception e) {
             // Reached when the text after the scheme is not an integer.
-            Toast.makeText(this.getContext(), "Couldn't select:" + index, 1).show();
+            Toast.makeText(this.getContext(), "Couldn't select:" + index, Toast.LENGTH_LONG).show();
          }
          return true;
       }
@@ -312,7 +312,7 @@ public class DocumentView extends RelativeLayout {
 
    @JavascriptInterface
    public void alert(final String message) {
-      Toast.makeText(this.getContext(), message, 1).show();
+      Toast.makeText(this.getContext(), message, Toast.LENGTH_LONG).show();
    }
 
    public void setBaseUrl(String baseUrl) {
