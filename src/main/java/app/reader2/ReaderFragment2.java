@@ -19,7 +19,7 @@ import androidx.emoji2.text.u_2;
 
 import app.dictionary.DialogClickListener2;
 import app.dictionary.DictionaryManager;
-import app.listener.SpeechSettings;
+import app.listener.SplitTitleViewClickListener;
 import app.listener.ViewState;
 import app.playback.PlayModes;
 import player.AudioPlayer;
@@ -67,7 +67,7 @@ public abstract class ReaderFragment2 extends BookPlayerBase {
     public ViewState displaySettings;
     public BookSession bookSession;
 
-    public SpeechSettings speechSettings;
+    public SplitTitleViewClickListener speechSettings;
 
     public boolean ttsEnabled;
     public boolean retainOnExit;
@@ -524,8 +524,8 @@ public abstract class ReaderFragment2 extends BookPlayerBase {
             vs.title = name;
         }
 
-        pageView.setFont2(size, name);
-        secondaryPageView.setFont2(size, name);
+        pageView.setFont(size, name);
+        secondaryPageView.setFont(size, name);
     }
 
     public final void setNightMode(boolean nightMode) {

@@ -64,7 +64,7 @@ import javax.xml.parsers.ParserConfigurationException;
 import ui.BookListAdapter;
 import ui.MenuClickListener;
 
-import navigation.RangeListener;
+import navigation.BottomNavigationListener;
 
 import org.xml.sax.SAXException;
 
@@ -74,7 +74,7 @@ import app.reader2.PlaybackState;
 import reader.ReaderHost;
 import reader.ReaderListener;
 
-import app.listener.SpeechSettings;
+import app.listener.SplitTitleViewClickListener;
 
 import app.listeners.MultiListener;
 
@@ -251,7 +251,7 @@ public class MainActivity extends HostActivity implements ReaderListener, Playba
 
 		drawerLayout.addExcludedView(bookReaderFragment.splitPane);
 
-		final SpeechSettings speechSettings = new SpeechSettings(this);
+		final SplitTitleViewClickListener speechSettings = new SplitTitleViewClickListener(this);
 		bookReaderFragment.speechSettings = speechSettings;
 		final SplitTitleView splitPane = bookReaderFragment.splitPane;
 		if (splitPane != null) {
@@ -261,7 +261,7 @@ public class MainActivity extends HostActivity implements ReaderListener, Playba
 		bottomNavigationView = findViewById(R.id.bottomNavigationView);
 
 		// set the initial selection.
-		final RangeListener navigationItemSelectedListener = new RangeListener(this);
+		final BottomNavigationListener navigationItemSelectedListener = new BottomNavigationListener(this);
 
 		// The listener is attached before the selection below, so it also receives the initial
 		// chapter tab.
@@ -401,7 +401,7 @@ public class MainActivity extends HostActivity implements ReaderListener, Playba
 			}
 			case R.id.menu_settings: {
 				final SettingsFragment settingsFragment = new SettingsFragment();
-				settingsFragment.settings = bookReaderFragment;
+				settingsFragment.reader = bookReaderFragment;
 				final Bundle args = new Bundle();
 				args.putBoolean("rubySpacingEnabled", true);
 				settingsFragment.setArguments(args);

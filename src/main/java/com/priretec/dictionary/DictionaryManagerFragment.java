@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 
 import androidx.appcompat.widget.Toolbar;
 
-import app.ui.DrawerToggleListener;
+import app.ui.ViewClickListener;
 
 import com.priretec.constitution.R;
 
@@ -19,7 +19,7 @@ import app.dictionary.FragmentMenuUpdater;
 
 import java.util.List;
 
-import menu.RangeListener;
+import menu.MenuItemClickListener;
 
 import app.reader2.BaseFragment;
 
@@ -39,8 +39,8 @@ public class DictionaryManagerFragment extends BaseFragment implements Toolbar.O
 	public final void onViewCreated(View view, Bundle savedInstanceState)
 	{
 		toolbar = (Toolbar) view.findViewById(R.id.bookmarksToolbar);
-		toolbar.setOnMenuItemClickListener(new RangeListener(this));
-		toolbar.setNavigationOnClickListener(new DrawerToggleListener(6, this));
+		toolbar.setOnMenuItemClickListener(new MenuItemClickListener(this));
+		toolbar.setNavigationOnClickListener(new ViewClickListener(6, this));
 
 		// FragmentMenuUpdater is registered before showContent adds the child fragment.
 		var fm = getChildFragmentManager();
