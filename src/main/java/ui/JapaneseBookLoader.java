@@ -2,7 +2,7 @@ package ui;
 
 import android.content.Context;
 
-import androidx.appcompat.widget.D;
+import com.priretec.book.Book;
 import androidx.emoji2.text.u_2;
 
 import app.util.TextUtil;
@@ -44,7 +44,7 @@ public final class JapaneseBookLoader extends BookSession {
      * If the Japanese locale is being used, the loaded data is switched too.
      */
     @Override
-    public final u_2 loadBookData(Context context, D book, int chunkSize) throws IOException, ParserConfigurationException, SAXException {
+    public final u_2 loadBookData(Context context, Book book, int chunkSize) throws IOException, ParserConfigurationException, SAXException {
         // Each loaded dictionary gets the same v() call as the shared bookData, so both follow
         // swapped.
         u_2 dictionary = super.loadBookData(context, book, chunkSize);

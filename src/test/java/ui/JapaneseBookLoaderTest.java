@@ -9,9 +9,9 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.os.Bundle;
 
-import androidx.appcompat.widget.D;
 import androidx.emoji2.text.u_2;
 
+import com.priretec.book.Book;
 import com.priretec.book.BookLocation;
 import com.priretec.book.BookSettings;
 import com.priretec.book.Sentence;
@@ -55,13 +55,13 @@ public class JapaneseBookLoaderTest {
         if (loader.swapped) loader.toggleSwap();
     }
 
-    private static String title(D book, int chapter) {
+    private static String title(Book book, int chapter) {
         return ((ZipEntryIndex) book.c).getEntry(chapter).title;
     }
 
     @Test
     public void loadBookGivesTwoBooksOfTheSameChapters() {
-        D primary = loader.primaryBook, secondary = loader.secondaryBook;
+        Book primary = loader.primaryBook, secondary = loader.secondaryBook;
         assertEquals(3, primary.b());
         assertEquals(3, secondary.b());
         assertEquals(1, primary.a);

@@ -11,7 +11,7 @@ import android.widget.ProgressBar;
 import android.widget.SeekBar;
 import android.widget.Toast;
 
-import androidx.appcompat.widget.D;
+import com.priretec.book.Book;
 
 import com.priretec.book.BookSpeechReader;
 import com.priretec.view.DocumentView;
@@ -41,7 +41,7 @@ public abstract class BookPlayerBase extends BaseFragment {
     public ImageButton repeatButton;
     public ProgressBar progressBar;
     public SeekBar seekBar;
-    public D popupMenu;
+    public Book popupMenu;
     //Reset when the view is created and in F()
     public int pendingPage = 0;
 

@@ -19,7 +19,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.widget.D;
+import com.priretec.book.Book;
 import androidx.emoji2.text.u_2;
 
 import app.dialog.SeekBarProgressListener;
@@ -280,7 +280,7 @@ public class ReaderFragment extends ReaderFragment2 {
      * only the verse index is stored in the intent. A mismatched book id shows a long toast and
      * does not move.
      */
-    public final void selectVerse(D popupMenu) {
+    public final void selectVerse(Book popupMenu) {
         if (popupMenu == null) {
             return;
         }
@@ -298,7 +298,7 @@ public class ReaderFragment extends ReaderFragment2 {
         int bookId = loc.start;
         int paragraphNumber = loc.end;
         int verseNumber = loc.level;
-        D popupMenu2 = this.popupMenu;
+        Book popupMenu2 = this.popupMenu;
         if (popupMenu2 == null) {
             Logger.log(Log.ERROR, this, "Couldn't selectVerse because book is null.");
             return;

@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.widget.D;
+import com.priretec.book.Book;
 import androidx.emoji2.text.u_2;
 
 import app.dictionary.DialogClickListener2;
@@ -358,7 +358,7 @@ public abstract class ReaderFragment2 extends BookPlayerBase {
         if (getHostActivity() == null) {
             return false;
         }
-        D currentBook = popupMenu;
+        Book currentBook = popupMenu;
         if (currentBook == null) {
             Logger.log(Log.ERROR, this, "mBook is null.");
             return false;
@@ -494,7 +494,7 @@ public abstract class ReaderFragment2 extends BookPlayerBase {
         alertDialog.show();
     }
 
-    public final void setBook(D book) {
+    public final void setBook(Book book) {
         if (popupMenu != book) {
             popupMenu = book;
             if (playbackListener != null) {

@@ -14,7 +14,7 @@ import android.widget.AutoCompleteTextView;
 import android.widget.ImageButton;
 import android.widget.Toast;
 
-import androidx.appcompat.widget.D;
+import com.priretec.book.Book;
 import android.widget.ListView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.ListFragment;
@@ -103,7 +103,7 @@ public abstract class SearchFragment extends ListFragment {
                 item = null;
             }
             MyBookReaderFragment fragment = activity.bookReaderFragment;
-            D book = fragment.popupMenu;
+            Book book = fragment.popupMenu;
             if (book == null) {
                 Logger.log(Log.ERROR, fragment, "Couldn't selectVerse because book is null.");
             } else {

@@ -7,7 +7,6 @@ import android.os.Bundle;
 import android.util.Log;
 import android.widget.Toast;
 
-import androidx.appcompat.widget.D;
 import androidx.emoji2.text.u_2;
 
 import app.dictionary.DictionaryManager;
@@ -56,12 +55,12 @@ public class BookSession
      * An object holding the data about the book belonging to the display
      * document.
      */
-    public D primaryBook;
+    public Book primaryBook;
     /**
      * An object holding the data about the book belonging to the reference
      * document.
      */
-    public D secondaryBook;
+    public Book secondaryBook;
     /**
      * An instance of dictionary manager that holds a reference to the
      * dictionaries for use by the main document view.
@@ -210,7 +209,7 @@ public class BookSession
      * @throws IOException                  Thrown if loading the book data
      *                                      fails.
      */
-    public u_2 loadBookData(Context context, D document, int chapter) throws IOException, ParserConfigurationException, SAXException
+    public u_2 loadBookData(Context context, Book document, int chapter) throws IOException, ParserConfigurationException, SAXException
     {
         final u_2 data = new u_2(3);
         try (ZipInputStream zipStream = openBookZip(context, bookFile, ((ZipEntryIndex) document.c).getEntry(chapter).content))
@@ -248,7 +247,7 @@ public class BookSession
      * @return The currently selected document. If swapped is <code>true</code>,
      * this returns secondaryBook, otherwise primaryBook is returned.
      */
-    public final D currentBook()
+    public final Book currentBook()
     {
         // Select the book to open based on swapped flag.
         if (swapped)
@@ -366,8 +365,8 @@ public class BookSession
         {
             throw new ParserConfigurationException("the node count(" + bookNodes.getLength() + ") of the book in the book file.xml is not supported.");
         }
-        primaryBook = new D(primaryBookNode);
-        secondaryBook = new D(secondaryBookNode);
+        primaryBook = new Book(primaryBookNode);
+        secondaryBook = new Book(secondaryBookNode);
 
         // Set the alt name on both books.
         ((BookSettings) primaryBook.b).altName = (String) ((BookSettings) secondaryBook.b).name;
@@ -552,7 +551,7 @@ public class BookSession
 
     public final void selectPosition(int chapter, int section, int level)
     {
-        final D currentDocument = currentBook();
+        final Book currentDocument = currentBook();
         if (currentDocument == null)
         {
             throw new IllegalStateException("Couldn't select the book because book is null.");

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.Toast;
 
-import androidx.appcompat.widget.D;
+import com.priretec.book.Book;
 import androidx.fragment.app.ListFragment;
 
 import com.priretec.book.ZipEntryIndex;
@@ -44,7 +44,7 @@ public class ChapterChooserFragment extends ListFragment
 			((MainActivity)listener).closeDrawer();
 		}
 	}
-	public final void setChapters(D book)
+	public final void setChapters(Book book)
 	{
 		// A null book yields an empty list, which clears the chapter list.
 		ArrayList chapterList = book == null ? new ArrayList<>() : ((ZipEntryIndex)book.c).entries;

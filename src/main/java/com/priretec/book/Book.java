@@ -1,8 +1,4 @@
-package androidx.appcompat.widget;
-
-import com.priretec.book.BookSettings;
-import com.priretec.book.TocEntry;
-import com.priretec.book.ZipEntryIndex;
+package com.priretec.book;
 
 import java.util.ArrayList;
 
@@ -13,7 +9,7 @@ import org.w3c.dom.Node;
  * One book of a book zip, read from a {@code <book>} element of bookinfo.xml: its id, its
  * settings, and one TocEntry per {@code <chapter>} child.
  */
-public final class D {
+public final class Book {
     /** The book id. */
     public final int a;
     /** The BookSettings. */
@@ -23,7 +19,7 @@ public final class D {
     /** The {@code <book>} element itself. */
     public final Object d;
 
-    public D(Element book) {
+    public Book(Element book) {
         d = book;
         String id = book.getAttribute("id");
         a = id.isEmpty() ? 0 : Integer.parseInt(id);
