@@ -5,7 +5,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.widget.ProgressBar;
 
-import androidx.emoji2.text.u_2;
+import com.priretec.book.Chapter;
 import androidx.fragment.app.g_2;
 
 import app.reader2.BookPlayerBase;
@@ -88,7 +88,7 @@ public final class PlaybackHandler extends Handler {
                 if (hostActivity.book == null) {
                     return;
                 }
-                u_2 dictionary = hostActivity.book.sentences;
+                Chapter dictionary = hostActivity.book.sentences;
                 if (((String) payload.b).equals((String) dictionary.a)) {
                     // last sentence that starts at or before the reported position
                     int index = -1;

@@ -3,7 +3,7 @@ package ui;
 import android.content.Context;
 
 import com.priretec.book.Book;
-import androidx.emoji2.text.u_2;
+import com.priretec.book.Chapter;
 
 import app.util.TextUtil;
 
@@ -44,10 +44,10 @@ public final class JapaneseBookLoader extends BookSession {
      * If the Japanese locale is being used, the loaded data is switched too.
      */
     @Override
-    public final u_2 loadBookData(Context context, Book book, int chunkSize) throws IOException, ParserConfigurationException, SAXException {
+    public final Chapter loadBookData(Context context, Book book, int chunkSize) throws IOException, ParserConfigurationException, SAXException {
         // Each loaded dictionary gets the same v() call as the shared bookData, so both follow
         // swapped.
-        u_2 dictionary = super.loadBookData(context, book, chunkSize);
+        Chapter dictionary = super.loadBookData(context, book, chunkSize);
 
         // If the Japanese locale is being used, switch the loaded data.
         if (this.swapped) dictionary.v();

@@ -9,11 +9,10 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.os.Bundle;
 
-import androidx.emoji2.text.u_2;
-
 import com.priretec.book.Book;
 import com.priretec.book.BookLocation;
 import com.priretec.book.BookSettings;
+import com.priretec.book.Chapter;
 import com.priretec.book.Sentence;
 import com.priretec.book.ZipEntryIndex;
 
@@ -89,7 +88,7 @@ public class JapaneseBookLoaderTest {
 
     @Test
     public void loadBookDataGivesEachParagraphInItsLocaleWithItsTimes() throws Exception {
-        u_2 chapter = loader.loadBookData(context, loader.currentBook(), 0);
+        Chapter chapter = loader.loadBookData(context, loader.currentBook(), 0);
         assertEquals(2, ((java.util.ArrayList) chapter.d).size());
         assertEquals("", chapter.a);
         Sentence japanese = chapter.p(1, Locale.JAPANESE);
@@ -103,7 +102,7 @@ public class JapaneseBookLoaderTest {
         assertNull(chapter.o(2));
 
         // The chapter with audio names its asset and gives the cues of its paragraphs.
-        u_2 withAudio = loader.loadBookData(context, loader.currentBook(), 2);
+        Chapter withAudio = loader.loadBookData(context, loader.currentBook(), 2);
         assertEquals("audio/constitution_03.wav", withAudio.a);
         assertEquals(2000, withAudio.m(1));
         assertEquals(2, withAudio.f(0, 1).length);
@@ -112,7 +111,7 @@ public class JapaneseBookLoaderTest {
 
         // Showing the English book loads its own files, whose <sentence> is English.
         loader.toggleSwap();
-        u_2 swapped = loader.loadBookData(context, loader.currentBook(), 0);
+        Chapter swapped = loader.loadBookData(context, loader.currentBook(), 0);
         assertEquals(Locale.US, swapped.b);
         assertTrue(swapped.o(0).text.startsWith("Article 1."));
         assertTrue(swapped.p(0, Locale.JAPANESE).text.startsWith("第一条"));

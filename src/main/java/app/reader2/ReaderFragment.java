@@ -20,7 +20,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.priretec.book.Book;
-import androidx.emoji2.text.u_2;
+import com.priretec.book.Chapter;
 
 import app.dialog.SeekBarProgressListener;
 import app.util.Logger;
@@ -185,7 +185,7 @@ public class ReaderFragment extends ReaderFragment2 {
      * so ids stay in step with paragraph positions.
      */
     @Override public final void refreshChapter() {
-        u_2 sentences = book.sentences;
+        Chapter sentences = book.sentences;
         StringBuilder html = new StringBuilder();
         int verse = 0;
         for (SubtitleParser paragraph : (ArrayList<SubtitleParser>) sentences.d) {

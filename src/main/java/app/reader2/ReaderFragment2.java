@@ -15,7 +15,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.priretec.book.Book;
-import androidx.emoji2.text.u_2;
+import com.priretec.book.Chapter;
 
 import app.dictionary.DialogClickListener2;
 import app.dictionary.DictionaryManager;
@@ -314,7 +314,7 @@ public abstract class ReaderFragment2 extends BookPlayerBase {
     public final void onSetup() {
         Locale activeLocale = getSelectedLocale();
         if (!applyLocale(activeLocale)) {
-            u_2 book1 = this.bookSession.bookData;
+            Chapter book1 = this.bookSession.bookData;
             if (book1 == null) {
                 return;
             }
@@ -548,7 +548,7 @@ public abstract class ReaderFragment2 extends BookPlayerBase {
         pageView.setRuby(space, show);
         secondaryPageView.setRuby(space, show);
         if (reload) {
-            u_2 sentences = book.sentences;
+            Chapter sentences = book.sentences;
             refreshChapter();
         }
     }
@@ -582,7 +582,7 @@ public abstract class ReaderFragment2 extends BookPlayerBase {
     public final void restoreState() {
         int index = book.currentIndex;
         bookSession.toggleSwap();
-        u_2 oldBook = bookSession.bookData;
+        Chapter oldBook = bookSession.bookData;
         setBook(bookSession.currentBook());
         hasChapter(getCurrentChapter());
         onPageChanged(index);

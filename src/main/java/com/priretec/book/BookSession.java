@@ -7,8 +7,6 @@ import android.os.Bundle;
 import android.util.Log;
 import android.widget.Toast;
 
-import androidx.emoji2.text.u_2;
-
 import app.dictionary.DictionaryManager;
 import app.dictionary.RegexTable;
 import app.dictionary.TrieTable;
@@ -50,7 +48,7 @@ public class BookSession
     /**
      * An object to hold the source data for currently used book.
      */
-    public u_2 bookData;
+    public Chapter bookData;
     /**
      * An object holding the data about the book belonging to the display
      * document.
@@ -99,7 +97,7 @@ public class BookSession
     public BookSession()
     {
         bookmark = new Bookmark(0, 0, -1);
-        bookData = new u_2(3);
+        bookData = new Chapter();
         swapped = false;
         this.licenses = new ArrayList<>();
         primaryDictionaries = new DictionaryManager();
@@ -209,9 +207,9 @@ public class BookSession
      * @throws IOException                  Thrown if loading the book data
      *                                      fails.
      */
-    public u_2 loadBookData(Context context, Book document, int chapter) throws IOException, ParserConfigurationException, SAXException
+    public Chapter loadBookData(Context context, Book document, int chapter) throws IOException, ParserConfigurationException, SAXException
     {
-        final u_2 data = new u_2(3);
+        final Chapter data = new Chapter();
         try (ZipInputStream zipStream = openBookZip(context, bookFile, ((ZipEntryIndex) document.c).getEntry(chapter).content))
         {
             data.r(zipStream);
@@ -274,7 +272,7 @@ public class BookSession
     {
         try
         {
-            final u_2 loadedContent = loadBookData(context, currentBook(), chapter);
+            final Chapter loadedContent = loadBookData(context, currentBook(), chapter);
 
             // Japanese line followed by the English line.
             final StringBuilder textBuffer = new StringBuilder();

@@ -5,8 +5,6 @@ import android.media.MediaPlayer;
 import android.util.SparseArray;
 import android.widget.Toast;
 
-import androidx.emoji2.text.u_2;
-
 import host.HostActivity;
 import player.AudioPlayer;
 import player.PlaybackThread;
@@ -381,7 +379,7 @@ public final class BookSpeechReader {
     public final TimerPlayer pacer = new TimerPlayer();
     public TextToSpeechManager tts;
     public AudioPlayer sentencePlayer;
-    public u_2 sentences = new u_2(3);
+    public Chapter sentences = new Chapter();
     public ColorSelectionListener view;
     public int currentIndex = -1;
 

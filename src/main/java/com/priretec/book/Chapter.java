@@ -1,11 +1,8 @@
-package androidx.emoji2.text;
+package com.priretec.book;
 
 import android.graphics.Point;
 
 import app.util.TextUtil;
-
-import com.priretec.book.Sentence;
-import com.priretec.book.SubtitleParser;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -23,7 +20,7 @@ import org.xml.sax.SAXException;
  * A loaded chapter: its audio, the locales of its {@code <sentence>} and {@code <translation>}
  * texts, and one SubtitleParser per paragraph.
  */
-public final class u_2 {
+public final class Chapter {
     /** The chapter's audio file, or "" to speak it with text-to-speech. */
     public Object a = "";
     /** The locale of the {@code <sentence>} texts. */
@@ -32,9 +29,6 @@ public final class u_2 {
     public Object c = Locale.US;
     /** One SubtitleParser per paragraph; the paragraph index is the verse index. */
     public Object d = new ArrayList<SubtitleParser>();
-
-    public u_2(int unused) {
-    }
 
     /** Reads the chapter from the zip entry the stream stands at. */
     public void r(ZipInputStream in) throws IOException, ParserConfigurationException, SAXException {
