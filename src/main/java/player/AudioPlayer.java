@@ -13,7 +13,6 @@ import android.util.Log;
 import android.webkit.URLUtil;
 
 import androidx.appcompat.widget.m0_2;
-import androidx.fragment.app.g_2;
 
 import app.util.Logger;
 
@@ -34,7 +33,7 @@ import java.util.ArrayList;
  * playback, so cues are expected in ascending time.
  */
 public final class AudioPlayer
-        extends g_2 {
+        extends Player {
 
     public final ArrayList<Cue> cues;
     public final PlaybackHandler handler;

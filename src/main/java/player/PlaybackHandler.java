@@ -6,7 +6,6 @@ import android.os.Message;
 import android.widget.ProgressBar;
 
 import com.priretec.book.Chapter;
-import androidx.fragment.app.g_2;
 
 import app.reader2.BookPlayerBase;
 import app.reader2.ReaderFragment;
@@ -25,7 +24,7 @@ import java.util.Locale;
  */
 public final class PlaybackHandler extends Handler {
 
-    public g_2 payload;
+    public Player payload;
     public BookSpeechReader listener;
 
     public PlaybackHandler(Looper looper) {
@@ -42,7 +41,7 @@ public final class PlaybackHandler extends Handler {
         if (listener == null) {
             return;
         }
-        g_2 payload = this.payload;
+        Player payload = this.payload;
         int arg1 = msg.arg1;
 
         switch (msg.what) {

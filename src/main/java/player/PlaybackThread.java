@@ -6,7 +6,6 @@ import android.os.Build;
 import android.util.Log;
 
 import androidx.appcompat.widget.m0_2;
-import androidx.fragment.app.g_2;
 
 import app.util.Logger;
 
@@ -18,16 +17,16 @@ import java.util.ArrayList;
 public final class PlaybackThread extends Thread {
 
     public final int mode;
-    public final g_2 target;
+    public final Player target;
 
-    public PlaybackThread(g_2 target, int mode) {
+    public PlaybackThread(Player target, int mode) {
         this.mode = mode;
         this.target = target;
     }
 
     @Override
     public final void run() {
-        g_2 player = target;
+        Player player = target;
 
         switch (this.mode) {
             case 0: { // timer-driven playback

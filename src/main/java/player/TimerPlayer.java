@@ -4,14 +4,12 @@ import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 
-import androidx.fragment.app.g_2;
-
 import app.util.Logger;
 
 import com.priretec.book.BookSpeechReader;
 
 public final class TimerPlayer
-        extends g_2 {
+        extends Player {
     public final PlaybackHandler handler = new PlaybackHandler(Looper.getMainLooper());
     public int duration;
     public boolean playing;

@@ -1,10 +1,10 @@
-package androidx.fragment.app;
+package player;
 
 /**
  * Base of the app's players (AudioPlayer, TimerPlayer): a is the listener that their state
  * messages go to (the BookSpeechReader), b is the source being played.
  */
-public abstract class g_2 {
+public abstract class Player {
     public Object a;
     public Object b;
 }
