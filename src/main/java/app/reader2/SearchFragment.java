@@ -18,7 +18,6 @@ import com.priretec.book.Book;
 import android.widget.ListView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.ListFragment;
-import androidx.fragment.app.Q_2;
 
 import ui.BookListAdapter;
 import app.util.Logger;
@@ -58,7 +57,7 @@ public abstract class SearchFragment extends ListFragment {
         // Suggestions appear after the first typed character.
         searchField.setThreshold(1);
         searchField.addTextChangedListener(new TextChangeListener(this, 1));
-        searchField.setOnItemClickListener(new Q_2(2, this));
+        searchField.setOnItemClickListener(new SuggestionClickListener(2, this));
         searchButton = (ImageButton) view.findViewById(R.id.searchBoxButton);
         searchButton.setOnClickListener(new ButtonClickListener(this, 0));
         clearButton = (ImageButton) view.findViewById(R.id.searchBoxClearButton);
