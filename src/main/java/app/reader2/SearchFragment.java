@@ -57,7 +57,7 @@ public abstract class SearchFragment extends ListFragment {
         // Suggestions appear after the first typed character.
         searchField.setThreshold(1);
         searchField.addTextChangedListener(new TextChangeListener(this, 1));
-        searchField.setOnItemClickListener(new SuggestionClickListener(2, this));
+        searchField.setOnItemClickListener(new SuggestionClickListener(this));
         searchButton = (ImageButton) view.findViewById(R.id.searchBoxButton);
         searchButton.setOnClickListener(new ButtonClickListener(this, 0));
         clearButton = (ImageButton) view.findViewById(R.id.searchBoxClearButton);
