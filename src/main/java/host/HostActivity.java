@@ -3,7 +3,6 @@ package host;
 import android.view.Menu;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.fragment.app.BackCallback;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleEventObserver;
 import androidx.lifecycle.LifecycleOwner;
@@ -15,9 +14,9 @@ import java.util.ArrayList;
  * owner's lifecycle is destroyed.
  */
 public class HostActivity extends AppCompatActivity {
-    public final ArrayList<BackCallback> menuProviders = new ArrayList<>();
+    public final ArrayList<MainMenuProvider> menuProviders = new ArrayList<>();
 
-    public void addMenuProvider(BackCallback provider, LifecycleOwner owner) {
+    public void addMenuProvider(MainMenuProvider provider, LifecycleOwner owner) {
         menuProviders.add(provider);
         invalidateOptionsMenu();
         owner.getLifecycle().addObserver((LifecycleEventObserver) (source, event) -> {
@@ -31,7 +30,7 @@ public class HostActivity extends AppCompatActivity {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         super.onCreateOptionsMenu(menu);
-        for (BackCallback provider : menuProviders) {
+        for (MainMenuProvider provider : menuProviders) {
             provider.onCreateMenu(menu, getMenuInflater());
         }
         return true;

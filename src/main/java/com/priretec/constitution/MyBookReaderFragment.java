@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.fragment.app.BackCallback;
+import host.MainMenuProvider;
 
 import app.ui.DrawerToggleListener;
 
@@ -41,7 +41,7 @@ public class MyBookReaderFragment extends ReaderFragment {
 
 		{   //// Register the callback, bound to the lifecycle of the fragment's view
 
-			((HostActivity) requireActivity()).addMenuProvider(new BackCallback(1, this), getViewLifecycleOwner());
+			((HostActivity) requireActivity()).addMenuProvider(new MainMenuProvider(1, this), getViewLifecycleOwner());
 
 			//// End of registering the callback
 		}

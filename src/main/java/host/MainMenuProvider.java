@@ -1,7 +1,9 @@
-package androidx.fragment.app;
+package host;
 
 import android.view.Menu;
 import android.view.MenuInflater;
+
+import androidx.fragment.app.Fragment;
 
 import com.priretec.constitution.R;
 
@@ -9,11 +11,11 @@ import com.priretec.constitution.R;
  * A menu that a fragment puts on the activity's toolbar while its view lives (see
  * HostActivity.addMenuProvider). Mode 1: the reader's main menu, whose items the activity handles.
  */
-public final class BackCallback {
+public final class MainMenuProvider {
     public final int mode;
     public final Fragment fragment;
 
-    public BackCallback(int mode, Fragment fragment) {
+    public MainMenuProvider(int mode, Fragment fragment) {
         this.mode = mode;
         this.fragment = fragment;
     }
