@@ -9,14 +9,12 @@ import com.priretec.constitution.R;
 
 /**
  * A menu that a fragment puts on the activity's toolbar while its view lives (see
- * HostActivity.addMenuProvider). Mode 1: the reader's main menu, whose items the activity handles.
+ * HostActivity.addMenuProvider): the reader's main menu, whose items the activity handles.
  */
 public final class MainMenuProvider {
-    public final int mode;
     public final Fragment fragment;
 
-    public MainMenuProvider(int mode, Fragment fragment) {
-        this.mode = mode;
+    public MainMenuProvider(Fragment fragment) {
         this.fragment = fragment;
     }
 

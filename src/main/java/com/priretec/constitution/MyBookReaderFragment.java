@@ -41,7 +41,7 @@ public class MyBookReaderFragment extends ReaderFragment {
 
 		{   //// Register the callback, bound to the lifecycle of the fragment's view
 
-			((HostActivity) requireActivity()).addMenuProvider(new MainMenuProvider(1, this), getViewLifecycleOwner());
+			((HostActivity) requireActivity()).addMenuProvider(new MainMenuProvider(this), getViewLifecycleOwner());
 
 			//// End of registering the callback
 		}
