@@ -5,8 +5,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.widget.ProgressBar;
 
-import androidx.emoji2.text.u_2;
-import androidx.fragment.app.g_2;
+import com.priretec.book.Chapter;
 
 import app.reader2.BookPlayerBase;
 import app.reader2.ReaderFragment;
@@ -25,7 +24,7 @@ import java.util.Locale;
  */
 public final class PlaybackHandler extends Handler {
 
-    public g_2 payload;
+    public Player payload;
     public BookSpeechReader listener;
 
     public PlaybackHandler(Looper looper) {
@@ -42,7 +41,7 @@ public final class PlaybackHandler extends Handler {
         if (listener == null) {
             return;
         }
-        g_2 payload = this.payload;
+        Player payload = this.payload;
         int arg1 = msg.arg1;
 
         switch (msg.what) {
@@ -88,7 +87,7 @@ public final class PlaybackHandler extends Handler {
                 if (hostActivity.book == null) {
                     return;
                 }
-                u_2 dictionary = hostActivity.book.sentences;
+                Chapter dictionary = hostActivity.book.sentences;
                 if (((String) payload.b).equals((String) dictionary.a)) {
                     // last sentence that starts at or before the reported position
                     int index = -1;

@@ -7,9 +7,6 @@ import android.os.Bundle;
 import android.util.Log;
 import android.widget.Toast;
 
-import androidx.appcompat.widget.D;
-import androidx.emoji2.text.u_2;
-
 import app.dictionary.DictionaryManager;
 import app.dictionary.RegexTable;
 import app.dictionary.TrieTable;
@@ -51,17 +48,17 @@ public class BookSession
     /**
      * An object to hold the source data for currently used book.
      */
-    public u_2 bookData;
+    public Chapter bookData;
     /**
      * An object holding the data about the book belonging to the display
      * document.
      */
-    public D primaryBook;
+    public Book primaryBook;
     /**
      * An object holding the data about the book belonging to the reference
      * document.
      */
-    public D secondaryBook;
+    public Book secondaryBook;
     /**
      * An instance of dictionary manager that holds a reference to the
      * dictionaries for use by the main document view.
@@ -100,7 +97,7 @@ public class BookSession
     public BookSession()
     {
         bookmark = new Bookmark(0, 0, -1);
-        bookData = new u_2(3);
+        bookData = new Chapter();
         swapped = false;
         this.licenses = new ArrayList<>();
         primaryDictionaries = new DictionaryManager();
@@ -210,9 +207,9 @@ public class BookSession
      * @throws IOException                  Thrown if loading the book data
      *                                      fails.
      */
-    public u_2 loadBookData(Context context, D document, int chapter) throws IOException, ParserConfigurationException, SAXException
+    public Chapter loadBookData(Context context, Book document, int chapter) throws IOException, ParserConfigurationException, SAXException
     {
-        final u_2 data = new u_2(3);
+        final Chapter data = new Chapter();
         try (ZipInputStream zipStream = openBookZip(context, bookFile, ((ZipEntryIndex) document.c).getEntry(chapter).content))
         {
             data.r(zipStream);
@@ -248,7 +245,7 @@ public class BookSession
      * @return The currently selected document. If swapped is <code>true</code>,
      * this returns secondaryBook, otherwise primaryBook is returned.
      */
-    public final D currentBook()
+    public final Book currentBook()
     {
         // Select the book to open based on swapped flag.
         if (swapped)
@@ -275,7 +272,7 @@ public class BookSession
     {
         try
         {
-            final u_2 loadedContent = loadBookData(context, currentBook(), chapter);
+            final Chapter loadedContent = loadBookData(context, currentBook(), chapter);
 
             // Japanese line followed by the English line.
             final StringBuilder textBuffer = new StringBuilder();
@@ -366,8 +363,8 @@ public class BookSession
         {
             throw new ParserConfigurationException("the node count(" + bookNodes.getLength() + ") of the book in the book file.xml is not supported.");
         }
-        primaryBook = new D(primaryBookNode);
-        secondaryBook = new D(secondaryBookNode);
+        primaryBook = new Book(primaryBookNode);
+        secondaryBook = new Book(secondaryBookNode);
 
         // Set the alt name on both books.
         ((BookSettings) primaryBook.b).altName = (String) ((BookSettings) secondaryBook.b).name;
@@ -552,7 +549,7 @@ public class BookSession
 
     public final void selectPosition(int chapter, int section, int level)
     {
-        final D currentDocument = currentBook();
+        final Book currentDocument = currentBook();
         if (currentDocument == null)
         {
             throw new IllegalStateException("Couldn't select the book because book is null.");

@@ -1,20 +1,20 @@
-package androidx.fragment.app;
+package host;
 
 import android.view.Menu;
 import android.view.MenuInflater;
+
+import androidx.fragment.app.Fragment;
 
 import com.priretec.constitution.R;
 
 /**
  * A menu that a fragment puts on the activity's toolbar while its view lives (see
- * HostActivity.addMenuProvider). Mode 1: the reader's main menu, whose items the activity handles.
+ * HostActivity.addMenuProvider): the reader's main menu, whose items the activity handles.
  */
-public final class BackCallback {
-    public final int mode;
+public final class MainMenuProvider {
     public final Fragment fragment;
 
-    public BackCallback(int mode, Fragment fragment) {
-        this.mode = mode;
+    public MainMenuProvider(Fragment fragment) {
         this.fragment = fragment;
     }
 
