@@ -113,9 +113,9 @@ public final class BookListAdapter extends ArrayAdapter<BookLocation> {
                     }
                     text += highlight;
                 }
-                catch (PatternSyntaxException ignored) { text = android.support.v4.media.a_2.f(text, highlight); }
+                catch (PatternSyntaxException ignored) { text += highlight; }
             }
-            else text = android.support.v4.media.a_2.f(text, highlight);
+            else text += highlight;
 
             // Replace newlines in the label text with HTML breaks.
             text = text.replaceAll("\n", "<br>");

@@ -104,10 +104,5 @@ public class BaseDialogFragment extends DialogFragment {
     @Override
     public final void onAttach(Context context) {
         super.onAttach(context);
-        // A ClassCastException here is ignored so u still returns normally.
-        try {
-            android.support.v4.media.a_2.k(context);
-        } catch (ClassCastException e) {
-        }
     }
 }
