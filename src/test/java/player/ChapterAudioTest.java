@@ -102,7 +102,7 @@ public class ChapterAudioTest {
         chapterAudioLastsTwoSeconds();
         // Speech is still being spoken, and the thread that awaits its end is running.
         TextToSpeechManager tts = reader.book.tts;
-        tts.speak2("Article 1.");
+        tts.speak("Article 1.");
         tts.speakThread = new SpeechCompletionThread(tts);
         tts.speakThread.start();
 

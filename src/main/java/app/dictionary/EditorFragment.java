@@ -95,9 +95,9 @@ public class EditorFragment extends ListFragment implements dict.SearchTextListe
       if (getView() != null) {  // mView
         try {
           Locale locale = dictionary.locale;
-          // An InvalidParameterException from setLanguage2 is logged and the editor still opens.
+          // An InvalidParameterException from setLanguage is logged and the editor still opens.
           if (locale != null)
-            hirer.setLanguage2(locale);
+            hirer.setLanguage(locale);
         } catch (InvalidParameterException e) {
           Logger.log(6, this, e.toString());
         }

@@ -83,7 +83,7 @@ public class ReaderFragment extends ReaderFragment2 {
         locale.getLanguage();
         TextToSpeechManager tts = book.tts;
         if (tts != null) {
-            tts.setLanguage2(locale);
+            tts.setLanguage(locale);
         }
         // The language goes to the engine the book already held; the shared
         // TextToSpeechManager.instance then replaces that engine.

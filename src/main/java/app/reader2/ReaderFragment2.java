@@ -288,7 +288,7 @@ public abstract class ReaderFragment2 extends BookPlayerBase {
                     reader.togglePlayback();
                     TextToSpeechManager mediaSource = reader.tts;
                     if (mediaSource != null) {
-                        mediaSource.speak2(speechText);
+                        mediaSource.speak(speechText);
                     } else {
                         Logger.log(Log.ERROR, reader, "TextToSpeechManager is null");
                     }
@@ -565,7 +565,7 @@ public abstract class ReaderFragment2 extends BookPlayerBase {
             locale.getLanguage();
             TextToSpeechManager tts = reader.tts;
             if (tts != null) {
-                tts.setLanguage2(locale);
+                tts.setLanguage(locale);
             }
             locale.getDisplayName();
         } catch (InvalidParameterException e) {

@@ -156,7 +156,7 @@ public final class SearchTask extends AsyncTask {
                         if ((tts = book.tts) == null) {
                             Logger.log(Log.ERROR, book, "TextToSpeechManager is null");
                         } else {
-                            tts.speak2(text);
+                            tts.speak(text);
                         }
                     }
                 } catch (Exception ex) {

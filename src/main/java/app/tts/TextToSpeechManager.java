@@ -104,7 +104,7 @@ public final class TextToSpeechManager extends AbstractTextToSpeech {
 		return this.getEngine().isSpeaking();
 	}
 
-	public final void setLanguage2(Locale language) {
+	public final void setLanguage(Locale language) {
 		Objects.toString(language);
 		this.locale = language;
 		if (this.getEngine() == null) {
@@ -138,7 +138,7 @@ public final class TextToSpeechManager extends AbstractTextToSpeech {
 		return;
 	}
 
-	public final void speak2(String text) throws Exception {
+	public final void speak(String text) throws Exception {
 		try {
 			if (getEngine() == null) {
 				throw new IllegalStateException("Couldn't speak the text because mTextToSpeech is null.");
@@ -208,9 +208,9 @@ public final class TextToSpeechManager extends AbstractTextToSpeech {
 						aux = this.locale;
 					}
 
-					// setLanguage2 throws for missing or unsupported locales, and the outer catch
+					// setLanguage throws for missing or unsupported locales, and the outer catch
 					// only logs that.
-					this.setLanguage2(aux);
+					this.setLanguage(aux);
 				}
 			} else {
 				Logger.log(6, this, " status:" + status);

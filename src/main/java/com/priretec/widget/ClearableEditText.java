@@ -111,8 +111,8 @@ public class ClearableEditText extends AppCompatAutoCompleteTextView implements 
                             Locale locale = adapter.dictionary.locale;
                             // The speech locale is changed only when the dictionary has one and it
                             // differs from the current one.
-                            if(locale != null && !TextUtil.isSameLocale(tts.locale, locale)) tts.setLanguage2(locale);
-                            tts.speak2(getText().toString());
+                            if(locale != null && !TextUtil.isSameLocale(tts.locale, locale)) tts.setLanguage(locale);
+                            tts.speak(getText().toString());
                             return true;
                         } catch (Exception e) {
                             // Errors are logged and shown as a toast, then the tap is still
