@@ -286,9 +286,9 @@ public abstract class ReaderFragment2 extends BookPlayerBase {
                 if (book.isTtsReady()) {
                     BookSpeechReader reader = book;
                     reader.togglePlayback();
-                    TextToSpeechManager mediaSource = reader.tts;
-                    if (mediaSource != null) {
-                        mediaSource.speak(speechText);
+                    TextToSpeechManager tts = reader.tts;
+                    if (tts != null) {
+                        tts.speak(speechText);
                     } else {
                         Logger.log(Log.ERROR, reader, "TextToSpeechManager is null");
                     }
