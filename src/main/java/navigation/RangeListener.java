@@ -30,7 +30,7 @@ public final class RangeListener implements NavigationBarView.OnItemSelectedList
     public final boolean onNavigationItemSelected(MenuItem item) {
         int id = item.getItemId();
         if (id == R.id.navigation_chapter) {
-            activity.chapterChooserFragment.setChapters(activity.bookReaderFragment.popupMenu);
+            activity.chapterChooserFragment.setChapters(activity.bookReaderFragment.currentBook);
         }
         show(activity.chapterChooserFragment, id == R.id.navigation_chapter);
         show(activity.searchFragment, id == R.id.navigation_search);

@@ -41,7 +41,7 @@ public abstract class BookPlayerBase extends BaseFragment {
     public ImageButton repeatButton;
     public ProgressBar progressBar;
     public SeekBar seekBar;
-    public D popupMenu;
+    public D currentBook;
     //Reset when the view is created and in F()
     public int pendingPage = 0;
 

@@ -234,7 +234,7 @@ public class ReaderFragment extends ReaderFragment2 {
         }
         String textHtml = html.toString();
         // strip ruby annotations (｜base《reading》) unless they are enabled
-        if (!((BookSettings) popupMenu.b).rubyEnabled) {
+        if (!((BookSettings) currentBook.b).rubyEnabled) {
             // For example, "｜漢字《かんじ》" becomes "漢字". The lazy matches keep several annotations on
             // one line apart.
             textHtml = textHtml.replaceAll("｜(.+?)《.+?》", "$1");
@@ -280,12 +280,12 @@ public class ReaderFragment extends ReaderFragment2 {
      * only the verse index is stored in the intent. A mismatched book id shows a long toast and
      * does not move.
      */
-    public final void selectVerse(D popupMenu) {
-        if (popupMenu == null) {
+    public final void selectVerse(D book) {
+        if (book == null) {
             return;
         }
         Bookmark bookmark = this.bookSession.bookmark;
-        setBook(popupMenu);
+        setBook(book);
         if (this.container.getVisibility() != View.VISIBLE) {
             Intent intent = requireActivity().getIntent();
             if (intent != null) {
@@ -298,15 +298,14 @@ public class ReaderFragment extends ReaderFragment2 {
         int bookId = loc.start;
         int paragraphNumber = loc.end;
         int verseNumber = loc.level;
-        D popupMenu2 = this.popupMenu;
-        if (popupMenu2 == null) {
+        if (currentBook == null) {
             Logger.log(Log.ERROR, this, "Couldn't selectVerse because book is null.");
             return;
         }
-        if (bookId != popupMenu2.a) {
+        if (bookId != currentBook.a) {
             Toast.makeText(requireContext(),
                     "SelectVerseException: Book ID is different.\nargs bookId =" + bookId +
-                            ", Selected book id=" + this.popupMenu.a, 1).show();
+                            ", Selected book id=" + this.currentBook.a, 1).show();
             return;
         }
         hasChapter(paragraphNumber);

@@ -358,7 +358,6 @@ public abstract class ReaderFragment2 extends BookPlayerBase {
         if (getHostActivity() == null) {
             return false;
         }
-        D currentBook = popupMenu;
         if (currentBook == null) {
             Logger.log(Log.ERROR, this, "mBook is null.");
             return false;
@@ -495,8 +494,8 @@ public abstract class ReaderFragment2 extends BookPlayerBase {
     }
 
     public final void setBook(D book) {
-        if (popupMenu != book) {
-            popupMenu = book;
+        if (currentBook != book) {
+            currentBook = book;
             if (playbackListener != null) {
                 MainActivity activity = (MainActivity) playbackListener;
                 if (activity.toolbar != null) {
@@ -592,10 +591,10 @@ public abstract class ReaderFragment2 extends BookPlayerBase {
 
     public final void updateTitle() {
         final int currentChapterIndex = getCurrentChapter();
-        String chapterTitle = TocEntry.stripChapterPrefix(((ZipEntryIndex) popupMenu.c).getEntry(currentChapterIndex).title);
+        String chapterTitle = TocEntry.stripChapterPrefix(((ZipEntryIndex) currentBook.c).getEntry(currentChapterIndex).title);
         splitPane.setTitle(chapterTitle);
         chapterTitle = String.format(Locale.ENGLISH, "%2d<small>/%2d</small>:%2d<small>/%2d</small>",
-                currentChapterIndex + 1, popupMenu.b(), book.currentIndex + 1, book.getSentenceCount());
+                currentChapterIndex + 1, currentBook.b(), book.currentIndex + 1, book.getSentenceCount());
         splitPane.setSubTitle(chapterTitle);
     }
 

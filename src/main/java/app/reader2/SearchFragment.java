@@ -103,7 +103,7 @@ public abstract class SearchFragment extends ListFragment {
                 item = null;
             }
             MyBookReaderFragment fragment = activity.bookReaderFragment;
-            D book = fragment.popupMenu;
+            D book = fragment.currentBook;
             if (book == null) {
                 Logger.log(Log.ERROR, fragment, "Couldn't selectVerse because book is null.");
             } else {
@@ -111,7 +111,7 @@ public abstract class SearchFragment extends ListFragment {
                 if (bookId != book.a) {
                     Toast.makeText(fragment.requireContext(),
                             "SelectVerseException: Book ID is different.\nargs bookId =" + bookId + ", Selected book id="
-                            + fragment.popupMenu.a, 1).show();
+                            + fragment.currentBook.a, 1).show();
                 } else {
                     // The chapter is set before the verse, so the verse index applies to the new
                     // chapter.

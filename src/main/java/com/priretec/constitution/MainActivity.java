@@ -374,7 +374,7 @@ public class MainActivity extends HostActivity implements ReaderListener, Playba
 		switch (item.getItemId()) {
 			case R.id.menu_chapter: {
 				/* Update the chapters. */
-				chapterChooserFragment.setChapters(bookReaderFragment.popupMenu);
+				chapterChooserFragment.setChapters(bookReaderFragment.currentBook);
 
 				if (drawerLayout != null) {
 					closeDrawer();
