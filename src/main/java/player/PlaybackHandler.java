@@ -88,15 +88,15 @@ public final class PlaybackHandler extends Handler {
                 if (hostActivity.book == null) {
                     return;
                 }
-                u_2 dictionary = hostActivity.book.sentences;
-                if (((String) payload.b).equals((String) dictionary.a)) {
+                u_2 chapter = hostActivity.book.sentences;
+                if (((String) payload.b).equals((String) chapter.a)) {
                     // last sentence that starts at or before the reported position
                     int index = -1;
                     // Scans from the end, so the first hit is the last sentence starting at or
                     // before arg1; a null sentence counts as starting at 0. Example: starts 0,
                     // 1200, 3400 with arg1 2000 gives index 1.
-                    for (int j = ((ArrayList) dictionary.d).size() - 1; j >= 0; j--) {
-                        Sentence sentence = dictionary.o(j);
+                    for (int j = ((ArrayList) chapter.d).size() - 1; j >= 0; j--) {
+                        Sentence sentence = chapter.o(j);
                         int start = 0;
                         if (sentence != null) {
                             start = sentence.startTime;

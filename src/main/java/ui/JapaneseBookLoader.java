@@ -44,13 +44,13 @@ public final class JapaneseBookLoader extends BookSession {
      * If the Japanese locale is being used, the loaded data is switched too.
      */
     @Override
-    public final u_2 loadBookData(Context context, D book, int chunkSize) throws IOException, ParserConfigurationException, SAXException {
-        // Each loaded dictionary gets the same v() call as the shared bookData, so both follow
+    public final u_2 loadBookData(Context context, D book, int chapter) throws IOException, ParserConfigurationException, SAXException {
+        // Each loaded chapter gets the same v() call as the shared bookData, so both follow
         // swapped.
-        u_2 dictionary = super.loadBookData(context, book, chunkSize);
+        u_2 chapterData = super.loadBookData(context, book, chapter);
 
         // If the Japanese locale is being used, switch the loaded data.
-        if (this.swapped) dictionary.v();
-        return dictionary;
+        if (this.swapped) chapterData.v();
+        return chapterData;
     }
 }

@@ -314,17 +314,17 @@ public abstract class ReaderFragment2 extends BookPlayerBase {
     public final void onSetup() {
         Locale activeLocale = getSelectedLocale();
         if (!applyLocale(activeLocale)) {
-            u_2 book1 = this.bookSession.bookData;
-            if (book1 == null) {
+            u_2 chapter = this.bookSession.bookData;
+            if (chapter == null) {
                 return;
             }
             if (activeLocale != null) {
                 Logger.log(Log.ERROR, this, "the main language(locale) isn't supported." + activeLocale);
             }
-            activeLocale = (Locale) book1.b;
+            activeLocale = (Locale) chapter.b;
             Objects.toString(activeLocale);
             if (!applyLocale(activeLocale)) {
-                activeLocale = (Locale) book1.c;
+                activeLocale = (Locale) chapter.c;
                 applyLocale(activeLocale);
                 Objects.toString(activeLocale);
             }
@@ -547,7 +547,6 @@ public abstract class ReaderFragment2 extends BookPlayerBase {
         pageView.setRuby(space, show);
         secondaryPageView.setRuby(space, show);
         if (reload) {
-            u_2 sentences = book.sentences;
             refreshChapter();
         }
     }
@@ -581,11 +580,11 @@ public abstract class ReaderFragment2 extends BookPlayerBase {
     public final void restoreState() {
         int index = book.currentIndex;
         bookSession.toggleSwap();
-        u_2 oldBook = bookSession.bookData;
+        u_2 oldChapter = bookSession.bookData;
         setBook(bookSession.currentBook());
         hasChapter(getCurrentChapter());
         onPageChanged(index);
-        applyLocale((Locale) oldBook.b);
+        applyLocale((Locale) oldChapter.b);
         setFont(0, displaySettings.title);
     }
 
