@@ -53,7 +53,7 @@ public final class ControlClickListener implements View.OnClickListener {
                 actions.add(ACTION_TTS_SETTINGS3_PIE);
                 actions.add(ACTION_TTS_SETTINGS2_PIE);
                 // start from the last action that worked and try the next one on failure
-                int i = tts.instanceCount;
+                int i = tts.settingsActionIndex;
                 while (i < actions.size()) {
                     try {
                         intent.setAction(actions.get(i));
@@ -63,7 +63,7 @@ public final class ControlClickListener implements View.OnClickListener {
                         i++;
                         continue;
                     }
-                    tts.instanceCount = i;
+                    tts.settingsActionIndex = i;
                     break;
                 }
                 break;

@@ -27,7 +27,7 @@ public final class TextToSpeechManager extends AbstractTextToSpeech {
 	public static final TextToSpeechManager instance = new TextToSpeechManager();
 	public static ArrayList<Locale> cachedItems;
 	public BookSpeechReader speakListener;
-	public static int instanceCount = 0;
+	public static int settingsActionIndex = 0;
 
 	public final SpeechHandler handler;
 	public final SpeechProgressListener progressListener;
