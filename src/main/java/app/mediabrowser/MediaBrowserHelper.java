@@ -22,14 +22,14 @@ public abstract class MediaBrowserHelper {
     public MediaControllerCompat controller;
     public final ControllerCallbackRelay controllerCallback;
     public MediaBrowserCompat browser;
-    public final Class clientClass;
+    public final Class serviceClass;
     public final BrowserChildrenCallback subscriptionCallback;
 
     public MediaBrowserHelper(final Context aContext) {
         super();
 
         context = aContext;
-        clientClass = BackgroundPlaybackService.class;
+        serviceClass = BackgroundPlaybackService.class;
         connectionCallback = new BrowserConnectionCallback(this);
         controllerCallback = new ControllerCallbackRelay(this);
         subscriptionCallback = new BrowserChildrenCallback(this);

@@ -9,7 +9,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Service type stored as clientClass by MediaBrowserHelper.
+ * Service type stored as serviceClass by MediaBrowserHelper.
  */
 public abstract class MediaServiceBase extends MediaBrowserServiceCompat {
     public MediaServiceBase() {

@@ -59,7 +59,7 @@ public class TestActivity extends HostActivity
 			// does not connect it again.
 			if (helper.browser == null)
 			{
-				ComponentName name = new ComponentName(helper.context, helper.clientClass);
+				ComponentName name = new ComponentName(helper.context, helper.serviceClass);
 				helper.browser = new MediaBrowserCompat(helper.context, name, helper.connectionCallback, null);
 				helper.browser.connect();
 			}
