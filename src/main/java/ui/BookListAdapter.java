@@ -29,7 +29,7 @@ public final class BookListAdapter extends ArrayAdapter<BookLocation> {
      * plain text, not as a regular expression.
      */
     public String        query; // the current search string
-    public boolean highlight; // match the search string case-sensitively
+    public boolean caseSensitive; // match the search string case-sensitively
     public final int layoutResId; // the row layout resource
     public final LayoutInflater inflater; // to create view holder
 
@@ -102,7 +102,7 @@ public final class BookListAdapter extends ArrayAdapter<BookLocation> {
                 try {
                     // This branch inserts the query text itself, while the case-insensitive branch
                     // keeps each match as found through $0.
-                    if (this.highlight) {
+                    if (this.caseSensitive) {
                         // Mark the matches of the search string as given.
                         highlight = highlight.replaceAll(Pattern.quote(query), Matcher.quoteReplacement("<font color='red'>" + query + "</font>"));
                     }

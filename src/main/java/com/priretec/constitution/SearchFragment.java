@@ -103,7 +103,7 @@ public class SearchFragment extends app.reader2.SearchFragment
 
 		var verseListAdapter = new BookListAdapter(getContext(), result);
 		verseListAdapter.query = inputStr;
-		verseListAdapter.highlight = false;
+		verseListAdapter.caseSensitive = false;
 		return verseListAdapter;
 	}
 	@Override
