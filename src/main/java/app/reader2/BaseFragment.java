@@ -7,7 +7,7 @@ import androidx.fragment.app.Fragment;
 import host.HostActivity;
 
 /**
- * nightMode starts false. i() always returns whatever g() returns.
+ * nightMode starts false. getContext() always returns whatever getActivity() returns.
  */
 public abstract class BaseFragment extends Fragment {
     public boolean nightMode = false;

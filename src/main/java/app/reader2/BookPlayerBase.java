@@ -42,7 +42,7 @@ public abstract class BookPlayerBase extends BaseFragment {
     public ProgressBar progressBar;
     public SeekBar seekBar;
     public D currentBook;
-    //Reset when the view is created and in F()
+    //Reset when the view is created and in onResume()
     public int pendingPage = 0;
 
     /**

@@ -276,7 +276,7 @@ public class ReaderFragment extends ReaderFragment2 {
     }
 
     /**
-     * Applies night mode, then jumps to the bookmark's location. While the container is hidden,
+     * Sets the book, then jumps to the bookmark's location. While the container is hidden,
      * only the verse index is stored in the intent. A mismatched book id shows a long toast and
      * does not move.
      */

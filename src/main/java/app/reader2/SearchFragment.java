@@ -33,7 +33,7 @@ import com.priretec.constitution.R;
 import reader.ReaderHost;
 
 /**
- * Search panel. Subclasses supply the query and the verse source. Listeners are wired in J, and
+ * Search panel. Subclasses supply the query and the verse source. Listeners are wired in onViewCreated, and
  * each search runs on a SearchTask.
  */
 public abstract class SearchFragment extends ListFragment {
@@ -137,7 +137,7 @@ public abstract class SearchFragment extends ListFragment {
     }
 
     /**
-     * The activity must implement HostActivity. Otherwise the error is shown as a long toast and
+     * The activity must implement ReaderHost. Otherwise the error is shown as a long toast and
      * host keeps its previous value.
      */
     @Override public final void onAttach(Context activity) {
