@@ -11,7 +11,7 @@ import androidx.fragment.app.g_2;
 import app.reader2.BookPlayerBase;
 import app.reader2.ReaderFragment;
 
-import ui.IntentOptions;
+import ui.ReaderController;
 
 import com.priretec.book.BookSpeechReader;
 import com.priretec.book.Sentence;
@@ -48,7 +48,7 @@ public final class PlaybackHandler extends Handler {
         switch (msg.what) {
             case 1: // playback finished
                 if (listener.view != null) {
-                    ((IntentOptions) listener.view).refresh();
+                    ((ReaderController) listener.view).refresh();
                 }
                 break;
 
@@ -56,7 +56,7 @@ public final class PlaybackHandler extends Handler {
                 if (listener.view == null) {
                     return;
                 }
-                BookPlayerBase activity = (BookPlayerBase) ((IntentOptions) listener.view).reader;
+                BookPlayerBase activity = (BookPlayerBase) ((ReaderController) listener.view).reader;
                 if (activity.book == null) {
                     return;
                 }
@@ -76,7 +76,7 @@ public final class PlaybackHandler extends Handler {
                 if (listener.view == null) {
                     return;
                 }
-                IntentOptions options = (IntentOptions) listener.view;
+                ReaderController options = (ReaderController) listener.view;
                 // For Japanese only the view is refreshed and no cue-to-page mapping is tried.
                 if (((Locale) ((ReaderFragment) options.host).book.sentences.b).getDisplayLanguage()
                         .equals(Locale.JAPANESE.getDisplayLanguage())) {

@@ -5,7 +5,7 @@ import android.view.View;
 
 import app.reader2.ReaderFragment;
 
-import ui.IntentOptions;
+import ui.ReaderController;
 
 /**
  * Once the reader has been laid out, selects the verse (when it is 0 or more) and shows the
@@ -13,12 +13,12 @@ import ui.IntentOptions;
  * itself again.
  */
 public final class SelectVerseRunnable implements Runnable {
-    public final IntentOptions listener;
+    public final ReaderController listener;
     public final int verseIndex;
     public final Handler handler;
     public final int mode;
 
-    public SelectVerseRunnable(IntentOptions listener, int verseIndex, Handler handler, int mode) {
+    public SelectVerseRunnable(ReaderController listener, int verseIndex, Handler handler, int mode) {
         this.listener = listener;
         this.verseIndex = verseIndex;
         this.handler = handler;

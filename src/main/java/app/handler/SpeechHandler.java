@@ -10,7 +10,7 @@ import app.util.Logger;
 
 import com.priretec.book.BookSpeechReader;
 
-import ui.IntentOptions;
+import ui.ReaderController;
 
 /**
  * Text-to-speech status on the main looper: 10 started (the play button shows it), 7 and 8 done
@@ -32,7 +32,7 @@ public final class SpeechHandler extends Handler {
         if (reader == null || reader.view == null) {
             return;
         }
-        IntentOptions options = (IntentOptions) reader.view;
+        ReaderController options = (ReaderController) reader.view;
         switch (msg.what) {
             case 10:
                 reader.showStopIcon();

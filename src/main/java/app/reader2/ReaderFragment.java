@@ -25,7 +25,7 @@ import androidx.emoji2.text.u_2;
 import app.dialog.SeekBarProgressListener;
 import app.util.Logger;
 import app.listener.SpeechSettings;
-import ui.IntentOptions;
+import ui.ReaderController;
 import app.task.DeferredAction;
 import app.tts.TextToSpeechManager;
 
@@ -51,7 +51,7 @@ import java.util.Objects;
  */
 public class ReaderFragment extends ReaderFragment2 {
 
-    public final IntentOptions stateHelper = new IntentOptions(this);
+    public final ReaderController stateHelper = new ReaderController(this);
 
     public int leftButtonImage = -1;
     public int rightButtonImage = -1;
@@ -174,7 +174,7 @@ public class ReaderFragment extends ReaderFragment2 {
         pageView.post(new DeferredAction(14, this));
     }
 
-    @Override public final IntentOptions createTtsController() {
+    @Override public final ReaderController createTtsController() {
         return stateHelper;
     }
 

@@ -25,7 +25,7 @@ import app.playback.PlayModes;
 import player.AudioPlayer;
 import app.settings.AppSettings;
 import app.sorting.SortComparator;
-import ui.IntentOptions;
+import ui.ReaderController;
 import app.tts.TextToSpeechManager;
 import ui.UiRunnable;
 import androidx.appcompat.app.ActionBar;
@@ -91,7 +91,7 @@ public abstract class ReaderFragment2 extends BookPlayerBase {
 
     public abstract void refreshChapter();
 
-    public abstract IntentOptions createTtsController();
+    public abstract ReaderController createTtsController();
 
     @Override
     public void onAttach(Context activity) {

@@ -5,7 +5,7 @@ import android.speech.tts.TextToSpeech;
 import android.view.View;
 import android.widget.Toast;
 
-import ui.IntentOptions;
+import ui.ReaderController;
 import app.handler.SpeechHandler;
 import app.reader2.BookPlayerBase;
 import app.reader2.ReaderFragment;
@@ -184,7 +184,7 @@ public final class TextToSpeechManager extends AbstractTextToSpeech {
 				if (listener != null) {
 					ColorSelectionListener view = listener.view;
 					if (view != null) {
-						IntentOptions fragment = (IntentOptions) view;
+						ReaderController fragment = (ReaderController) view;
 						((BookPlayerBase) fragment.playerFragment).onSetup();
 
 						((BookPlayerBase) fragment.playerFragment).book.setSpeed(((BookPlayerBase) fragment.playerFragment).seekBar.getProgress());
@@ -219,7 +219,7 @@ public final class TextToSpeechManager extends AbstractTextToSpeech {
 				if (listener != null) {
 					ColorSelectionListener view = listener.view;
 					if (view != null) {
-						IntentOptions fragment = (IntentOptions) view;
+						ReaderController fragment = (ReaderController) view;
 						// 1 is Toast.LENGTH_LONG. On failure the speech panel is hidden.
 						Toast.makeText(((BookPlayerBase) fragment.playerFragment).getActivity(), ((BookPlayerBase) fragment.playerFragment).getResources().getString(2131820905), 1).show();
 						((ReaderFragment) fragment.readerFragment).headerView.setVisibility(View.GONE);

@@ -15,7 +15,7 @@ import app.reader2.BookPlayerBase;
 import ruby.NodeAccessBase;
 import app.tts.AbstractTextToSpeech;
 import app.tts.TextToSpeechManager;
-import ui.IntentOptions;
+import ui.ReaderController;
 import app.util.Logger;
 import app.util.TextUtil;
 
@@ -418,7 +418,7 @@ public final class BookSpeechReader {
      */
     public final void showStopIcon() {
         if (null != view) {
-            BookPlayerBase bookReader = (BookPlayerBase) ((IntentOptions) view).reader;
+            BookPlayerBase bookReader = (BookPlayerBase) ((ReaderController) view).reader;
             if (bookReader.isAdded()) {
                 bookReader.playPauseButton.setImageResource(2131165471);
                 bookReader.playPauseButton.setTag("Pause");
@@ -520,7 +520,7 @@ public final class BookSpeechReader {
             return false;
         currentIndex = index;
         if (view != null) {
-            ((BookPlayerBase) ((IntentOptions) view).reader).showPage(index);
+            ((BookPlayerBase) ((ReaderController) view).reader).showPage(index);
         }
         return true;
     }
@@ -577,7 +577,7 @@ public final class BookSpeechReader {
     /** Starts the speech engine again when it has been released or collected. */
     public final void ensureTextToSpeechReady() {
         if (tts != null && tts.getEngine() == null && view != null) {
-            tts.init(((BookPlayerBase) ((IntentOptions) view).reader).requireContext().getApplicationContext());
+            tts.init(((BookPlayerBase) ((ReaderController) view).reader).requireContext().getApplicationContext());
         }
     }
 

@@ -1,6 +1,6 @@
 package com.priretec.view;
 
-import ui.IntentOptions;
+import ui.ReaderController;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -179,7 +179,7 @@ public class DocumentView extends RelativeLayout {
       this.currentUrl = url;
       this.mainDocumentLoaded = true;
       if (this.getDocumentEventListener() != null) {
-         IntentOptions listener = (IntentOptions) this.getDocumentEventListener();
+         ReaderController listener = (ReaderController) this.getDocumentEventListener();
          ReaderFragment bookFragment = (ReaderFragment) listener.bookFragment;
          if (bookFragment.getActivity() != null) {
             MainActivity activity = (MainActivity) bookFragment.getActivity();
@@ -248,7 +248,7 @@ public class DocumentView extends RelativeLayout {
       // Updated even for a differing URL inside the window.
       this.lastClickUrl = url;
       if (this.getDocumentEventListener() != null) {
-         ReaderFragment readerState = (ReaderFragment) ((IntentOptions) this.getDocumentEventListener()).readerFragment;
+         ReaderFragment readerState = (ReaderFragment) ((ReaderController) this.getDocumentEventListener()).readerFragment;
       }
 
       if (url.startsWith("select://")) {
@@ -261,7 +261,7 @@ public class DocumentView extends RelativeLayout {
                manager.currentIndex = selected;
                ColorSelectionListener listener = manager.view;
                if (listener != null) {
-                  ((ReaderFragment) ((IntentOptions) listener).readerFragment).onPageChanged(selected);
+                  ((ReaderFragment) ((ReaderController) listener).readerFragment).onPageChanged(selected);
                }
             }
          } catch (Exception e) {

@@ -10,14 +10,14 @@ import com.priretec.book.ColorSelectionListener;
  * The reader's controller, set as the speech reader's view: every field is the reader fragment,
  * seen in the role its caller needs.
  */
-public final class IntentOptions implements ColorSelectionListener {
+public final class ReaderController implements ColorSelectionListener {
     public final Object reader;
     public final Object host;
     public final Object playerFragment;
     public final Object readerFragment;
     public final Object bookFragment;
 
-    public IntentOptions(BookPlayerBase fragment) {
+    public ReaderController(BookPlayerBase fragment) {
         reader = host = playerFragment = readerFragment = bookFragment = fragment;
     }
 
