@@ -5,7 +5,7 @@ import android.widget.SeekBar;
 
 import app.dictionary.CheckedItemHolder;
 import app.dictionary.Dictionary;
-import app.reader2.ReaderFragment2;
+import app.reader2.ReaderFragmentBase;
 
 /**
  * kind selects the job: 0 applies ruby style from a SettingsFragment and its SeekBar, any other
@@ -29,7 +29,7 @@ public final class CheckChangeListener implements CompoundButton.OnCheckedChange
     public final void onCheckedChanged(final CompoundButton buttonView, final boolean isChecked) {
         switch (kind) {
             case 0: {
-                ReaderFragment2 ref = ((SettingsFragment) target).settings;
+                ReaderFragmentBase ref = ((SettingsFragment) target).settings;
                 SeekBar seekBar = (SeekBar) peer;
 
                 // Progress is stored offset by 100, so progress 20 means 120.

@@ -3,7 +3,7 @@ package app.dialog;
 import android.widget.CheckBox;
 import android.widget.SeekBar;
 
-import app.reader2.ReaderFragment2;
+import app.reader2.ReaderFragmentBase;
 
 /**
  * Applies ruby spacing while the bar moves, taking the enabled flag from the checkbox's current
@@ -22,7 +22,7 @@ public final class RubySpacingListener implements SeekBar.OnSeekBarChangeListene
 
     @Override
     public final void onProgressChanged(final SeekBar seekbar, final int progress, final boolean fromUser) {
-        ReaderFragment2 reader = owner.settings;
+        ReaderFragmentBase reader = owner.settings;
         boolean checked = checkBox.isChecked();
         // With a max of 50, progress maps to spacing 100 to 150.
         reader.setRubyStyle(seekbar.getProgress() + 100, checked);

@@ -5,7 +5,7 @@ import android.widget.SeekBar;
 import androidx.fragment.app.Fragment;
 
 import app.reader2.BookPlayerBase;
-import app.reader2.ReaderFragment2;
+import app.reader2.ReaderFragmentBase;
 
 /**
  * mode 0 expects a SettingsFragment and sets line spacing; any other mode expects a BookPlayerBase
@@ -41,7 +41,7 @@ public final class SeekBarProgressListener implements SeekBar.OnSeekBarChangeLis
     public final void onProgressChanged(final SeekBar seekbar, final int progress, final boolean fromUser) {
         switch (mode) {
             case 0: { //lineSpacing
-                ReaderFragment2 reader = ((SettingsFragment) fragment).settings;
+                ReaderFragmentBase reader = ((SettingsFragment) fragment).settings;
 
                 // Progress is offset by 100; with the settings bar's max of 150, spacing spans 100
                 // to 250.

@@ -24,7 +24,7 @@ import app.listeners.MultiListener;
 import handlers.RangeListener;
 import app.reader2.BaseFragment;
 import app.reader2.BookPlayerBase;
-import app.reader2.ReaderFragment2;
+import app.reader2.ReaderFragmentBase;
 import app.util.Logger;
 import com.priretec.view.RangePickerView;
 import com.priretec.constitution.R;
@@ -32,11 +32,11 @@ import com.priretec.constitution.R;
 import java.util.ArrayList;
 
 /**
- * Settings dialog bound to the ReaderFragment2 in settings; with settings null the view stays
+ * Settings dialog bound to the ReaderFragmentBase in settings; with settings null the view stays
  * unbound.
  */
 public class SettingsFragment extends DialogFragment {
-    public ReaderFragment2 settings;
+    public ReaderFragmentBase settings;
     public CheckBox checkBox;
 
     public SettingsFragment() {

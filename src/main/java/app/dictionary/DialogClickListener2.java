@@ -6,7 +6,7 @@ import android.widget.Toast;
 import com.priretec.constitution.R;
 
 import app.reader2.BaseFragment;
-import app.reader2.ReaderFragment2;
+import app.reader2.ReaderFragmentBase;
 import app.util.Logger;
 
 import java.io.File;
@@ -59,7 +59,7 @@ public final class DialogClickListener2 implements DialogInterface.OnClickListen
                 break;
             }
             default: {
-                ReaderFragment2 reader = (ReaderFragment2) fragment;
+                ReaderFragmentBase reader = (ReaderFragmentBase) fragment;
                 ArrayList items = (ArrayList) item;
                 // which is the index of the tapped row and must lie within items.
                 reader.localeSpinner.setText((CharSequence) items.get(which));

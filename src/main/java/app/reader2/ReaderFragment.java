@@ -49,7 +49,7 @@ import java.util.Objects;
  * Reader screen. It builds each chapter as HTML, highlights the current verse, and wires the
  * playback controls.
  */
-public class ReaderFragment extends ReaderFragment2 {
+public class ReaderFragment extends ReaderFragmentBase {
 
     public final ReaderController stateHelper = new ReaderController(this);
 

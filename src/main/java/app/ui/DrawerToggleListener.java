@@ -13,7 +13,7 @@ import app.dictionary.DictionaryListFragment;
 import app.dictionary.RegexTable;
 import app.dictionary.TrieTable;
 import app.reader.BookReaderFragment;
-import app.reader2.ReaderFragment2;
+import app.reader2.ReaderFragmentBase;
 
 import com.priretec.dictionary.DictionaryManagerFragment;
 
@@ -77,7 +77,7 @@ public final class DrawerToggleListener implements View.OnClickListener {
                 ((DictionaryManagerFragment) owner).showContent();
                 break;
             default:
-                ((ReaderFragment2) owner).showLanguagePicker();
+                ((ReaderFragmentBase) owner).showLanguagePicker();
                 break;
         }
     }

@@ -50,7 +50,7 @@ import java.util.Locale;
 import java.util.Objects;
 import java.util.Set;
 
-public abstract class ReaderFragment2 extends BookPlayerBase {
+public abstract class ReaderFragmentBase extends BookPlayerBase {
 
     public int selectedChapterIndex;
     public int selectedPageIndex;
@@ -73,7 +73,7 @@ public abstract class ReaderFragment2 extends BookPlayerBase {
     public boolean retainOnExit;
     public SplitTitleView splitPane;
 
-    public ReaderFragment2() {
+    public ReaderFragmentBase() {
         ViewState displaySettings = new ViewState();
         displaySettings.title = "serif";
         displaySettings.startPosition = 0;
