@@ -32,7 +32,6 @@ public final class PlaybackThread extends Thread {
         switch (this.mode) {
             case 0: { // timer-driven playback
                 final TimerPlayer tp = (TimerPlayer) player;
-                tp.speed = tp.speed;
 
                 TimerPlayer.postState(tp, 4, 0);
                 int result;

@@ -30,28 +30,24 @@ public final class SpeechProgressListener extends UtteranceProgressListener {
 
     @Override
     public final void onDone(String utteranceId) {
-        TextToSpeechManager manager = TextToSpeechManager.instance;
         // 7 reports done, 10 reports start and 20 reports an error to the handler.
         sendStatus(7, null);
     }
 
     @Override
     public final void onError(String utteranceId) {
-        TextToSpeechManager manager = TextToSpeechManager.instance;
         Logger.debug("d", utteranceId + " tts onError");
         sendStatus(20, "tts.UtteranceProgressListener.onError");
     }
 
     @Override
     public final void onStart(String utteranceId) {
-        TextToSpeechManager manager = TextToSpeechManager.instance;
         sendStatus(10, null);
     }
 
     @Override
     public final void onError(String utteranceId, int errorCode) {
         super.onError(utteranceId, errorCode);
-        TextToSpeechManager manager = TextToSpeechManager.instance;
         Logger.debug("d", "errorCode" + errorCode);
         sendStatus(20, "tts.UtteranceProgressListener.onError: errorCode:" + errorCode);
     }
