@@ -37,7 +37,6 @@ public final class BrowserConnectionCallback extends MediaBrowserCompat.Connecti
             helper.controllerCallback.onPlaybackStateChanged(
                     helper.controller.getPlaybackState());
 
-            MediaControllerCompat mediaController = helper.controller;
             // This cast requires the helper to be a TestPlayerController; any other subclass
             // throws ClassCastException here.
             Logger.logEvent(((TestPlayerController) helper).activity, "onConnected");

@@ -50,7 +50,6 @@ public final class SpeechCompletionThread extends Thread {
                     Message msg = Message.obtain(tts.handler, w);
                     SpeechHandler h = tts.handler;
                     h.reader = tts.speakListener;
-                    String text = tts.lastText;
                     tts.handler.sendMessage(msg);
                 }
                 return;
