@@ -10,7 +10,7 @@ import com.priretec.book.Chapter;
 import app.reader2.BookPlayerBase;
 import app.reader2.ReaderFragment;
 
-import ui.IntentOptions;
+import ui.ReaderController;
 
 import com.priretec.book.BookSpeechReader;
 import com.priretec.book.Sentence;
@@ -47,7 +47,7 @@ public final class PlaybackHandler extends Handler {
         switch (msg.what) {
             case 1: // playback finished
                 if (listener.view != null) {
-                    ((IntentOptions) listener.view).refresh();
+                    ((ReaderController) listener.view).refresh();
                 }
                 break;
 
@@ -55,7 +55,7 @@ public final class PlaybackHandler extends Handler {
                 if (listener.view == null) {
                     return;
                 }
-                BookPlayerBase activity = (BookPlayerBase) ((IntentOptions) listener.view).reader;
+                BookPlayerBase activity = (BookPlayerBase) ((ReaderController) listener.view).reader;
                 if (activity.book == null) {
                     return;
                 }
@@ -75,7 +75,7 @@ public final class PlaybackHandler extends Handler {
                 if (listener.view == null) {
                     return;
                 }
-                IntentOptions options = (IntentOptions) listener.view;
+                ReaderController options = (ReaderController) listener.view;
                 // For Japanese only the view is refreshed and no cue-to-page mapping is tried.
                 if (((Locale) ((ReaderFragment) options.host).book.sentences.b).getDisplayLanguage()
                         .equals(Locale.JAPANESE.getDisplayLanguage())) {
@@ -87,15 +87,15 @@ public final class PlaybackHandler extends Handler {
                 if (hostActivity.book == null) {
                     return;
                 }
-                Chapter dictionary = hostActivity.book.sentences;
-                if (((String) payload.b).equals((String) dictionary.a)) {
+                Chapter chapter = hostActivity.book.sentences;
+                if (((String) payload.b).equals((String) chapter.a)) {
                     // last sentence that starts at or before the reported position
                     int index = -1;
                     // Scans from the end, so the first hit is the last sentence starting at or
                     // before arg1; a null sentence counts as starting at 0. Example: starts 0,
                     // 1200, 3400 with arg1 2000 gives index 1.
-                    for (int j = ((ArrayList) dictionary.d).size() - 1; j >= 0; j--) {
-                        Sentence sentence = dictionary.o(j);
+                    for (int j = ((ArrayList) chapter.d).size() - 1; j >= 0; j--) {
+                        Sentence sentence = chapter.o(j);
                         int start = 0;
                         if (sentence != null) {
                             start = sentence.startTime;

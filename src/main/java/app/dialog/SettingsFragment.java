@@ -23,7 +23,7 @@ import androidx.fragment.app.DialogFragment;
 import app.listeners.MultiListener;
 import handlers.FontSizeListener;
 import app.reader2.BookPlayerBase;
-import app.reader2.ReaderFragment2;
+import app.reader2.ReaderFragmentBase;
 import app.util.Logger;
 import com.priretec.view.RangePickerView;
 import com.priretec.constitution.R;
@@ -31,11 +31,11 @@ import com.priretec.constitution.R;
 import java.util.ArrayList;
 
 /**
- * Settings dialog bound to the ReaderFragment2 in reader; with reader null the view stays
+ * Settings dialog bound to the ReaderFragmentBase in reader; with reader null the view stays
  * unbound.
  */
 public class SettingsFragment extends DialogFragment {
-    public ReaderFragment2 reader;
+    public ReaderFragmentBase reader;
     public CheckBox checkBox;
 
     public SettingsFragment() {

@@ -41,8 +41,8 @@ public abstract class BookPlayerBase extends BaseFragment {
     public ImageButton repeatButton;
     public ProgressBar progressBar;
     public SeekBar seekBar;
-    public Book popupMenu;
-    //Reset when the view is created and in F()
+    public Book currentBook;
+    //Reset when the view is created and in onResume()
     public int pendingPage = 0;
 
     /**

@@ -25,7 +25,7 @@ import com.priretec.book.Chapter;
 import app.dialog.SeekBarProgressListener;
 import app.util.Logger;
 import app.listener.SplitTitleViewClickListener;
-import ui.IntentOptions;
+import ui.ReaderController;
 import app.task.DeferredAction;
 import app.tts.TextToSpeechManager;
 
@@ -49,9 +49,9 @@ import java.util.Objects;
  * Reader screen. It builds each chapter as HTML, highlights the current verse, and wires the
  * playback controls.
  */
-public class ReaderFragment extends ReaderFragment2 {
+public class ReaderFragment extends ReaderFragmentBase {
 
-    public final IntentOptions stateHelper = new IntentOptions(this);
+    public final ReaderController stateHelper = new ReaderController(this);
 
     public int leftButtonImage = -1;
     public int rightButtonImage = -1;
@@ -83,7 +83,7 @@ public class ReaderFragment extends ReaderFragment2 {
         locale.getLanguage();
         TextToSpeechManager tts = book.tts;
         if (tts != null) {
-            tts.setLanguage2(locale);
+            tts.setLanguage(locale);
         }
         // The language goes to the engine the book already held; the shared
         // TextToSpeechManager.instance then replaces that engine.
@@ -174,7 +174,7 @@ public class ReaderFragment extends ReaderFragment2 {
         pageView.post(new DeferredAction(14, this));
     }
 
-    @Override public final IntentOptions createTtsController() {
+    @Override public final ReaderController createTtsController() {
         return stateHelper;
     }
 
@@ -234,7 +234,7 @@ public class ReaderFragment extends ReaderFragment2 {
         }
         String textHtml = html.toString();
         // strip ruby annotations (｜base《reading》) unless they are enabled
-        if (!((BookSettings) popupMenu.b).rubyEnabled) {
+        if (!((BookSettings) currentBook.b).rubyEnabled) {
             // For example, "｜漢字《かんじ》" becomes "漢字". The lazy matches keep several annotations on
             // one line apart.
             textHtml = textHtml.replaceAll("｜(.+?)《.+?》", "$1");
@@ -276,16 +276,16 @@ public class ReaderFragment extends ReaderFragment2 {
     }
 
     /**
-     * Applies night mode, then jumps to the bookmark's location. While the container is hidden,
+     * Sets the book, then jumps to the bookmark's location. While the container is hidden,
      * only the verse index is stored in the intent. A mismatched book id shows a long toast and
      * does not move.
      */
-    public final void selectVerse(Book popupMenu) {
-        if (popupMenu == null) {
+    public final void selectVerse(Book book) {
+        if (book == null) {
             return;
         }
         Bookmark bookmark = this.bookSession.bookmark;
-        setBook(popupMenu);
+        setBook(book);
         if (this.container.getVisibility() != View.VISIBLE) {
             Intent intent = requireActivity().getIntent();
             if (intent != null) {
@@ -298,15 +298,14 @@ public class ReaderFragment extends ReaderFragment2 {
         int bookId = loc.start;
         int paragraphNumber = loc.end;
         int verseNumber = loc.level;
-        Book popupMenu2 = this.popupMenu;
-        if (popupMenu2 == null) {
+        if (currentBook == null) {
             Logger.log(Log.ERROR, this, "Couldn't selectVerse because book is null.");
             return;
         }
-        if (bookId != popupMenu2.a) {
+        if (bookId != currentBook.a) {
             Toast.makeText(requireContext(),
                     "SelectVerseException: Book ID is different.\nargs bookId =" + bookId +
-                            ", Selected book id=" + this.popupMenu.a, 1).show();
+                            ", Selected book id=" + this.currentBook.a, 1).show();
             return;
         }
         hasChapter(paragraphNumber);

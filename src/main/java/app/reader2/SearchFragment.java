@@ -32,7 +32,7 @@ import com.priretec.constitution.R;
 import reader.ReaderHost;
 
 /**
- * Search panel. Subclasses supply the query and the verse source. Listeners are wired in J, and
+ * Search panel. Subclasses supply the query and the verse source. Listeners are wired in onViewCreated, and
  * each search runs on a SearchTask.
  */
 public abstract class SearchFragment extends ListFragment {
@@ -102,7 +102,7 @@ public abstract class SearchFragment extends ListFragment {
                 item = null;
             }
             MyBookReaderFragment fragment = activity.bookReaderFragment;
-            Book book = fragment.popupMenu;
+            Book book = fragment.currentBook;
             if (book == null) {
                 Logger.log(Log.ERROR, fragment, "Couldn't selectVerse because book is null.");
             } else {
@@ -110,7 +110,7 @@ public abstract class SearchFragment extends ListFragment {
                 if (bookId != book.a) {
                     Toast.makeText(fragment.requireContext(),
                             "SelectVerseException: Book ID is different.\nargs bookId =" + bookId + ", Selected book id="
-                            + fragment.popupMenu.a, 1).show();
+                            + fragment.currentBook.a, 1).show();
                 } else {
                     // The chapter is set before the verse, so the verse index applies to the new
                     // chapter.
@@ -136,7 +136,7 @@ public abstract class SearchFragment extends ListFragment {
     }
 
     /**
-     * The activity must implement HostActivity. Otherwise the error is shown as a long toast and
+     * The activity must implement ReaderHost. Otherwise the error is shown as a long toast and
      * host keeps its previous value.
      */
     @Override public final void onAttach(Context activity) {

@@ -5,7 +5,7 @@ import android.speech.tts.TextToSpeech;
 import android.view.View;
 import android.widget.Toast;
 
-import ui.IntentOptions;
+import ui.ReaderController;
 import app.handler.SpeechHandler;
 import app.reader2.BookPlayerBase;
 import app.reader2.ReaderFragment;
@@ -27,7 +27,7 @@ public final class TextToSpeechManager extends AbstractTextToSpeech {
 	public static final TextToSpeechManager instance = new TextToSpeechManager();
 	public static ArrayList<Locale> cachedItems;
 	public BookSpeechReader speakListener;
-	public static int instanceCount = 0;
+	public static int settingsActionIndex = 0;
 
 	public final SpeechHandler handler;
 	public final SpeechProgressListener progressListener;
@@ -104,7 +104,7 @@ public final class TextToSpeechManager extends AbstractTextToSpeech {
 		return this.getEngine().isSpeaking();
 	}
 
-	public final void setLanguage2(Locale language) {
+	public final void setLanguage(Locale language) {
 		Objects.toString(language);
 		this.locale = language;
 		if (this.getEngine() == null) {
@@ -138,7 +138,7 @@ public final class TextToSpeechManager extends AbstractTextToSpeech {
 		return;
 	}
 
-	public final void speak2(String text) throws Exception {
+	public final void speak(String text) throws Exception {
 		try {
 			if (getEngine() == null) {
 				throw new IllegalStateException("Couldn't speak the text because mTextToSpeech is null.");
@@ -184,7 +184,7 @@ public final class TextToSpeechManager extends AbstractTextToSpeech {
 				if (listener != null) {
 					ColorSelectionListener view = listener.view;
 					if (view != null) {
-						IntentOptions fragment = (IntentOptions) view;
+						ReaderController fragment = (ReaderController) view;
 						((BookPlayerBase) fragment.playerFragment).onSetup();
 
 						((BookPlayerBase) fragment.playerFragment).book.setSpeed(((BookPlayerBase) fragment.playerFragment).seekBar.getProgress());
@@ -208,9 +208,9 @@ public final class TextToSpeechManager extends AbstractTextToSpeech {
 						aux = this.locale;
 					}
 
-					// setLanguage2 throws for missing or unsupported locales, and the outer catch
+					// setLanguage throws for missing or unsupported locales, and the outer catch
 					// only logs that.
-					this.setLanguage2(aux);
+					this.setLanguage(aux);
 				}
 			} else {
 				Logger.log(6, this, " status:" + status);
@@ -219,7 +219,7 @@ public final class TextToSpeechManager extends AbstractTextToSpeech {
 				if (listener != null) {
 					ColorSelectionListener view = listener.view;
 					if (view != null) {
-						IntentOptions fragment = (IntentOptions) view;
+						ReaderController fragment = (ReaderController) view;
 						// 1 is Toast.LENGTH_LONG. On failure the speech panel is hidden.
 						Toast.makeText(((BookPlayerBase) fragment.playerFragment).getActivity(), ((BookPlayerBase) fragment.playerFragment).getResources().getString(2131820905), 1).show();
 						((ReaderFragment) fragment.readerFragment).headerView.setVisibility(View.GONE);

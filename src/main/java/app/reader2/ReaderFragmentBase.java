@@ -25,7 +25,7 @@ import app.playback.PlayModes;
 import player.AudioPlayer;
 import app.settings.AppSettings;
 import app.sorting.SortComparator;
-import ui.IntentOptions;
+import ui.ReaderController;
 import app.tts.TextToSpeechManager;
 import ui.UiRunnable;
 import androidx.appcompat.app.ActionBar;
@@ -50,7 +50,7 @@ import java.util.Locale;
 import java.util.Objects;
 import java.util.Set;
 
-public abstract class ReaderFragment2 extends BookPlayerBase {
+public abstract class ReaderFragmentBase extends BookPlayerBase {
 
     public int selectedChapterIndex;
     public int selectedPageIndex;
@@ -73,7 +73,7 @@ public abstract class ReaderFragment2 extends BookPlayerBase {
     public boolean retainOnExit;
     public SplitTitleView splitPane;
 
-    public ReaderFragment2() {
+    public ReaderFragmentBase() {
         ViewState displaySettings = new ViewState();
         displaySettings.title = "serif";
         displaySettings.startPosition = 0;
@@ -91,7 +91,7 @@ public abstract class ReaderFragment2 extends BookPlayerBase {
 
     public abstract void refreshChapter();
 
-    public abstract IntentOptions createTtsController();
+    public abstract ReaderController createTtsController();
 
     @Override
     public void onAttach(Context activity) {
@@ -286,9 +286,9 @@ public abstract class ReaderFragment2 extends BookPlayerBase {
                 if (book.isTtsReady()) {
                     BookSpeechReader reader = book;
                     reader.togglePlayback();
-                    TextToSpeechManager mediaSource = reader.tts;
-                    if (mediaSource != null) {
-                        mediaSource.speak2(speechText);
+                    TextToSpeechManager tts = reader.tts;
+                    if (tts != null) {
+                        tts.speak(speechText);
                     } else {
                         Logger.log(Log.ERROR, reader, "TextToSpeechManager is null");
                     }
@@ -314,17 +314,17 @@ public abstract class ReaderFragment2 extends BookPlayerBase {
     public final void onSetup() {
         Locale activeLocale = getSelectedLocale();
         if (!applyLocale(activeLocale)) {
-            Chapter book1 = this.bookSession.bookData;
-            if (book1 == null) {
+            Chapter chapter = this.bookSession.bookData;
+            if (chapter == null) {
                 return;
             }
             if (activeLocale != null) {
                 Logger.log(Log.ERROR, this, "the main language(locale) isn't supported." + activeLocale);
             }
-            activeLocale = (Locale) book1.b;
+            activeLocale = (Locale) chapter.b;
             Objects.toString(activeLocale);
             if (!applyLocale(activeLocale)) {
-                activeLocale = (Locale) book1.c;
+                activeLocale = (Locale) chapter.c;
                 applyLocale(activeLocale);
                 Objects.toString(activeLocale);
             }
@@ -358,7 +358,6 @@ public abstract class ReaderFragment2 extends BookPlayerBase {
         if (getHostActivity() == null) {
             return false;
         }
-        Book currentBook = popupMenu;
         if (currentBook == null) {
             Logger.log(Log.ERROR, this, "mBook is null.");
             return false;
@@ -495,8 +494,8 @@ public abstract class ReaderFragment2 extends BookPlayerBase {
     }
 
     public final void setBook(Book book) {
-        if (popupMenu != book) {
-            popupMenu = book;
+        if (currentBook != book) {
+            currentBook = book;
             if (playbackListener != null) {
                 MainActivity activity = (MainActivity) playbackListener;
                 if (activity.toolbar != null) {
@@ -548,7 +547,6 @@ public abstract class ReaderFragment2 extends BookPlayerBase {
         pageView.setRuby(space, show);
         secondaryPageView.setRuby(space, show);
         if (reload) {
-            Chapter sentences = book.sentences;
             refreshChapter();
         }
     }
@@ -565,7 +563,7 @@ public abstract class ReaderFragment2 extends BookPlayerBase {
             locale.getLanguage();
             TextToSpeechManager tts = reader.tts;
             if (tts != null) {
-                tts.setLanguage2(locale);
+                tts.setLanguage(locale);
             }
             locale.getDisplayName();
         } catch (InvalidParameterException e) {
@@ -582,20 +580,20 @@ public abstract class ReaderFragment2 extends BookPlayerBase {
     public final void restoreState() {
         int index = book.currentIndex;
         bookSession.toggleSwap();
-        Chapter oldBook = bookSession.bookData;
+        Chapter oldChapter = bookSession.bookData;
         setBook(bookSession.currentBook());
         hasChapter(getCurrentChapter());
         onPageChanged(index);
-        applyLocale((Locale) oldBook.b);
+        applyLocale((Locale) oldChapter.b);
         setFont(0, displaySettings.title);
     }
 
     public final void updateTitle() {
         final int currentChapterIndex = getCurrentChapter();
-        String chapterTitle = TocEntry.stripChapterPrefix(((ZipEntryIndex) popupMenu.c).getEntry(currentChapterIndex).title);
+        String chapterTitle = TocEntry.stripChapterPrefix(((ZipEntryIndex) currentBook.c).getEntry(currentChapterIndex).title);
         splitPane.setTitle(chapterTitle);
         chapterTitle = String.format(Locale.ENGLISH, "%2d<small>/%2d</small>:%2d<small>/%2d</small>",
-                currentChapterIndex + 1, popupMenu.b(), book.currentIndex + 1, book.getSentenceCount());
+                currentChapterIndex + 1, currentBook.b(), book.currentIndex + 1, book.getSentenceCount());
         splitPane.setSubTitle(chapterTitle);
     }
 
