@@ -10,9 +10,9 @@ import android.view.MenuItem;
  */
 public final class ActionModeCallback implements ActionMode.Callback {
     public final DictionaryListFragment fragment;
-    public final DictionaryAdapter2 adapter;
+    public final DictionaryListAdapter adapter;
 
-    public ActionModeCallback(DictionaryListFragment dictionaryListFragment, DictionaryAdapter2 adapter) {
+    public ActionModeCallback(DictionaryListFragment dictionaryListFragment, DictionaryListAdapter adapter) {
         fragment = dictionaryListFragment;
         this.adapter = adapter;
     }

@@ -65,7 +65,7 @@ public class DictionaryListFragment extends BaseFragment {
                 Logger.showConfirmDialog(getActivity(), message, file == null ? "" : file.getName(), new DialogClickListener2(this, dict, 0));
             }
         } else if (id == R.id.menu_selectDictionary) {
-            DictionaryAdapter2 listAdapter = (DictionaryAdapter2) recyclerView.getAdapter();
+            DictionaryListAdapter listAdapter = (DictionaryListAdapter) recyclerView.getAdapter();
             // With no adapter there are no rows to select, but the item still counts as handled.
             if (listAdapter == null) {
                 return true;
@@ -102,7 +102,7 @@ public class DictionaryListFragment extends BaseFragment {
         }
         // The adapter keeps the manager's own list rather than a copy, so changes to
         // manager.dictionaries appear once the rows are refreshed.
-        recyclerView.setAdapter(new DictionaryAdapter2(manager.dictionaries, this, touchHelper));
+        recyclerView.setAdapter(new DictionaryListAdapter(manager.dictionaries, this, touchHelper));
         updateSubtitle();
     }
 
@@ -251,7 +251,7 @@ public class DictionaryListFragment extends BaseFragment {
 
     public final void refreshList() {
         // Refreshes the rows, saves the list and updates the subtitle.
-        DictionaryAdapter2 adapter = (DictionaryAdapter2) recyclerView.getAdapter();
+        DictionaryListAdapter adapter = (DictionaryListAdapter) recyclerView.getAdapter();
         if (adapter != null) {
             adapter.notifyDataSetChanged();
         }

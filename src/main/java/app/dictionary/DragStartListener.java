@@ -7,28 +7,28 @@ import android.view.View;
 
 
 /**
- * Starts dragging the holder's row through helper.touchHelper on ACTION_DOWN; other actions are
+ * Starts dragging the holder's row through adapter.touchHelper on ACTION_DOWN; other actions are
  * ignored.
  */
 public final class DragStartListener implements View.OnTouchListener {
-  public final DictionaryAdapter2 helper;
+  public final DictionaryListAdapter adapter;
   public final CheckedItemHolder holder;
 
-  public DragStartListener(DictionaryAdapter2 helper,
+  public DragStartListener(DictionaryListAdapter adapter,
     CheckedItemHolder holder) {
-    this.helper = helper;
+    this.adapter = adapter;
     this.holder = holder;
   }
 
   @Override
   public final boolean onTouch(View view, MotionEvent event) {
-    DictionaryAdapter2 helper = this.helper;
+    DictionaryListAdapter adapter = this.adapter;
     if (event.getActionMasked() ==
       MotionEvent.ACTION_DOWN) {
       // Dragging starts only when the converted flags have a bit under 0xFF0000; otherwise the
       // error is logged and nothing starts.
         // The holder must belong to the RecyclerView this touch helper controls.
-      helper.touchHelper.startDrag(holder);
+      adapter.touchHelper.startDrag(holder);
     }
     return false;
   }

@@ -5,7 +5,7 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.dictionary.CheckedItemHolder;
-import app.dictionary.DictionaryAdapter2;
+import app.dictionary.DictionaryListAdapter;
 import app.dictionary.DictionaryListFragment;
 
 /**
@@ -13,11 +13,11 @@ import app.dictionary.DictionaryListFragment;
  * unchecks the row instead.
  */
 public final class ItemClickListener implements View.OnClickListener {
-    public final DictionaryAdapter2 adapter;
+    public final DictionaryListAdapter adapter;
     public final int mode;
     public final CheckedItemHolder holder;
 
-    public ItemClickListener(DictionaryAdapter2 adapter, int mode, CheckedItemHolder holder) {
+    public ItemClickListener(DictionaryListAdapter adapter, int mode, CheckedItemHolder holder) {
         this.adapter = adapter;
         this.mode = mode;
         this.holder = holder;

@@ -5,17 +5,17 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.dictionary.CheckedItemHolder;
-import app.dictionary.DictionaryAdapter2;
+import app.dictionary.DictionaryListAdapter;
 
 /**
  * A long press selects a dictionary row, marked as activated, without opening its entries, so
  * Edit and Delete act on it.
  */
 public final class ItemLongClickListener implements View.OnLongClickListener {
-    public final DictionaryAdapter2 adapter;
+    public final DictionaryListAdapter adapter;
     public final CheckedItemHolder holder;
 
-    public ItemLongClickListener(DictionaryAdapter2 adapter, CheckedItemHolder holder) {
+    public ItemLongClickListener(DictionaryListAdapter adapter, CheckedItemHolder holder) {
         this.adapter = adapter;
         this.holder = holder;
     }

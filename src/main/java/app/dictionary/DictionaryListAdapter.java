@@ -24,13 +24,13 @@ import java.util.Locale;
  * List adapter with one row per dictionary; whether a row shows as activated comes from
  * checkedItems, keyed by position.
  */
-public final class DictionaryAdapter2 extends RecyclerView.Adapter {
+public final class DictionaryListAdapter extends RecyclerView.Adapter {
     public final DictionaryListFragment fragment;
     public final List dictionaries;
     public final ItemTouchHelper touchHelper;
     public final SparseBooleanArray checkedItems = new SparseBooleanArray();
 
-    public DictionaryAdapter2(ArrayList dictionaries, DictionaryListFragment fragment, ItemTouchHelper touchHelper) {
+    public DictionaryListAdapter(ArrayList dictionaries, DictionaryListFragment fragment, ItemTouchHelper touchHelper) {
         this.dictionaries = dictionaries;
         this.fragment = fragment;
         this.touchHelper = touchHelper;
