@@ -62,7 +62,7 @@ public class DictionaryListFragment extends BaseFragment {
                 File file = dict.file;
                 // The confirm dialog shows the file name, or an empty name when the dictionary has
                 // no file.
-                Logger.showConfirmDialog(getActivity(), message, file == null ? "" : file.getName(), new DialogClickListener2(this, dict, 0));
+                Logger.showConfirmDialog(getActivity(), message, file == null ? "" : file.getName(), new FragmentDialogClickListener(this, dict, 0));
             }
         } else if (id == R.id.menu_selectDictionary) {
             DictionaryListAdapter listAdapter = (DictionaryListAdapter) recyclerView.getAdapter();

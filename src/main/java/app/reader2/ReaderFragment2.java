@@ -17,7 +17,7 @@ import android.widget.Toast;
 import androidx.appcompat.widget.D;
 import androidx.emoji2.text.u_2;
 
-import app.dictionary.DialogClickListener2;
+import app.dictionary.FragmentDialogClickListener;
 import app.dictionary.DictionaryManager;
 import app.listener.SpeechSettings;
 import app.listener.ViewState;
@@ -489,7 +489,7 @@ public abstract class ReaderFragment2 extends BookPlayerBase {
                 .setNegativeButton(android.R.string.cancel, null)
                 .setSingleChoiceItems(items.toArray(new CharSequence[0]),
                         defaultItem,
-                        new DialogClickListener2(this, items, 1))
+                        new FragmentDialogClickListener(this, items, 1))
                 .create();
         alertDialog.show();
     }

@@ -16,12 +16,12 @@ import java.util.ArrayList;
  * Dialog handler shared by two screens: action 0 confirms deleting a dictionary, and any other
  * action picks an entry from a list for the reader.
  */
-public final class DialogClickListener2 implements DialogInterface.OnClickListener {
+public final class FragmentDialogClickListener implements DialogInterface.OnClickListener {
     public final BaseFragment fragment;
     public final Object item;
     public final int action;
 
-    public DialogClickListener2(BaseFragment fragment, Object item, int action) {
+    public FragmentDialogClickListener(BaseFragment fragment, Object item, int action) {
         this.action = action;
         this.fragment = fragment;
         this.item = item;
