@@ -40,7 +40,7 @@ import org.json.JSONException;
  * items.
  */
 public class DictionaryListFragment extends BaseFragment {
-    public final CaseInsensitiveTable manager = CaseInsensitiveTable.INSTANCE;
+    public final DictionaryStore manager = DictionaryStore.INSTANCE;
     public ItemTouchHelper touchHelper;
     public ActionMode actionMode;
     public RecyclerView recyclerView;
@@ -213,7 +213,7 @@ public class DictionaryListFragment extends BaseFragment {
         if (parent instanceof DictionaryManagerFragment) {
             DictionaryManagerFragment managerFragment = (DictionaryManagerFragment) parent;
             // The same table as manager, so a null selection gives -1.
-            int i = CaseInsensitiveTable.INSTANCE.indexOf(selected);
+            int i = DictionaryStore.INSTANCE.indexOf(selected);
             if (i == -1) {
                 if (!managerFragment.contentFragment.isAdded()) {
                     managerFragment.showContent();

@@ -34,7 +34,7 @@ import java.util.Set;
 
 /**
  * Edits the dictionary picked by the "dictionaryIndex" argument from
- * CaseInsensitiveTable.INSTANCE.dictionaries, and saves it in E.
+ * DictionaryStore.INSTANCE.dictionaries, and saves it in onPause.
  */
 public class EditorFragment extends ListFragment implements dict.SearchTextListener {
   public Button kanaButton;
@@ -91,7 +91,7 @@ public class EditorFragment extends ListFragment implements dict.SearchTextListe
     if (getArguments() != null) {  // arguments
       int index = getArguments().getInt("dictionaryIndex", 0);
       // The index defaults to 0; an index out of range throws.
-      final Dictionary dictionary = (Dictionary) CaseInsensitiveTable.INSTANCE.dictionaries.get(index);
+      final Dictionary dictionary = (Dictionary) DictionaryStore.INSTANCE.dictionaries.get(index);
       if (getView() != null) {  // mView
         try {
           Locale locale = dictionary.locale;

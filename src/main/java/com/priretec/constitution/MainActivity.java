@@ -46,7 +46,7 @@ import androidx.core.view.ViewCompat;
 
 import app.dictionary.Dictionary;
 import app.dictionary.DictionaryManager;
-import app.dictionary.CaseInsensitiveTable;
+import app.dictionary.DictionaryStore;
 import dict.SearchTextListener;
 import app.dictionary.TrieTable;
 
@@ -164,7 +164,7 @@ public class MainActivity extends HostActivity implements ReaderListener, Playba
 
 		try {
 			// A failed store init is only shown as a toast. Creation goes on without it.
-			CaseInsensitiveTable.INSTANCE.load(this);
+			DictionaryStore.INSTANCE.load(this);
 		} catch (final Exception e) {
 			e.printStackTrace();
 			Toast.makeText(this, e.getMessage(), Toast.LENGTH_LONG).show();
@@ -468,7 +468,7 @@ public class MainActivity extends HostActivity implements ReaderListener, Playba
 			}
 		}
 
-		final String meaning = CaseInsensitiveTable.INSTANCE.normalize(text, locale, false);
+		final String meaning = DictionaryStore.INSTANCE.normalize(text, locale, false);
 
 		Logger.logAt(Log.ERROR, this, "2:" + meaning);
 

@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 
 import app.dictionary.CandidateAdapter;
-import app.dictionary.CaseInsensitiveTable;
+import app.dictionary.DictionaryStore;
 import app.dictionary.CheckedItemHolder;
 import app.dictionary.Dictionary;
 import app.dictionary.DictionaryDialogFragment;
@@ -57,7 +57,7 @@ public class DictionaryManagerScreenTest {
 
     /** The shared table outlives an activity only within one process: start each run afresh. */
     private static void forgetSharedTable() {
-        CaseInsensitiveTable table = CaseInsensitiveTable.INSTANCE;
+        DictionaryStore table = DictionaryStore.INSTANCE;
         table.dictionaries.clear();
         table.dictionaryDir = null;
         table.listFile = null;
