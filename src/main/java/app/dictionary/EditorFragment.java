@@ -43,9 +43,9 @@ public class EditorFragment extends ListFragment implements dict.SearchTextListe
   public DictionaryAdapter adapter;
   public Button addButton;
   /**
-   * Initialized in u and released in B.
+   * Initialized in onAttach and released in onDetach.
    */
-  public final TextToSpeechManager hirer = new TextToSpeechManager();
+  public final TextToSpeechManager tts = new TextToSpeechManager();
   /**
    * One watcher is shared by both fields, so editing either one refreshes the buttons.
    */
@@ -97,7 +97,7 @@ public class EditorFragment extends ListFragment implements dict.SearchTextListe
           Locale locale = dictionary.locale;
           // An InvalidParameterException from setLanguage2 is logged and the editor still opens.
           if (locale != null)
-            hirer.setLanguage2(locale);
+            tts.setLanguage2(locale);
         } catch (InvalidParameterException e) {
           Logger.log(6, this, e.toString());
         }
@@ -128,13 +128,13 @@ public class EditorFragment extends ListFragment implements dict.SearchTextListe
   @Override
   public final void onAttach(Context context) {
     super.onAttach(context);
-    hirer.init(context);
+    tts.init(context);
   }
 
   @Override
   public final void onDetach() {
     super.onDetach();
-    hirer.release();
+    tts.release();
   }
 
   @Override

@@ -106,7 +106,7 @@ public class ClearableEditText extends AppCompatAutoCompleteTextView implements 
                             // Empty text speaks nothing, but the tap is still consumed.
                             if(length() == 0) return true;
                             DictionaryAdapter adapter = fragment.adapter;
-                            TextToSpeechManager tts = fragment.hirer;
+                            TextToSpeechManager tts = fragment.tts;
                             if(adapter == null) return true;
                             Locale locale = adapter.dictionary.locale;
                             // The speech locale is changed only when the dictionary has one and it
