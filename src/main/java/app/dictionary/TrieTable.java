@@ -24,7 +24,7 @@ public final class TrieTable extends Dictionary {
      * Indexed by key length, so keys must be 1 to 255 characters long.
      */
     public final int[] lengthCounts = new int[256];
-    public Comparator comparator2 = new LengthComparator(4);
+    public Comparator searchComparator = new LengthComparator(4);
     /**
      * Never below 1, even with no entries.
      */
@@ -92,7 +92,7 @@ public final class TrieTable extends Dictionary {
                 if (lengthCounts[keyLength] > 0) {
                     state.start = i;
                     state.end = end;
-                    int pos = Collections.binarySearch(entries, state, comparator2);
+                    int pos = Collections.binarySearch(entries, state, searchComparator);
                     if (pos >= 0) {
                         dst.append(entries.get(pos).value);
                         // The loop's i++ then moves past the match, so matching is greedy from
@@ -169,10 +169,10 @@ public final class TrieTable extends Dictionary {
     }
 
     @Override
-    public final void setCaseSensitive(boolean caseSensitive2) {
-        caseSensitive = caseSensitive2;
+    public final void setCaseSensitive(boolean value) {
+        caseSensitive = value;
         // Only the search comparator changes; entries are not re-sorted here.
-        comparator2 = caseSensitive2 ? new LengthComparator(4) : new LengthComparator(5);
+        searchComparator = value ? new LengthComparator(4) : new LengthComparator(5);
     }
 
     @Override
