@@ -120,10 +120,10 @@ public class BookSession
     {
         if (currentBook() == primaryBook)
         {
-            return primaryDictionaries.normalize(word, locale, ((BookSettings) primaryBook.b).flags);
+            return primaryDictionaries.normalize(word, locale, ((BookSettings) primaryBook.b).classical);
         } else
         {
-            return secondaryDictionaries.normalize(word, locale, ((BookSettings) secondaryBook.b).flags);
+            return secondaryDictionaries.normalize(word, locale, ((BookSettings) secondaryBook.b).classical);
         }
     }
 

@@ -12,8 +12,8 @@ public final class BookSettings {
     /** The other book's name. */
     public String altName;
     /** The {@code classical} attribute: the book's text is classical Japanese. */
-    public boolean flags;
-    /** Same as flags. */
+    public boolean classical;
+    /** Same as classical. */
     public boolean rubyEnabled;
     /** The language of the book's text, or null when the book names none. */
     public Locale locale;
@@ -26,7 +26,7 @@ public final class BookSettings {
         name = book.getAttribute("name");
         bookTitle = book.getAttribute("title");
         bookSubtitle = book.getAttribute("subtitle");
-        flags = rubyEnabled = Boolean.parseBoolean(book.getAttribute("classical"));
+        classical = rubyEnabled = Boolean.parseBoolean(book.getAttribute("classical"));
         String tag = book.getAttribute("locale");
         locale = tag.isEmpty() ? null : Locale.forLanguageTag(tag);
         defaultLocale = locale != null ? locale : Locale.getDefault();
