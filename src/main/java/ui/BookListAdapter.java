@@ -77,7 +77,7 @@ public final class BookListAdapter extends ArrayAdapter<BookLocation> {
                 if (label.isEmpty()) {
                     // Build the label and note for locations that have none yet.
                     final BookLocation location = JapaneseBookLoader.INSTANCE.buildReference(
-                            this.getContext(), match.start, match.end, match.level
+                            this.getContext(), match.bookId, match.chapter, match.verse
                     );
                     label = location.label;
                     if (null == label) label = "";

@@ -125,8 +125,8 @@ public class JapaneseBookLoaderTest {
                 + "Article 2. The state is made of three parts: the legislature, the executive and the courts.\n",
                 reference.label);
         assertEquals("<b>第一章　総則</b>\n<b>I. GENERAL PROVISIONS</b>\n", reference.note);
-        assertEquals(0, reference.end);
-        assertEquals(1, reference.level);
+        assertEquals(0, reference.chapter);
+        assertEquals(1, reference.verse);
     }
 
     @Test
@@ -139,13 +139,13 @@ public class JapaneseBookLoaderTest {
         loader.selectPosition(1, 0, 0);
         loader.restoreBookmark(context);
         BookLocation position = (BookLocation) loader.bookmark.content;
-        assertEquals(1, position.start);
-        assertEquals(2, position.end);
-        assertEquals(1, position.level);
+        assertEquals(1, position.bookId);
+        assertEquals(2, position.chapter);
+        assertEquals(1, position.verse);
 
         // Reopening the book restores it too; a malformed bookmark is only logged.
         loader.loadBook(context, new File("constitution.zip"));
-        assertEquals(2, ((BookLocation) loader.bookmark.content).end);
+        assertEquals(2, ((BookLocation) loader.bookmark.content).chapter);
         context.getSharedPreferences("document_manager", Context.MODE_PRIVATE).edit()
                 .putString(loader.bookmarkKey(), "0,1,two,1").commit();
         loader.loadBook(context, new File("constitution.zip"));

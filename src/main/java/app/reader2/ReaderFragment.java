@@ -97,7 +97,7 @@ public class ReaderFragment extends ReaderFragment2 {
         Intent intent = requireActivity().getIntent();
         if (intent != null) {
             // Copies the bookmark's verse index into the activity's intent under "verseIndex".
-            intent.putExtra("verseIndex", ((BookLocation) bookSession.bookmark.content).level);
+            intent.putExtra("verseIndex", ((BookLocation) bookSession.bookmark.content).verse);
         }
         SplitTitleView titleView = (SplitTitleView) view.findViewById(R.id.splitTitleView);
         splitPane = titleView;
@@ -254,7 +254,7 @@ public class ReaderFragment extends ReaderFragment2 {
         }
         book.currentIndex = pageIndex;
         pageView.webView.loadUrl("javascript:highlightSentenceAt(" + pageIndex + ");");
-        ((BookLocation) bookSession.bookmark.content).level = pageIndex;
+        ((BookLocation) bookSession.bookmark.content).verse = pageIndex;
         if (pageIndex < 0) {
             return;
         }
@@ -268,7 +268,7 @@ public class ReaderFragment extends ReaderFragment2 {
                 text = BookSpeechReader.escapeForHtml(sentence.text);
             }
             secondaryPageView.setContentsHtml(text);
-            ((BookLocation) bookSession.bookmark.content).end = paragraphIndex;
+            ((BookLocation) bookSession.bookmark.content).chapter = paragraphIndex;
             updateTitle();
         } catch (Exception ex) {
             ex.toString();
@@ -289,15 +289,15 @@ public class ReaderFragment extends ReaderFragment2 {
         if (this.container.getVisibility() != View.VISIBLE) {
             Intent intent = requireActivity().getIntent();
             if (intent != null) {
-                intent.putExtra("verseIndex", ((BookLocation) bookmark.content).level);
+                intent.putExtra("verseIndex", ((BookLocation) bookmark.content).verse);
                 return;
             }
             return;
         }
         BookLocation loc = (BookLocation) bookmark.content;
-        int bookId = loc.start;
-        int paragraphNumber = loc.end;
-        int verseNumber = loc.level;
+        int bookId = loc.bookId;
+        int paragraphNumber = loc.chapter;
+        int verseNumber = loc.verse;
         D popupMenu2 = this.popupMenu;
         if (popupMenu2 == null) {
             Logger.log(Log.ERROR, this, "Couldn't selectVerse because book is null.");

@@ -307,7 +307,7 @@ public abstract class ReaderFragment2 extends BookPlayerBase {
 
     @Override
     public final int getCurrentChapter() {
-        return ((BookLocation) bookSession.bookmark.content).end;
+        return ((BookLocation) bookSession.bookmark.content).chapter;
     }
 
     @Override
@@ -367,8 +367,8 @@ public abstract class ReaderFragment2 extends BookPlayerBase {
         if (chapter >= 0 && chapter < currentBook.b()) {
             try {
                 BookLocation position = (BookLocation) bookSession.bookmark.content;
-                position.end = chapter;
-                position.level = -1;
+                position.chapter = chapter;
+                position.verse = -1;
                 bookSession.bookData = bookSession.loadBookData(getHostActivity(), bookSession.currentBook(), chapter);
 
                 // point the reader at the sentences of the new chapter

@@ -107,7 +107,7 @@ public abstract class SearchFragment extends ListFragment {
             if (book == null) {
                 Logger.log(Log.ERROR, fragment, "Couldn't selectVerse because book is null.");
             } else {
-                int bookId = item.start;
+                int bookId = item.bookId;
                 if (bookId != book.a) {
                     Toast.makeText(fragment.requireContext(),
                             "SelectVerseException: Book ID is different.\nargs bookId =" + bookId + ", Selected book id="
@@ -115,8 +115,8 @@ public abstract class SearchFragment extends ListFragment {
                 } else {
                     // The chapter is set before the verse, so the verse index applies to the new
                     // chapter.
-                    fragment.hasChapter(item.end);
-                    fragment.onPageChanged(item.level);
+                    fragment.hasChapter(item.chapter);
+                    fragment.onPageChanged(item.verse);
                 }
             }
             activity.closeDrawer();

@@ -3,19 +3,19 @@ package com.priretec.book;
 import java.io.Serializable;
 
 /**
- * Labelled start..end range at a nesting level. The note starts empty.
+ * A labelled place in a book: its book id, chapter and verse. The note starts empty.
  */
 public final class BookLocation implements Serializable {
 	public String label;
-	public int level;
-	public int start;
-	public int end;
+	public int verse;
+	public int bookId;
+	public int chapter;
 	public String note;
-	public BookLocation(final String label, final int start, final int end, final int level) {
+	public BookLocation(final String label, final int bookId, final int chapter, final int verse) {
 		note = "";
 		this.label = label;
-		this.start = start;
-		this.end = end;
-		this.level = level;
+		this.bookId = bookId;
+		this.chapter = chapter;
+		this.verse = verse;
 	}
 }

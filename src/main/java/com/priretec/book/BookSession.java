@@ -502,7 +502,7 @@ public class BookSession
         try
         {
             Bookmark bookmark2 = Bookmark.parse(pref.getString(bookmarkKey(), null));
-            int key = ((BookLocation)bookmark2.content).start;
+            int key = ((BookLocation)bookmark2.content).bookId;
             if (key == 0)
             {
                 pref.edit().remove("bookmark").apply();
@@ -514,14 +514,14 @@ public class BookSession
                 Logger.log(Log.ERROR, this, "bookmark:" + bookmarkKey() + " " + this.bookmark.toString());//debug
             }
             final BookLocation loc = (BookLocation)bookmark2.content;
-            if (loc.start < 0)
+            if (loc.bookId < 0)
             {
-                selectPosition(loc.start, 0, -1);
+                selectPosition(loc.bookId, 0, -1);
             }
             else
             {
-                selectPosition(loc.start, loc.end, loc.level);
-                Logger.log(Log.ERROR, this, "setBookmark:" + ((BookLocation)bookmark2.content).start + " " + bookmark2);//debug
+                selectPosition(loc.bookId, loc.chapter, loc.verse);
+                Logger.log(Log.ERROR, this, "setBookmark:" + ((BookLocation)bookmark2.content).bookId + " " + bookmark2);//debug
             }
         } catch (InvalidParameterSpecException | IllegalStateException | NumberFormatException ex)
         {

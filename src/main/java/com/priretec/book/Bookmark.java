@@ -25,11 +25,11 @@ public final class Bookmark
     /**
      * Creates a kind 0 bookmark at the given position.
      */
-    public Bookmark(int id, int tag, int chapter)
+    public Bookmark(int bookId, int chapter, int verse)
     {
         kind = 0;
         bits = 0;
-        setPosition(id, tag, chapter);
+        setPosition(bookId, chapter, verse);
     }
 
 
@@ -256,25 +256,25 @@ public final class Bookmark
     /**
      * Assigns the position, resetting the bits.
      */
-    public void setPosition(int tag, int chapter, int verse)
+    public void setPosition(int bookId, int chapter, int verse)
     {
         this.bits = 0;
 
         if (this.content == null)
         {
-            this.content = new BookLocation("", tag, chapter, verse);
+            this.content = new BookLocation("", bookId, chapter, verse);
             return;
         }
         BookLocation loc = (BookLocation)this.content;
-        loc.start = tag;
-        loc.end = chapter;
-        loc.level = verse;
+        loc.bookId = bookId;
+        loc.chapter = chapter;
+        loc.verse = verse;
     }
 
 
     public String serialize()
     {
-        return String.format(Locale.US, "%d,%d,%d,%d", this.bits, ((BookLocation)this.content).start, ((BookLocation)this.content).end, ((BookLocation)this.content).level);
+        return String.format(Locale.US, "%d,%d,%d,%d", this.bits, ((BookLocation)this.content).bookId, ((BookLocation)this.content).chapter, ((BookLocation)this.content).verse);
     }
 
 
@@ -288,7 +288,7 @@ public final class Bookmark
         switch(this.kind)
         {
             case 0:
-                return String.format(Locale.US, "TAG:%d,ID:%d,Chapter:%d,Verse:%d", this.bits, ((BookLocation)this.content).start, ((BookLocation)this.content).end, ((BookLocation)this.content).level);
+                return String.format(Locale.US, "TAG:%d,ID:%d,Chapter:%d,Verse:%d", this.bits, ((BookLocation)this.content).bookId, ((BookLocation)this.content).chapter, ((BookLocation)this.content).verse);
             default:
             {
                 Bookmark prefix;

@@ -20,9 +20,9 @@ public class BookDataTest {
         assertEquals("0,1,3,12", bookmark.serialize());
         Bookmark back = Bookmark.parse(bookmark.serialize());
         BookLocation location = (BookLocation) back.content;
-        assertEquals(1, location.start);
-        assertEquals(3, location.end);
-        assertEquals(12, location.level);
+        assertEquals(1, location.bookId);
+        assertEquals(3, location.chapter);
+        assertEquals(12, location.verse);
         assertThrows(InvalidParameterSpecException.class, () -> Bookmark.parse("1,2"));
         bookmark.setBit(2);
         assertEquals(4, Bookmark.parse(bookmark.serialize()).bits);

@@ -49,7 +49,7 @@ public class SearchTest {
         ListAdapter adapter = search.getListAdapter();
         for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
             BookLocation hit = (BookLocation) adapter.getItem(i);
-            hits.add(hit.end + ":" + hit.level);
+            hits.add(hit.chapter + ":" + hit.verse);
         }
         return hits;
     }
