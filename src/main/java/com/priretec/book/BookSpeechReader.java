@@ -7,6 +7,8 @@ import android.widget.Toast;
 
 import androidx.emoji2.text.u_2;
 
+import com.priretec.constitution.R;
+
 import host.HostActivity;
 import player.AudioPlayer;
 import player.PlaybackThread;
@@ -420,7 +422,7 @@ public final class BookSpeechReader {
         if (null != view) {
             BookPlayerBase bookReader = (BookPlayerBase) ((IntentOptions) view).reader;
             if (bookReader.isAdded()) {
-                bookReader.playPauseButton.setImageResource(2131165471);
+                bookReader.playPauseButton.setImageResource(R.drawable.ic_stop);
                 bookReader.playPauseButton.setTag("Pause");
             }
         }

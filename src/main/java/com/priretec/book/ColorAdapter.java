@@ -43,7 +43,7 @@ public final class ColorAdapter extends RecyclerView.Adapter {
             ((Checkable) v).setChecked(true);
         }
         ColorModel toUpdate = holder.theme.getColorModel(colorIndex);
-        holder.colorPicker.setVisibility(0);
+        holder.colorPicker.setVisibility(View.VISIBLE);
         // The old listener is detached before setColor, so a change callback raised there cannot
         // write the new slot's color into the previously selected slot.
         holder.colorPicker.setOnSeekBarChangeListener(null);
@@ -76,7 +76,7 @@ public final class ColorAdapter extends RecyclerView.Adapter {
         // attached again.
         holder.selectRadio.setOnCheckedChangeListener(null);
         holder.selectRadio.setChecked(true);
-        holder.detailsPanel.setVisibility(0);
+        holder.detailsPanel.setVisibility(View.VISIBLE);
         holder.titleText.setText(holder.theme.getDisplayName());
         applyColors(holder);
         holder.firstSwatch.setOnClickListener(new ColorClickListener(this, holder, 1));

@@ -1,7 +1,10 @@
 package com.priretec.book;
 
 import android.content.Context;
+import android.view.Gravity;
 import android.view.View;
+
+import com.priretec.constitution.R;
 
 import androidx.appcompat.widget.PopupMenu;
 
@@ -60,8 +63,8 @@ public final class ColorClickListener implements View.OnClickListener {
                 final ColorViewHolder colorViewHolder = this.holder;
                 colorAdapter.getClass();
                 final Context context = v.getContext();
-                final PopupMenu popup = new PopupMenu(context, v, 8388611);
-                popup.inflate(2131558401);
+                final PopupMenu popup = new PopupMenu(context, v, Gravity.START);
+                popup.inflate(R.menu.color_item_menu);
                 // Any item picked from this menu resets colors through DefaultsMenuListener for
                 // this row.
                 popup.setOnMenuItemClickListener(new DefaultsMenuListener(colorAdapter, colorViewHolder));

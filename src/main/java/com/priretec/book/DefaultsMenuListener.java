@@ -1,6 +1,7 @@
 package com.priretec.book;
 
 import android.view.MenuItem;
+import android.view.View;
 
 import androidx.appcompat.widget.PopupMenu;
 
@@ -26,7 +27,7 @@ public final class DefaultsMenuListener implements PopupMenu.OnMenuItemClickList
         defaultTheme.setColorByCssClass(-65536, "red_letter");
         ColorViewHolder holder = (ColorViewHolder) this.holder;
         ColorAdapter.applyColors(holder);
-        holder.colorPicker.setVisibility(8);
+        holder.colorPicker.setVisibility(View.GONE);
         return false;
     }
 }
