@@ -4,14 +4,14 @@ import java.io.IOException;
 import java.io.InputStream;
 
 /**
- * Header fields; read sets only versionNeeded, the two sizes and the name and extra lengths, never
- * signature, commentLength, fileName, byteOffset or entryType.
+ * Header fields; read sets only generalPurposeFlags, the two sizes and the name and extra lengths,
+ * never signature, commentLength, fileName, byteOffset or entryType.
  */
 public final class ZipHeader {
 
     public int signature;
 
-    public short versionNeeded;
+    public short generalPurposeFlags;
 
     public int compressedSize;
 
@@ -59,7 +59,7 @@ public final class ZipHeader {
         }
 
 
-        versionNeeded = read16BitInt(data, 2);
+        generalPurposeFlags = read16BitInt(data, 2);
 
 
         read32BitInt(data, 6);

@@ -93,7 +93,7 @@ public final class ZipEntryIndex {
 								while (true) {
 									final ZipHeader zipHeader = new ZipHeader();
 									zipHeader.entryType = 1; // undefined
-									zipHeader.versionNeeded = 0;
+									zipHeader.generalPurposeFlags = 0;
 									zipHeader.fileName = "";
 									zipHeader.byteOffset = 0;
 									final byte[] signatureBuf = new byte[4];
@@ -155,7 +155,7 @@ public final class ZipEntryIndex {
 										// With bit value 8 set, the sizes come from a data
 										// descriptor after the data. It is found by scanning byte
 										// by byte for its signature.
-										final boolean hasDataDescriptor = (zipHeader.versionNeeded & 8) != 0;
+										final boolean hasDataDescriptor = (zipHeader.generalPurposeFlags & 8) != 0;
 										if (hasDataDescriptor) {
 											// find data descriptor signature
 
@@ -213,7 +213,7 @@ public final class ZipEntryIndex {
 										// and comment, plus 16 for a descriptor. Example: name 10,
 										// data 100, nothing else gives offset + 140.
 										offset += 30 + zipHeader.filenameLength + zipHeader.compressedSize + zipHeader.extraLength + zipHeader.commentLength
-												+ (((zipHeader.versionNeeded & 8) != 0) ? 16 : 0);
+												+ (((zipHeader.generalPurposeFlags & 8) != 0) ? 16 : 0);
 
 										if (searchIfNotFound) {
 											String name = zipHeader.fileName;
