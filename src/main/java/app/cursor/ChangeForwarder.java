@@ -8,7 +8,7 @@ import app.dictionary.EditorFragment;
 
 /**
  * Routes cursor notifications to one of three targets, chosen by kind: 0 for a CursorAdapter, 1
- * for a Q0_2, any other value for an EditorFragment.
+ * for a ListPopupWindow, any other value for an EditorFragment.
  */
 public final class ChangeForwarder extends DataSetObserver {
 

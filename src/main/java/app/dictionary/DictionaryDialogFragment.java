@@ -40,7 +40,7 @@ public class DictionaryDialogFragment extends DialogFragment {
 
   @Override
   public final Dialog onCreateDialog(Bundle savedInstanceState) {
-    // listener stays null unless it was set or u is a DictionaryListFragment.
+    // listener stays null unless it was set or the parent fragment is a DictionaryListFragment.
     if (listener == null) {
       androidx.fragment.app.Fragment parent = getParentFragment();
       if (parent instanceof DictionaryListFragment)

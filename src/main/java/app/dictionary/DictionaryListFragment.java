@@ -204,7 +204,7 @@ public class DictionaryListFragment extends BaseFragment {
 
     /**
      * Selects a dictionary and, inside the manager screen, opens its editor. When nothing is
-     * selected, the content pane is reset unless contentFragment.p() is true.
+     * selected, the content pane is reset unless contentFragment.isAdded() is true.
      */
     public final void selectIndex(int index) {
         selectAt(index);

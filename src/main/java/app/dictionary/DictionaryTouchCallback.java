@@ -4,7 +4,7 @@ import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
 /**
- * Holds the owning list fragment; the inherited field a starts at -1.
+ * Holds the owning list fragment.
  */
 public final class DictionaryTouchCallback extends ItemTouchHelper.Callback {
     public final DictionaryListFragment fragment;

@@ -101,7 +101,7 @@ public class EditorFragment extends ListFragment implements dict.SearchTextListe
         } catch (InvalidParameterException e) {
           Logger.log(6, this, e.toString());
         }
-        // adapter stays null when G is null, and updateButtons and E then do nothing.
+        // adapter stays null when getView() is null, and updateButtons and onPause then do nothing.
         adapter = new DictionaryAdapter(getView().getContext(), dictionary);
         adapter.registerDataSetObserver(new ChangeForwarder(2, this));
         setListAdapter(adapter);
