@@ -40,7 +40,7 @@ import org.json.JSONException;
  * items.
  */
 public class DictionaryListFragment extends BaseFragment {
-    public final CaseInsensitiveTable manager = CaseInsensitiveTable.INSTANCE;
+    public final DictionaryStore manager = DictionaryStore.INSTANCE;
     public ItemTouchHelper touchHelper;
     public ActionMode actionMode;
     public RecyclerView recyclerView;
@@ -62,10 +62,10 @@ public class DictionaryListFragment extends BaseFragment {
                 File file = dict.file;
                 // The confirm dialog shows the file name, or an empty name when the dictionary has
                 // no file.
-                Logger.showConfirmDialog(getActivity(), message, file == null ? "" : file.getName(), new DialogClickListener2(this, dict, 0));
+                Logger.showConfirmDialog(getActivity(), message, file == null ? "" : file.getName(), new FragmentDialogClickListener(this, dict, 0));
             }
         } else if (id == R.id.menu_selectDictionary) {
-            DictionaryAdapter2 listAdapter = (DictionaryAdapter2) recyclerView.getAdapter();
+            DictionaryListAdapter listAdapter = (DictionaryListAdapter) recyclerView.getAdapter();
             // With no adapter there are no rows to select, but the item still counts as handled.
             if (listAdapter == null) {
                 return true;
@@ -102,7 +102,7 @@ public class DictionaryListFragment extends BaseFragment {
         }
         // The adapter keeps the manager's own list rather than a copy, so changes to
         // manager.dictionaries appear once the rows are refreshed.
-        recyclerView.setAdapter(new DictionaryAdapter2(manager.dictionaries, this, touchHelper));
+        recyclerView.setAdapter(new DictionaryListAdapter(manager.dictionaries, this, touchHelper));
         updateSubtitle();
     }
 
@@ -204,7 +204,7 @@ public class DictionaryListFragment extends BaseFragment {
 
     /**
      * Selects a dictionary and, inside the manager screen, opens its editor. When nothing is
-     * selected, the content pane is reset unless contentFragment.p() is true.
+     * selected, the content pane is reset unless contentFragment.isAdded() is true.
      */
     public final void selectIndex(int index) {
         selectAt(index);
@@ -213,7 +213,7 @@ public class DictionaryListFragment extends BaseFragment {
         if (parent instanceof DictionaryManagerFragment) {
             DictionaryManagerFragment managerFragment = (DictionaryManagerFragment) parent;
             // The same table as manager, so a null selection gives -1.
-            int i = CaseInsensitiveTable.INSTANCE.indexOf(selected);
+            int i = DictionaryStore.INSTANCE.indexOf(selected);
             if (i == -1) {
                 if (!managerFragment.contentFragment.isAdded()) {
                     managerFragment.showContent();
@@ -251,7 +251,7 @@ public class DictionaryListFragment extends BaseFragment {
 
     public final void refreshList() {
         // Refreshes the rows, saves the list and updates the subtitle.
-        DictionaryAdapter2 adapter = (DictionaryAdapter2) recyclerView.getAdapter();
+        DictionaryListAdapter adapter = (DictionaryListAdapter) recyclerView.getAdapter();
         if (adapter != null) {
             adapter.notifyDataSetChanged();
         }

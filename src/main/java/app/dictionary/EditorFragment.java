@@ -34,7 +34,7 @@ import java.util.Set;
 
 /**
  * Edits the dictionary picked by the "dictionaryIndex" argument from
- * CaseInsensitiveTable.INSTANCE.dictionaries, and saves it in E.
+ * DictionaryStore.INSTANCE.dictionaries, and saves it in onPause.
  */
 public class EditorFragment extends ListFragment implements dict.SearchTextListener {
   public Button kanaButton;
@@ -43,9 +43,9 @@ public class EditorFragment extends ListFragment implements dict.SearchTextListe
   public DictionaryAdapter adapter;
   public Button addButton;
   /**
-   * Initialized in u and released in B.
+   * Initialized in onAttach and released in onDetach.
    */
-  public final TextToSpeechManager hirer = new TextToSpeechManager();
+  public final TextToSpeechManager tts = new TextToSpeechManager();
   /**
    * One watcher is shared by both fields, so editing either one refreshes the buttons.
    */
@@ -91,17 +91,17 @@ public class EditorFragment extends ListFragment implements dict.SearchTextListe
     if (getArguments() != null) {  // arguments
       int index = getArguments().getInt("dictionaryIndex", 0);
       // The index defaults to 0; an index out of range throws.
-      final Dictionary dictionary = (Dictionary) CaseInsensitiveTable.INSTANCE.dictionaries.get(index);
+      final Dictionary dictionary = (Dictionary) DictionaryStore.INSTANCE.dictionaries.get(index);
       if (getView() != null) {  // mView
         try {
           Locale locale = dictionary.locale;
           // An InvalidParameterException from setLanguage is logged and the editor still opens.
           if (locale != null)
-            hirer.setLanguage(locale);
+            tts.setLanguage(locale);
         } catch (InvalidParameterException e) {
           Logger.log(6, this, e.toString());
         }
-        // adapter stays null when G is null, and updateButtons and E then do nothing.
+        // adapter stays null when getView() is null, and updateButtons and onPause then do nothing.
         adapter = new DictionaryAdapter(getView().getContext(), dictionary);
         adapter.registerDataSetObserver(new ChangeForwarder(2, this));
         setListAdapter(adapter);
@@ -128,13 +128,13 @@ public class EditorFragment extends ListFragment implements dict.SearchTextListe
   @Override
   public final void onAttach(Context context) {
     super.onAttach(context);
-    hirer.init(context);
+    tts.init(context);
   }
 
   @Override
   public final void onDetach() {
     super.onDetach();
-    hirer.release();
+    tts.release();
   }
 
   @Override

@@ -17,7 +17,7 @@ import android.widget.Toast;
 import com.priretec.book.Book;
 import com.priretec.book.Chapter;
 
-import app.dictionary.DialogClickListener2;
+import app.dictionary.FragmentDialogClickListener;
 import app.dictionary.DictionaryManager;
 import app.listener.SplitTitleViewClickListener;
 import app.listener.ViewState;
@@ -307,7 +307,7 @@ public abstract class ReaderFragmentBase extends BookPlayerBase {
 
     @Override
     public final int getCurrentChapter() {
-        return ((BookLocation) bookSession.bookmark.content).end;
+        return ((BookLocation) bookSession.bookmark.content).chapter;
     }
 
     @Override
@@ -366,8 +366,8 @@ public abstract class ReaderFragmentBase extends BookPlayerBase {
         if (chapter >= 0 && chapter < currentBook.b()) {
             try {
                 BookLocation position = (BookLocation) bookSession.bookmark.content;
-                position.end = chapter;
-                position.level = -1;
+                position.chapter = chapter;
+                position.verse = -1;
                 bookSession.bookData = bookSession.loadBookData(getHostActivity(), bookSession.currentBook(), chapter);
 
                 // point the reader at the sentences of the new chapter
@@ -488,7 +488,7 @@ public abstract class ReaderFragmentBase extends BookPlayerBase {
                 .setNegativeButton(android.R.string.cancel, null)
                 .setSingleChoiceItems(items.toArray(new CharSequence[0]),
                         defaultItem,
-                        new DialogClickListener2(this, items, 1))
+                        new FragmentDialogClickListener(this, items, 1))
                 .create();
         alertDialog.show();
     }

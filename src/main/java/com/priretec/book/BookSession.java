@@ -117,10 +117,10 @@ public class BookSession
     {
         if (currentBook() == primaryBook)
         {
-            return primaryDictionaries.normalize(word, locale, ((BookSettings) primaryBook.b).flags);
+            return primaryDictionaries.normalize(word, locale, ((BookSettings) primaryBook.b).classical);
         } else
         {
-            return secondaryDictionaries.normalize(word, locale, ((BookSettings) secondaryBook.b).flags);
+            return secondaryDictionaries.normalize(word, locale, ((BookSettings) secondaryBook.b).classical);
         }
     }
 
@@ -499,7 +499,7 @@ public class BookSession
         try
         {
             Bookmark bookmark2 = Bookmark.parse(pref.getString(bookmarkKey(), null));
-            int key = ((BookLocation)bookmark2.content).start;
+            int key = ((BookLocation)bookmark2.content).bookId;
             if (key == 0)
             {
                 pref.edit().remove("bookmark").apply();
@@ -511,14 +511,14 @@ public class BookSession
                 Logger.log(Log.ERROR, this, "bookmark:" + bookmarkKey() + " " + this.bookmark.toString());//debug
             }
             final BookLocation loc = (BookLocation)bookmark2.content;
-            if (loc.start < 0)
+            if (loc.bookId < 0)
             {
-                selectPosition(loc.start, 0, -1);
+                selectPosition(loc.bookId, 0, -1);
             }
             else
             {
-                selectPosition(loc.start, loc.end, loc.level);
-                Logger.log(Log.ERROR, this, "setBookmark:" + ((BookLocation)bookmark2.content).start + " " + bookmark2);//debug
+                selectPosition(loc.bookId, loc.chapter, loc.verse);
+                Logger.log(Log.ERROR, this, "setBookmark:" + ((BookLocation)bookmark2.content).bookId + " " + bookmark2);//debug
             }
         } catch (InvalidParameterSpecException | IllegalStateException | NumberFormatException ex)
         {

@@ -5,6 +5,8 @@ import android.media.MediaPlayer;
 import android.util.SparseArray;
 import android.widget.Toast;
 
+import com.priretec.constitution.R;
+
 import host.HostActivity;
 import player.AudioPlayer;
 import player.PlaybackThread;
@@ -418,7 +420,7 @@ public final class BookSpeechReader {
         if (null != view) {
             BookPlayerBase bookReader = (BookPlayerBase) ((ReaderController) view).reader;
             if (bookReader.isAdded()) {
-                bookReader.playPauseButton.setImageResource(2131165471);
+                bookReader.playPauseButton.setImageResource(R.drawable.ic_stop);
                 bookReader.playPauseButton.setTag("Pause");
             }
         }
