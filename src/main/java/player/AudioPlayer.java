@@ -12,8 +12,6 @@ import android.os.Message;
 import android.util.Log;
 import android.webkit.URLUtil;
 
-import androidx.appcompat.widget.m0_2;
-
 import app.util.Logger;
 
 import com.priretec.book.BookSpeechReader;
@@ -165,8 +163,8 @@ public final class AudioPlayer
     public final void setRate(float f) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             try {
-                PlaybackParams params = m0_2.b();
-                m0_2.f(params, f);
+                PlaybackParams params = new PlaybackParams();
+                params.setSpeed(f);
                 this.mediaPlayer.setPlaybackParams(params);
                 this.rate = f;
             } catch (IllegalStateException e) {

@@ -5,7 +5,6 @@ import android.media.PlaybackParams;
 import android.os.Build;
 import android.util.Log;
 
-import androidx.appcompat.widget.m0_2;
 
 import app.util.Logger;
 
@@ -86,8 +85,8 @@ public final class PlaybackThread extends Thread {
                 final MediaPlayer mediaPlayer = audioPlayer.mediaPlayer;
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     try {
-                        PlaybackParams params = m0_2.b();
-                        m0_2.j(params, speedTmp);
+                        PlaybackParams params = new PlaybackParams();
+                        params.setPitch(speedTmp);
                         mediaPlayer.setPlaybackParams(params);
                         audioPlayer.fallbackRate = speedTmp;
                     } catch (IllegalStateException e) {
