@@ -12,7 +12,7 @@ import player.AudioPlayer;
 import player.PlaybackThread;
 import player.TimerPlayer;
 import app.reader2.BookPlayerBase;
-import ruby.NodeAccessBase;
+import ruby.KanjiTables;
 import app.tts.AbstractTextToSpeech;
 import app.tts.TextToSpeechManager;
 import ui.ReaderController;
@@ -262,23 +262,23 @@ public final class BookSpeechReader {
                 } else {
                     // The table is built and sorted once, on first use, because binarySearch needs
                     // sorted input.
-                    if (NodeAccessBase.sortedKanji == null) {
+                    if (KanjiTables.sortedKanji == null) {
                         String numFuriganaStart = "\u4e0b\u6b62\u4e4b\u7528\u4f55\u753a\u4e0e\u5148\u591c\u6765\u904e\u967d\u8fd1\u8105\u5e2f\u5ba3\u4e8b\u7fa4\u796d\u6709\u6e80\u907a\u7114\u79c1\u779e\u66e9\u637b\u53d7\u6b32\u846c\u7686\u9014\u5b58\u7d66\u5687\u78ba\u9042\u8c8c\u6545\u5229\u559c\u70ba\u66f4\u53ca\u5747\u5177\u65b0\u60df\u82e5\u975e\u63b2\u4ed8\u80fd\u5145";
-                        NodeAccessBase.sortedKanji = numFuriganaStart.toCharArray();
-                        Arrays.sort(NodeAccessBase.sortedKanji);
+                        KanjiTables.sortedKanji = numFuriganaStart.toCharArray();
+                        Arrays.sort(KanjiTables.sortedKanji);
                     }
                     // For a one-character base found in the sorted table, the reading is used as
                     // is, with no katakana conversion.
-                    if (1 == base.length() && Arrays.binarySearch(NodeAccessBase.sortedKanji, base.charAt(0)) >= 0) {
-                        armed = NodeAccessBase.readingBetween(text, start + 1, end);
+                    if (1 == base.length() && Arrays.binarySearch(KanjiTables.sortedKanji, base.charAt(0)) >= 0) {
+                        armed = KanjiTables.readingBetween(text, start + 1, end);
                     } else {
-                        if (NodeAccessBase.kanjiSet == null) {
+                        if (KanjiTables.kanjiSet == null) {
                             String numFuriganaStart = "\u4e0a\u51fa\u4eba\u5165\u5c71\u6728\u5ddd\u5927\u6b62\u540d\u4eca\u65e5\u5e74\u751f\u6708\u76ee\u529b\u4e2d\u5fc3\u6b20\u5929\u7a7a\u5c0f\u5185\u5207\u5411\u6765\u884c\u4f4d\u89d2\u5206\u7389\u97f3\u8a00\u9577\u5bbf\u8cbb\u7740\u82b1\u69d8\u77f3\u5f53\u53f0\u4e73\u8cea\u6df1\u65b9\u76f2\u614e\u95a2\u63cf\u7269\u6240\u5b9f\u771f\u5e30\u76d7\u7e01\u65ad\u6012\u6642\u8efd\u7d42\u7891\u4ed6\u5370\u5f8c\u958b\u89e6\u7267\u4fdd\u516c\u5bb6\u5916\u9264\u7372\u662f\u4ec7\u5ea6\u82b3\u8f9b\u67c4\u985e\u8233\u9f13\u7b49\u6027\u6226\u508d\u6f54\u51e6\u5c31\u623f\u8457\u76f4\u6211\u5be9\u8877\u8ed2\u7559\u5426\u9054\u5728\u5751\u9664\u9762\u512a\u5be9\u96e3\u8a33\u51e6\u6d9c\u5146\u5cf6\u5b54\u5dfb\u5024\u9063\u907a\u65bc\u677f\u6c11\u5263\u9000\u521d\u5f3e\u7db1\u92fc\u5f62\u6e90\u708e\u667a\u66f8\u52c7\u5668\u76f8\u7ba1\u7cde\u6ed3\u964d\u7fa9\u91ce\u9053\u7551\u907f\u52dd\u8efd\u8005\u6e56\u4f9b\u5149\u91d1\u8fba\u9593\u6c5a\u89e3\u653e\u62b1\u57fa\u8a69\u7363\u8d77\u9020\u53ec\u9aa8\u76bf\u8eca\u5b50\u5208\u8239\u5b6b\u9732\u622f\u4ee3\u7523\u547d\u75c5\u5009\u4e92\u5e8a\u5074\u541b\u52d9\u676f\u90fd\u98a8\u9670\u6ce8\u9999\u984d\u9053\u96c4\u96cc\u7aef\u8015\u675f\u91c8\u7167\u4e16\u5c0a\u4f0f\u56de\u9ed9\u6557\u4e3b\u795e\u8056\u7f6a\u679c\u6559\u7948\u7a2e\u4f7f\u6551\u5831\u74b0\u7bc0\u99d2\u6458\u8a87\u61f2\u6570\u76db\u6cb9\u5ba4\u5bb4\u6a5f\u8def\u7db2\u5fb4\u5f97\u696d\u5e78\u5024\u5b54\u8a33\u80f8\u719f\u61a4\u732e\u6697\u77ac\u6065\u982d\u5cb8\u982d\u5fb4\u9a13\u5faa\u5bb3\u6f45\u673d\u61fc\u5026\u798d\u968f\u509a\u8cb6\u6d9c\u986f\u61ab\u88e1\u530d\u8b4f\u733e\u7b9d\u6696\u981a\u71d4\u5b9a\u773c\u6851";
-                            NodeAccessBase.kanjiSet = new HashSet<Character>();
+                            KanjiTables.kanjiSet = new HashSet<Character>();
                             int j = 0;
                             // Only the first 272 characters of the string go into the set.
                             while (j < 272) {
-                                NodeAccessBase.kanjiSet.add(numFuriganaStart.charAt(j));
+                                KanjiTables.kanjiSet.add(numFuriganaStart.charAt(j));
                                 ++j;
                             }
                         }
@@ -309,7 +309,7 @@ public final class BookSpeechReader {
                                 // set, a two-character base ending in 々 or 日 (or 日数), or a longer
                                 // base with 々 from index 2 on.
                                 if (base.length() == 1) {
-                                    allowKanji = NodeAccessBase.kanjiSet.contains(first);
+                                    allowKanji = KanjiTables.kanjiSet.contains(first);
                                 } else if (2 == base.length()) {
                                     char second = base.charAt(1);
                                     allowKanji = ('\u65e5' == first && '\u6570' == second)
@@ -327,7 +327,7 @@ public final class BookSpeechReader {
                         // A reading that starts with a space is always used. Otherwise armed stays
                         // empty and the base text is kept.
                         if (allowKanji || ' ' == text.charAt(start + 1)) {
-                            armed = NodeAccessBase.readingBetween(text, start + 1, end);
+                            armed = KanjiTables.readingBetween(text, start + 1, end);
                             armed = TextUtil.toKatakana(armed, true);
                         } else {
                             armed = "";

@@ -5,7 +5,7 @@ import java.util.HashSet;
 /**
  * The kanji tables that decide when a ruby reading is spoken, built on first use.
  */
-public final class NodeAccessBase {
+public final class KanjiTables {
     public static char[] sortedKanji;
     public static HashSet<Character> kanjiSet;
 
