@@ -10,7 +10,7 @@ import android.widget.Toast;
 import app.dictionary.DictionaryManager;
 import app.dictionary.RegexTable;
 import app.dictionary.TrieTable;
-import markup.NodeAccessBase;
+import markup.MarkupText;
 import app.util.Logger;
 
 import java.io.ByteArrayOutputStream;
@@ -281,7 +281,7 @@ public class BookSession
             final Sentence secondarySentence = loadedContent.p(location, Locale.US);
             if (primarySentence != null && secondarySentence != null)
             {
-                textBuffer.append(NodeAccessBase.toPlainText(primarySentence.text).trim()).append('\n');
+                textBuffer.append(MarkupText.toPlainText(primarySentence.text).trim()).append('\n');
                 textBuffer.append(secondarySentence.text.trim()).append('\n');
             }
 

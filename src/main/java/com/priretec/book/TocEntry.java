@@ -26,7 +26,7 @@ public final class TocEntry {
 
     /** The text as shown in lists, without ruby readings and tags. */
     public static String toDisplayText(String text) {
-        return markup.NodeAccessBase.toPlainText(text);
+        return markup.MarkupText.toPlainText(text);
     }
 
     public TocEntry() {
