@@ -15,7 +15,7 @@ public final class SystemUiListener implements View.OnSystemUiVisibilityChangeLi
 
     @Override
     public final void onSystemUiVisibilityChange(int visibility) {
-        if (NodeAccessBase.fullScreen && (visibility & View.SYSTEM_UI_FLAG_FULLSCREEN) == 0) {
+        if (DisplayState.fullScreen && (visibility & View.SYSTEM_UI_FLAG_FULLSCREEN) == 0) {
             // immersive sticky full screen flags
             window.getDecorView().setSystemUiVisibility(5894);
         }

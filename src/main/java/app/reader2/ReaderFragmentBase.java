@@ -118,7 +118,7 @@ public abstract class ReaderFragmentBase extends BookPlayerBase {
             sharedPreferenceEditor1.putInt("playMode", PlayModes.ordinal(repeatMode));
             sharedPreferenceEditor1.putBoolean("ttsNotInstalledNeverAskAgain", wasPlaying);
             sharedPreferenceEditor1.putBoolean("nightMode", nightMode);
-            sharedPreferenceEditor1.putBoolean("fullScreenMode", display.NodeAccessBase.fullScreen);
+            sharedPreferenceEditor1.putBoolean("fullScreenMode", display.DisplayState.fullScreen);
             sharedPreferenceEditor1.putInt("audioSpeed", seekBar.getProgress());
             sharedPreferenceEditor1.putBoolean("audioMuted", (Boolean) muteButton.getTag());
             sharedPreferenceEditor1.apply();

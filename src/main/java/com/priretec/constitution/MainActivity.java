@@ -50,7 +50,7 @@ import app.dictionary.DictionaryStore;
 import dict.SearchTextListener;
 import app.dictionary.TrieTable;
 
-import display.NodeAccessBase;
+import display.DisplayState;
 import display.SystemUiListener;
 
 import ui.DrawerStateListener;
@@ -146,10 +146,10 @@ public class MainActivity extends HostActivity implements ReaderListener, Playba
 		if (bookReaderFragment != null && bookReaderFragment.getContext() != null) {
 			final Window window = getWindow();
 
-			if (enter && NodeAccessBase.fullScreen) {
+			if (enter && DisplayState.fullScreen) {
 				// immersive sticky full screen flags
 				window.getDecorView().setSystemUiVisibility(5894);
-				NodeAccessBase.fullScreen = true;
+				DisplayState.fullScreen = true;
 			}
 		}
 	}
@@ -235,7 +235,7 @@ public class MainActivity extends HostActivity implements ReaderListener, Playba
 		drawerLayout.findViewById(R.id.menu_open_file).setOnClickListener(new MenuClickListener(this, 5));
 
 		fullScreenSwitch = drawerView.findViewById(R.id.fullScreenSwitch);
-		fullScreenSwitch.setChecked(NodeAccessBase.fullScreen);
+		fullScreenSwitch.setChecked(DisplayState.fullScreen);
 		fullScreenSwitch.setOnClickListener(new MenuClickListener(this, 4));
 
 		final SwitchCompat pausedSwitch = drawerView.findViewById(R.id.onPauseSwitch);
@@ -499,7 +499,7 @@ public class MainActivity extends HostActivity implements ReaderListener, Playba
 		final SharedPreferences preferences = getPreferences(MODE_PRIVATE);
 
 		final SharedPreferences.Editor editor = preferences.edit();
-		editor.putBoolean("fullScreenMode", NodeAccessBase.fullScreen);
+		editor.putBoolean("fullScreenMode", DisplayState.fullScreen);
 		editor.apply();
 		// Runs last, so isResumed stays true until state is saved.
 		setPaused();
@@ -515,7 +515,7 @@ public class MainActivity extends HostActivity implements ReaderListener, Playba
 		final boolean bd = preferences.getBoolean("fullScreenMode", false);
 		// Toggles only on a mismatch, because toggleFullScreen flips the current state rather than
 		// setting it.
-		if (NodeAccessBase.fullScreen != bd) {
+		if (DisplayState.fullScreen != bd) {
 			toggleFullScreen();
 		}
 	}
@@ -535,22 +535,22 @@ public class MainActivity extends HostActivity implements ReaderListener, Playba
 	public final void toggleFullScreen() {
 		final Window window = getWindow();
 
-		if (NodeAccessBase.fullScreen) {
+		if (DisplayState.fullScreen) {
 			final View decorView = window.getDecorView();
-			NodeAccessBase.fullScreen = false;
+			DisplayState.fullScreen = false;
 			// layout stable only
 			decorView.setSystemUiVisibility(256);
 		} else {
 			// immersive sticky full screen flags
 			window.getDecorView().setSystemUiVisibility(5894);
-			NodeAccessBase.fullScreen = true;
+			DisplayState.fullScreen = true;
 		}
 
 		if (fullScreenSwitch != null) {
-			fullScreenSwitch.setChecked(NodeAccessBase.fullScreen);
+			fullScreenSwitch.setChecked(DisplayState.fullScreen);
 
 			final Window currentWindow = getWindow();
-			final boolean fullScreen = NodeAccessBase.fullScreen;
+			final boolean fullScreen = DisplayState.fullScreen;
 			final View decorView = currentWindow.getDecorView();
 			// The listener is attached only in full screen mode and only once the switch exists.
 			if (!fullScreen) {

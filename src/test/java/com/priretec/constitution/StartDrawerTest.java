@@ -17,7 +17,7 @@ import android.widget.TextView;
 import androidx.core.view.GravityCompat;
 
 import app.dialog.HtmlDialogFragment;
-import display.NodeAccessBase;
+import display.DisplayState;
 
 import org.junit.After;
 import org.junit.Test;
@@ -33,7 +33,7 @@ public class StartDrawerTest {
 
     @After
     public void leaveFullScreen() {
-        NodeAccessBase.fullScreen = false;
+        DisplayState.fullScreen = false;
     }
 
     static AppDriver withDrawerOpen() {
@@ -96,7 +96,7 @@ public class StartDrawerTest {
         assertEquals(5894, app.activity.getWindow().getDecorView().getSystemUiVisibility());
 
         app.controller.pause().stop().destroy();
-        NodeAccessBase.fullScreen = false; // as a new process starts
+        DisplayState.fullScreen = false; // as a new process starts
         AppDriver again = new AppDriver();
         View decor = again.activity.getWindow().getDecorView();
         assertEquals(5894, decor.getSystemUiVisibility());
@@ -104,7 +104,7 @@ public class StartDrawerTest {
 
         click(again, R.id.fullScreenSwitch);
         assertEquals(256, decor.getSystemUiVisibility());
-        assertFalse(NodeAccessBase.fullScreen);
+        assertFalse(DisplayState.fullScreen);
     }
 
     @Test

@@ -3,7 +3,7 @@ package display;
 /**
  * Display state shared by the activity and the reader.
  */
-public final class NodeAccessBase {
+public final class DisplayState {
     /** Whether the immersive full screen mode is on. */
     public static boolean fullScreen;
 }
