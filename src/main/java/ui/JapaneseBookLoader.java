@@ -34,7 +34,7 @@ public final class JapaneseBookLoader extends BookSession {
         loader.swapped = TextUtil.isSameLocale(Locale.JAPANESE, Locale.getDefault());
 
         // If the app is using Japanese locale, switch the book data as well.
-        if (loader.swapped) loader.bookData.v();
+        if (loader.swapped) loader.bookData.swapLocales();
 
         INSTANCE = loader;
     }
@@ -45,12 +45,12 @@ public final class JapaneseBookLoader extends BookSession {
      */
     @Override
     public final Chapter loadBookData(Context context, Book book, int chapter) throws IOException, ParserConfigurationException, SAXException {
-        // Each loaded chapter gets the same v() call as the shared bookData, so both follow
+        // Each loaded chapter gets the same swapLocales() call as the shared bookData, so both follow
         // swapped.
         Chapter chapterData = super.loadBookData(context, book, chapter);
 
         // If the Japanese locale is being used, switch the loaded data.
-        if (this.swapped) chapterData.v();
+        if (this.swapped) chapterData.swapLocales();
         return chapterData;
     }
 }

@@ -61,8 +61,8 @@ public class JapaneseBookLoaderTest {
     @Test
     public void loadBookGivesTwoBooksOfTheSameChapters() {
         Book primary = loader.primaryBook, secondary = loader.secondaryBook;
-        assertEquals(3, primary.b());
-        assertEquals(3, secondary.b());
+        assertEquals(3, primary.chapterCount());
+        assertEquals(3, secondary.chapterCount());
         assertEquals(1, primary.a);
         assertEquals("第二章　国民の権利", title(primary, 1));
         assertEquals("CHAPTER II. RIGHTS OF THE PEOPLE", title(secondary, 1));
@@ -104,9 +104,9 @@ public class JapaneseBookLoaderTest {
         // The chapter with audio names its asset and gives the cues of its paragraphs.
         Chapter withAudio = loader.loadBookData(context, loader.currentBook(), 2);
         assertEquals("audio/constitution_03.wav", withAudio.a);
-        assertEquals(2000, withAudio.m(1));
-        assertEquals(2, withAudio.f(0, 1).length);
-        assertEquals(1000, withAudio.f(0, 1)[1].x);
+        assertEquals(2000, withAudio.endTime(1));
+        assertEquals(2, withAudio.cues(0, 1).length);
+        assertEquals(1000, withAudio.cues(0, 1)[1].x);
         assertEquals(16044, context.getAssets().openFd("audio/constitution_03.wav").getLength());
 
         // Showing the English book loads its own files, whose <sentence> is English.

@@ -363,7 +363,7 @@ public abstract class ReaderFragmentBase extends BookPlayerBase {
             return false;
         }
 
-        if (chapter >= 0 && chapter < currentBook.b()) {
+        if (chapter >= 0 && chapter < currentBook.chapterCount()) {
             try {
                 BookLocation position = (BookLocation) bookSession.bookmark.content;
                 position.chapter = chapter;
@@ -593,7 +593,7 @@ public abstract class ReaderFragmentBase extends BookPlayerBase {
         String chapterTitle = TocEntry.stripChapterPrefix(((ZipEntryIndex) currentBook.c).getEntry(currentChapterIndex).title);
         splitPane.setTitle(chapterTitle);
         chapterTitle = String.format(Locale.ENGLISH, "%2d<small>/%2d</small>:%2d<small>/%2d</small>",
-                currentChapterIndex + 1, currentBook.b(), book.currentIndex + 1, book.getSentenceCount());
+                currentChapterIndex + 1, currentBook.chapterCount(), book.currentIndex + 1, book.getSentenceCount());
         splitPane.setSubTitle(chapterTitle);
     }
 

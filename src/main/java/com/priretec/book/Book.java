@@ -35,7 +35,7 @@ public final class Book {
     }
 
     /** The chapter count. */
-    public int b() {
+    public int chapterCount() {
         return ((ZipEntryIndex) c).entries.size();
     }
 }

@@ -212,7 +212,7 @@ public class BookSession
         final Chapter data = new Chapter();
         try (ZipInputStream zipStream = openBookZip(context, bookFile, ((ZipEntryIndex) document.c).getEntry(chapter).content))
         {
-            data.r(zipStream);
+            data.load(zipStream);
 
             final Locale newLocale1 = (Locale) ((BookSettings) primaryBook.b).locale;
             // Only update the locale if there is actually a defined locale.
@@ -371,9 +371,9 @@ public class BookSession
         ((BookSettings) secondaryBook.b).altName = (String) ((BookSettings) primaryBook.b).name;
 
         // Configure TOC labels.
-        if (primaryBook.b() == secondaryBook.b())
+        if (primaryBook.chapterCount() == secondaryBook.chapterCount())
         {
-            for (int i = 0; i < primaryBook.b(); ++i)
+            for (int i = 0; i < primaryBook.chapterCount(); ++i)
             {
                 ((ZipEntryIndex) primaryBook.c).getEntry(i).label = ((ZipEntryIndex) secondaryBook.c).getEntry(i).title;
                 ((ZipEntryIndex) secondaryBook.c).getEntry(i).label = ((ZipEntryIndex) primaryBook.c).getEntry(i).title;
@@ -555,9 +555,9 @@ public class BookSession
             throw new IllegalStateException("Couldn't select the book because book is null.");
         }
 
-        if (section >= currentDocument.b())
+        if (section >= currentDocument.chapterCount())
         {
-            Logger.log(Log.ERROR, this, "Ignore: Chapter index is out of bounds exception." + section + " >= " + currentDocument.b());
+            Logger.log(Log.ERROR, this, "Ignore: Chapter index is out of bounds exception." + section + " >= " + currentDocument.chapterCount());
             section = 0;
             level = -1;
         }
@@ -580,7 +580,7 @@ public class BookSession
         if (bookData != null)
         {
             // swap locale
-            bookData.v();
+            bookData.swapLocales();
             Logger.log(Log.ERROR, this, ((Locale) bookData.b).toString());
             Logger.log(Log.ERROR, this, ((Locale) bookData.c).toString());
         }

@@ -467,10 +467,10 @@ public final class BookSpeechReader {
         // A missing start sentence counts as time 0.
         int start = (null == sentence) ? 0 : sentence.startTime;
         if (start < 0) return false;
-        if (start >= sentences.m(Math.min(endSentence, getSentenceCount() - 1)))
+        if (start >= sentences.endTime(Math.min(endSentence, getSentenceCount() - 1)))
             return false;
         try {
-            Point[] cues = sentences.f(startSentence, endSentence);
+            Point[] cues = sentences.cues(startSentence, endSentence);
             sentencePlayer.setCues(cues);
             sentencePlayer.load(activity, text);
             // Speech is stopped after loading so that the audio player is the only source.

@@ -31,7 +31,7 @@ public final class Chapter {
     public Object d = new ArrayList<SubtitleParser>();
 
     /** Reads the chapter from the zip entry the stream stands at. */
-    public void r(ZipInputStream in) throws IOException, ParserConfigurationException, SAXException {
+    public void load(ZipInputStream in) throws IOException, ParserConfigurationException, SAXException {
         Element chapter = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(in).getDocumentElement();
         a = chapter.getAttribute("audio");
         ArrayList<SubtitleParser> paragraphs = new ArrayList<>();
@@ -74,13 +74,13 @@ public final class Chapter {
     }
 
     /** The end time in ms of paragraph i's sentence, -1 without one. */
-    public int m(int i) {
+    public int endTime(int i) {
         Sentence sentence = o(i);
         return sentence == null ? -1 : sentence.endTime;
     }
 
     /** The (start, end) times of the sentences of paragraphs s to e. */
-    public Point[] f(int s, int e) {
+    public Point[] cues(int s, int e) {
         ArrayList<Point> cues = new ArrayList<>();
         for (int i = s; i <= e; i++) {
             Sentence sentence = o(i);
@@ -90,7 +90,7 @@ public final class Chapter {
     }
 
     /** Swaps the two locales. */
-    public void v() {
+    public void swapLocales() {
         Object locale = b;
         b = c;
         c = locale;

@@ -33,7 +33,7 @@ public class SearchFragment extends app.reader2.SearchFragment
 			// US, anything higher selects Japanese. That locale picks the verse text for every
 			// book.
 			Locale locale = inputStr.charAt(0) <= 128 ? Locale.US : Locale.JAPANESE;
-			for (int bookIndex = 0; bookIndex < bookInfo.b(); bookIndex++)
+			for (int bookIndex = 0; bookIndex < bookInfo.chapterCount(); bookIndex++)
 			{
 				try
 				{

@@ -82,7 +82,7 @@ public class Launcher {
         System.out.println("Toolbar items: " + menuTitles(app.activity.toolbar.getMenu()));
         System.out.println("Reader title: " + reader.splitPane.getTitle()
                 + "  " + reader.splitPane.subTitleView.getText());
-        System.out.println("Chapters: " + reader.currentBook.b());
+        System.out.println("Chapters: " + reader.currentBook.chapterCount());
         String page = PageRecorder.documentOf(reader.pageView);
         System.out.println("Verses sent to the page:");
         for (String verse : page.split("<span class='verse_text' ")) {
